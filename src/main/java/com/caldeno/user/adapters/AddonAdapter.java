@@ -1,0 +1,152 @@
+package com.caldeno.user.adapters;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.SimpleAdapter;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+
+import com.caldeno.user.PreferenceUtilities;
+import com.caldeno.user.R;
+
+import java.text.NumberFormat;
+import java.util.Currency;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Rows are either group headers or selectable addons. mData is kept so fields outside the from/to
+ * binding can be read.
+ */
+public class AddonAdapter extends SimpleAdapter{
+
+    public List<? extends Map<String, String>> mData;
+    Context mContext;
+
+    public AddonAdapter(Context context, List<? extends Map<String, String>> data,
+                        int resource, String[] from, int[] to) {
+        super(context, data, resource, from, to);
+
+        mData = data;
+        mContext = context;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent){
+
+        View v = super.getView(position, convertView, parent);
+
+        String isHeader = mData.get(position).get("id");
+        String equalTo = (String) mData.get(position).get("name");
+
+        TextView caloriesView = (TextView) v.findViewById(R.id.textViewAddonCalories);
+
+        // A row is a header only when "id" and "name" are the same String object. Equal but
+        // separate strings are treated as an addon row.
+        if(isHeader == equalTo){
+            int finalColor = ContextCompat.getColor(mContext, R.color.colorGrey);
+
+            ((TextView) v.findViewById(R.id.textViewAddonName)).setTextColor(finalColor);
+
+                finalColor = ContextCompat.getColor(mContext, R.color.colorGrey);
+
+                ((TextView) v.findViewById(R.id.textViewAddonPrice)).setTextColor(finalColor);
+                ((TextView) v.findViewById(R.id.textViewAddonPrice)).setVisibility(View.INVISIBLE);
+
+                ((ImageView) v.findViewById(R.id.imageViewAddonCheck)).setVisibility(View.INVISIBLE);
+
+            // Row views are recycled, so each branch resets the colours, visibility and background
+            // that the other branch may have changed.
+            v.setBackgroundColor(v.getResources().getColor(R.color.colorBackgroundRowHeader));
+
+            caloriesView.setVisibility(View.GONE);
+
+        }else {
+            String price = mData.get(position).get("price");
+
+            if (price != null) {
+                if (price.trim().length() > 0) {
+
+                    // Price is a number of cents given as text. A null or blank price leaves the
+                    // price view untouched, and zero shows an empty price. For example, "150"
+                    // shows as "+1.50" in the chosen currency.
+                    Float price_ = Float.parseFloat(price);
+                    TextView textViewPrice = (TextView) v.findViewById(R.id.textViewAddonPrice);
+                    if (price_ != 0) {
+
+                        NumberFormat format = NumberFormat.getCurrencyInstance();
+                        PreferenceUtilities preferences = new PreferenceUtilities();
+                        String currencyString = preferences.readKeyValue(mContext, "currency");
+                        try{
+                            format.setCurrency(Currency.getInstance(currencyString));
+                        }catch (Exception e){
+                        }
+
+                        String priceText = "+" + format.format(price_ / 100);
+                        textViewPrice.setText(priceText);
+                    } else {
+                        textViewPrice.setText("");
+                    }
+
+
+                }
+            }
+
+            ImageView checkAddon = (ImageView) v.findViewById(R.id.imageViewAddonCheck);
+            TextView textView = (TextView) v.findViewById(R.id.textViewAddonName);
+            TextView textView2 = (TextView) v.findViewById(R.id.textViewAddonPrice);
+
+            TextView addonTextView = (TextView) v.findViewById(R.id.textViewAddonName);
+            TextView addonTextViewPrice = (TextView) v.findViewById(R.id.textViewAddonPrice);
+            addonTextViewPrice.setVisibility(View.VISIBLE);
+            checkAddon.setVisibility(View.VISIBLE);
+
+            v.setBackgroundColor(v.getResources().getColor(R.color.backgroundWhiteColor));
+
+
+            // Addon rows must carry "checked", "calories" and "out_of_stock", because each is read
+            // without a null check.
+            if (mData.get(position).get("checked").equalsIgnoreCase("true")) {
+                checkAddon.setImageResource(R.drawable.ic_check_box_black_24dp);
+                checkAddon.setColorFilter(ContextCompat.getColor(mContext, R.color.colorPrimary));
+                textView.setTextColor(ContextCompat.getColor(mContext, R.color.colorPrimary));
+                textView2.setTextColor(ContextCompat.getColor(mContext, R.color.colorPrimary));
+            } else {
+                checkAddon.setImageResource(R.drawable.ic_check_box_outline_blank_black_24dp);
+                checkAddon.setColorFilter(ContextCompat.getColor(mContext, R.color.colorSubtitle));
+                textView.setTextColor(ContextCompat.getColor(mContext, R.color.colorSubtitle));
+                textView2.setTextColor(ContextCompat.getColor(mContext, R.color.colorSubtitle));
+
+            }
+
+            // Calories are hidden when empty or when the text is "null".
+            if (mData.get(position).get("calories").equals("") || mData.get(position).get("calories").equals("null")){
+                caloriesView.setVisibility(View.GONE);
+            } else {
+                Log.d("MIO",equalTo);
+                Log.d("MIO",mData.get(position).get("calories") + " calories");
+                caloriesView.setText(mData.get(position).get("calories") + " calories");
+                caloriesView.setVisibility(View.VISIBLE);
+            }
+
+            if (mData.get(position).get("out_of_stock").equals("true")){
+
+
+                // Out-of-stock rows replace the white background set above.
+                v.setBackgroundColor(-3355444);
+
+
+
+            }
+        }
+
+        return v;
+    }
+
+
+
+}

@@ -1,0 +1,99 @@
+package com.caldeno.user.utils;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.caldeno.user.PreferenceUtilities;
+import com.caldeno.user.R;
+import com.caldeno.user.tasks.PostCreditCardInterface;
+import com.caldeno.user.tasks.PostCreditCardTask;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import sqip.CardDetails;
+import sqip.CardEntryActivityCommand;
+import sqip.CardNonceBackgroundHandler;
+
+/**
+ * Implement a card nonce background handler to customize how recording nonces.
+ */
+public class CardEntryBackgroundHandler implements CardNonceBackgroundHandler, PostCreditCardInterface {
+
+    private final ChargeCall.Factory chargeCallFactory;
+    private final Resources resources;
+    private final Context mContext;
+
+    private static final String TAG = "CardEntryBa";
+
+
+    public CardEntryBackgroundHandler(ChargeCall.Factory chargeCallFactory, Resources resources, Context context) {
+        this.chargeCallFactory = chargeCallFactory;
+        this.resources = resources;
+        mContext = context;
+    }
+
+    @Override
+    public void PostCreditCardResponseFinish(String response) {
+        // Null responses are dropped; only non-null bodies are logged and parsed.
+        if (response != null) {
+            Log.d(TAG, response);
+            try {
+                JSONObject obj = new JSONObject(response);
+                // A top-level "message" string is tried first. If it is missing or the body is not
+                // JSON, parsing falls back to errors.token.
+                obj.getString("message");
+            } catch (JSONException e) {
+                try {
+                    JSONObject obj = new JSONObject(response);
+                    JSONObject obj2 = obj.getJSONObject("errors");
+                    JSONArray arr = obj2.getJSONArray("token");
+                    // Only the first entry of errors.token is read. An empty array throws and
+                    // lands in the inner catch.
+                    arr.getString(0);
+                } catch (JSONException e1) {
+                    Bundle bundle = new Bundle();
+                }
+            }
+        }
+    }
+
+
+    // Store the card's nonce
+    @Override
+    public CardEntryActivityCommand handleEnteredCardInBackground(CardDetails cardDetails) {
+        // The SDK calls this off the main thread, so the sleep below blocks only this handler.
+        Log.d("SQUARE","mio");
+        Log.d("SQUARE", cardDetails.toString());
+        PreferenceUtilities preferenceUtilities = new PreferenceUtilities();
+        String venue_id = preferenceUtilities.readKeyValue(mContext, "venue_id");
+        String square_id = preferenceUtilities.readKeyValue(mContext, "square_merchant_id");
+        new PostCreditCardTask().cancel(true);
+        PostCreditCardTask task1 = new PostCreditCardTask();
+        task1.postCreditCardInterface = this;// responses arrive in PostCreditCardResponseFinish
+        String token = cardDetails.getNonce();
+        String merchant_id = mContext.getString(R.string.merchant_id);
+        // "-1" means no merchant id is configured in resources; use the stored Square merchant id
+        if(merchant_id!=null && merchant_id.equals("-1")) {
+            merchant_id = square_id;
+        }
+        String user_token = preferenceUtilities.readToken(mContext);
+
+        // Arguments are positional: nonce, user token, merchant id, venue id.
+        task1.execute(token, user_token, merchant_id, venue_id);
+        // Give the task time to post before the card entry screen finishes
+        try {
+            Thread.sleep(5000);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+
+
+        // Finish is returned whether or not the post succeeded. The outcome reaches only
+        // PostCreditCardResponseFinish.
+        return new CardEntryActivityCommand.Finish();
+    }
+}
