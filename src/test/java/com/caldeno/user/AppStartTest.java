@@ -1,0 +1,53 @@
+package com.caldeno.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.time.Duration;
+
+import stub.StubServer;
+
+/**
+ * The start (README's start command): SplashActivity waits 3 s, then MainActivity shows the landing screen.
+ * Prints the screen reached and writes its screenshot to target/start-screen.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStartTest {
+
+    @BeforeClass
+    public static void stub() {
+        StubServer.start();
+    }
+
+    @Test
+    public void splashLeadsToLandingScreen() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(Duration.ofMillis(2900));
+        assertEquals(null, shadowOf(splash).getNextStartedActivity());
+        ShadowLooper.idleMainLooper(Duration.ofMillis(200));
+        assertTrue(splash.isFinishing());
+
+        Activity screen = Screens.next(splash);
+        assertEquals(MainActivity.class, screen.getClass());
+        TextView title = screen.findViewById(R.id.textViewTitle);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.buttonLogin).getVisibility());
+        File png = Screens.screenshot(screen, "start-screen");
+        System.out.println("Screen reached: " + screen.getClass().getSimpleName() + " - \"" + title.getText()
+                + "\"; screenshot: " + png);
+    }
+}
