@@ -239,7 +239,7 @@ public class HomeActivity extends AppCompatActivity
 			// regardless.
 			Glide.with(this)
 					.load(imagen)
-					.bitmapTransform(new CropCircleTransformation(this))
+					.bitmapTransform(new CropCircleTransformation(Glide.get(this).getBitmapPool()))
 					.placeholder(R.drawable.ic_account_circle_white_48dp)
 					.into(imageViewUser);
 		}catch (Exception e){

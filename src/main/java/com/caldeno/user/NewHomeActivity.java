@@ -331,7 +331,7 @@ public class NewHomeActivity extends AppCompatActivity implements GetSingleOrder
         Glide.with(this)
                 .load(pf.readKeyValue(this, "user_image"))
                 .asBitmap()
-                .transform(new CropCircleTransformation(this))
+                .transform(new CropCircleTransformation(Glide.get(this).getBitmapPool()))
                 .placeholder(R.drawable.ic_account_circle_white_48dp)
                 .into(new SimpleTarget<Bitmap>(100, 100) {
                     @Override

@@ -451,7 +451,7 @@ public class VenueListFragment extends Fragment implements GetOrderHistoryInterf
             textViewVenueName.setText(venueName);
             linearLayoutPreviousOrder.setVisibility(View.VISIBLE);
             // Corner radius 15 with no margin. The default cover shows until the photo loads.
-            Glide.with(mContext).load(cover_photo_url).bitmapTransform(new RoundedCornersTransformation(mContext, 15, 0))
+            Glide.with(mContext).load(cover_photo_url).bitmapTransform(new RoundedCornersTransformation(Glide.get(mContext).getBitmapPool(), 15, 0))
                     .placeholder(R.drawable.default_cover_photo).dontAnimate().into(imageViewPreviousOrder);
 
             // itemsArray is kept for the re-add chain, which later posts these same items.

@@ -444,7 +444,7 @@ public class AccountSettingsEditActivity extends BaseActivity implements UpdateU
                     Glide.with(this)
                             .load(byteArrayOutputStream.toByteArray())
                             .asBitmap()
-                            .transform(new CropCircleTransformation(this))
+                            .transform(new CropCircleTransformation(Glide.get(this).getBitmapPool()))
                             .placeholder(R.drawable.ic_account_circle_white_48dp)
                             .into(imageView);
                 }
@@ -551,7 +551,7 @@ public class AccountSettingsEditActivity extends BaseActivity implements UpdateU
 
         Glide.with(this)
                 .load(image)
-                .bitmapTransform(new CropCircleTransformation(this))
+                .bitmapTransform(new CropCircleTransformation(Glide.get(this).getBitmapPool()))
                 .placeholder(R.drawable.ic_account_circle_white_48dp)
                 .into(imageView);
 

@@ -341,7 +341,7 @@ public class AccountSettingsFragment extends Fragment implements UpdateUserInter
             // The placeholder is shown while the image loads and stays when no URL is stored.
             if (imageViewAccountSettings != null) {
                 Glide.with(this).load(pf.readKeyValue(getActivity(), "user_image"))
-                        .bitmapTransform(new CropCircleTransformation(getActivity()))
+                        .bitmapTransform(new CropCircleTransformation(Glide.get(getActivity()).getBitmapPool()))
                         .placeholder(R.drawable.ic_account_circle_white_48dp)
                         .into(imageViewAccountSettings);
             }

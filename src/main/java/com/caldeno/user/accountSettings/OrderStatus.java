@@ -161,7 +161,7 @@ public class OrderStatus extends BaseActivity implements GetSingleOrderInterface
          */
         Glide.with(this)
                 .load(pf.readKeyValue(this, "user_image"))
-                .bitmapTransform(new CropCircleTransformation(this))
+                .bitmapTransform(new CropCircleTransformation(Glide.get(this).getBitmapPool()))
                 .placeholder(R.drawable.ic_account_circle_white_48dp)
                 .into(imageViewProfile);
 

@@ -340,7 +340,7 @@ public class OrderStatusDetailActivity extends BaseActivity implements GetSingle
         String userImage = preferences.readKeyValue(this, "user_image");
 
         // Shows the stored "user_image" cropped to a circle, with a placeholder until it loads.
-        Glide.with(this).load(userImage).bitmapTransform(new CropCircleTransformation(this)).placeholder(R.drawable.person_placeholder_2x).into(profile);
+        Glide.with(this).load(userImage).bitmapTransform(new CropCircleTransformation(Glide.get(this).getBitmapPool())).placeholder(R.drawable.person_placeholder_2x).into(profile);
 
 
 

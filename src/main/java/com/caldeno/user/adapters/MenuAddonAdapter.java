@@ -57,7 +57,7 @@ public class MenuAddonAdapter extends SimpleAdapter {
             vi.findViewById(R.id.imageViewCategory).setVisibility(View.GONE);
         } else {
             Glide.with(mContext).load(photoURL)
-                    .bitmapTransform(new CropCircleTransformation(mContext))
+                    .bitmapTransform(new CropCircleTransformation(Glide.get(mContext).getBitmapPool()))
                     .into((ImageView) vi.findViewById(R.id.imageViewCategory));
         }
 

@@ -296,7 +296,7 @@ public class VenueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     .load(photoUrl)
                     .placeholder(R.drawable.default_cover_photo)
                     .dontAnimate()
-                    .bitmapTransform(new RoundedCornersTransformation(mContext, 15, 0))
+                    .bitmapTransform(new RoundedCornersTransformation(Glide.get(mContext).getBitmapPool(), 15, 0))
                     .into(venueHolder.venue_photo);
             // Visibility is reset first because holders are recycled. The view is then hidden when
             // the mile distance is null, even in km mode.

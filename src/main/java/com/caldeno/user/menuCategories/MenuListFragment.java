@@ -309,7 +309,7 @@ public class MenuListFragment extends ListFragment implements PostCheckinInterfa
         // margin 0.
         Glide.with(mContext).load(venue.getCoverPhoto().getOriginalUrl()).placeholder(R.drawable.default_cover_photo)
                 .dontAnimate()
-                .bitmapTransform(new RoundedCornersTransformation(mContext, 5, 0))
+                .bitmapTransform(new RoundedCornersTransformation(Glide.get(mContext).getBitmapPool(), 5, 0))
                 .into((ImageView) header.findViewById(R.id.imageViewBanner));
         // Add the header to the list.
         lv.addHeaderView(header);

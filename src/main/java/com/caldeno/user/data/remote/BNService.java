@@ -1,0 +1,7 @@
+package com.caldeno.user.data.remote;
+
+/**
+ * Calls of the loyalty gateway; the app makes none yet.
+ */
+public interface BNService {
+}

@@ -1,0 +1,7 @@
+package com.caldeno.user.utils;
+
+/**
+ * Where camera photos go; one subclass per platform level.
+ */
+public abstract class AlbumStorageDirFactory {
+}

@@ -1,0 +1,42 @@
+/* Stand-in for the Places SDK's FetchPlaceRequest: a place id and the fields wanted. */
+package com.google.android.libraries.places.api.net;
+
+import com.google.android.libraries.places.api.model.Place;
+
+import java.util.List;
+
+public final class FetchPlaceRequest {
+
+    private final String placeId;
+    private final List<Place.Field> placeFields;
+
+    private FetchPlaceRequest(String placeId, List<Place.Field> placeFields) {
+        this.placeId = placeId;
+        this.placeFields = placeFields;
+    }
+
+    public static Builder builder(String placeId, List<Place.Field> placeFields) {
+        return new Builder(new FetchPlaceRequest(placeId, placeFields));
+    }
+
+    public String getPlaceId() {
+        return placeId;
+    }
+
+    public List<Place.Field> getPlaceFields() {
+        return placeFields;
+    }
+
+    public static final class Builder {
+
+        private final FetchPlaceRequest request;
+
+        private Builder(FetchPlaceRequest request) {
+            this.request = request;
+        }
+
+        public FetchPlaceRequest build() {
+            return request;
+        }
+    }
+}

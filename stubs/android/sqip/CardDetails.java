@@ -1,0 +1,17 @@
+/* Stand-in for Square's sqip card entry: the entered card, known to the app by its nonce. */
+package sqip;
+
+import java.io.Serializable;
+
+public class CardDetails implements Serializable {
+
+    private final String nonce;
+
+    CardDetails(String nonce) {
+        this.nonce = nonce;
+    }
+
+    public String getNonce() {
+        return nonce;
+    }
+}
