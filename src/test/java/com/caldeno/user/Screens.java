@@ -20,6 +20,13 @@ public final class Screens {
     private Screens() {
     }
 
+    /** Signs the user of this phone in as a returning user would be: a real session token of the stub, stored. */
+    public static String signIn(String phone) {
+        String token = stub.StubServer.token(phone);
+        new PreferenceUtilities().writeToken(org.robolectric.RuntimeEnvironment.getApplication(), token);
+        return token;
+    }
+
     /** Starts the activity the given one started last, as the system would. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T next(Activity from) {
