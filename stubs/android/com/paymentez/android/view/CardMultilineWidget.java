@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 
 import com.paymentez.android.model.Card;
 
-import java.util.Calendar;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -39,34 +38,14 @@ public class CardMultilineWidget extends LinearLayout {
         return editText;
     }
 
-    /** The typed card, or null when the number fails the Luhn check or the expiry or CVC is not valid. */
+    /** The typed card, or null when a field is empty or not in its form (digits, MM/YY); checking the card is left to the caller. */
     public Card getCard() {
         String digits = number.getText().toString().replaceAll("[ -]", "");
         Matcher date = Pattern.compile("(\\d\\d)/(\\d\\d)").matcher(expiry.getText().toString().trim());
-        if (!luhn(digits) || !date.matches() || !cvc.getText().toString().matches("\\d{3,4}")) {
+        if (!digits.matches("\\d{12,19}") || !date.matches() || !cvc.getText().toString().matches("\\d+")) {
             return null;
         }
-        int month = Integer.parseInt(date.group(1));
-        int year = 2000 + Integer.parseInt(date.group(2));
-        Calendar now = Calendar.getInstance();
-        if (month < 1 || month > 12 || year * 12 + month - 1 < now.get(Calendar.YEAR) * 12 + now.get(Calendar.MONTH)) {
-            return null;
-        }
-        return new Card(name.getText().toString().trim(), digits, month, year, cvc.getText().toString(), zip.getText().toString().trim());
-    }
-
-    private static boolean luhn(String digits) {
-        if (!digits.matches("\\d{12,19}")) {
-            return false;
-        }
-        int sum = 0;
-        for (int i = 0; i < digits.length(); i++) {
-            int d = digits.charAt(digits.length() - 1 - i) - '0';
-            if (i % 2 == 1 && (d *= 2) > 9) {
-                d -= 9;
-            }
-            sum += d;
-        }
-        return sum % 10 == 0;
+        return new Card(name.getText().toString().trim(), digits, Integer.parseInt(date.group(1)), 2000 + Integer.parseInt(date.group(2)),
+                cvc.getText().toString(), zip.getText().toString().trim());
     }
 }

@@ -1,0 +1,298 @@
+package com.caldeno.user.accountSettings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.caldeno.user.HomeActivity;
+import com.caldeno.user.PreferenceUtilities;
+import com.caldeno.user.R;
+import com.caldeno.user.Screens;
+import com.caldeno.user.tasks.PostCreditCardTask;
+import com.google.android.material.navigation.NavigationView;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import sqip.CardDetails;
+import stub.StubServer;
+
+/** Payment cards: the list (both back ends), and adding a card through the payment service, a card token and the card-entry SDK. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class CardsTest {
+
+    private static final String PHONE = "2175550100";
+    private static final String NEW_USER = "2175550199";
+    private static final String SEEDED_CARD = "6f1c2a9e-5d4b-4c3a-9e8f-0a1b2c3d4e5f";
+
+    private final Context app = RuntimeEnvironment.getApplication();
+    private final PreferenceUtilities pf = new PreferenceUtilities();
+
+    @BeforeClass
+    public static void stub() {
+        StubServer.start();
+    }
+
+    @Before
+    public void signIn() {
+        StubServer.reset();
+        Screens.signIn(PHONE);
+    }
+
+    @Test
+    public void listMakeDefaultAndDeleteAtThePaymentService() {
+        venue("1", true, false);
+        ActivityController<CreditCardInfoActivity> first = cardsFromAccount();
+        CreditCardInfoActivity list = first.get();
+        assertEquals(List.of("XXXX.1111 Dana Reyes"), rows(list));
+
+        row(list, 0).performClick();
+        assertEquals(SEEDED_CARD, pf.readKeyValue(app, "card_uuid"));
+        assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
+        assertEquals(SEEDED_CARD, shadowOf(list).getResultIntent().getStringExtra("card_uuid"));
+        assertTrue(list.isFinishing());
+
+        list = cardsFromAccount().get();
+        CreditCardInfoActivity stale = cardsFromAccount().get();
+        delete(list);
+        assertEquals("The card was deleted.", dialog());
+        assertEquals(List.of(), rows(list));
+        assertTrue(StubServer.cards(PHONE).isEmpty());
+
+        // the same card, deleted from a list loaded before
+        row(stale, 0).findViewById(R.id.imageViewDeleteCard).performClick();
+        Screens.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !"The card was deleted.".equals(dialog()));
+        assertEquals("The card could not be deleted. Please try again.", dialog());
+    }
+
+    @Test
+    public void listMakeDefaultAndDeleteTheCardTokenInTheDrawer() {
+        venue("2", false, false);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        RecyclerView cards = drawerCards(home);
+        assertEquals(List.of("XXXX.4242 Dana Reyes"), rows(home));
+
+        cards.getChildAt(0).performClick();
+        assertEquals("900", pf.readKeyValue(app, "card_uuid"));
+        assertFalse(home.isFinishing());
+
+        delete(home);
+        assertEquals("The card was deleted.", dialog());
+        assertEquals(List.of(), rows(home));
+        assertNull(StubServer.creditCard(PHONE));
+    }
+
+    @Test
+    public void addThroughThePaymentServiceThenUpChoosesTheLastCard() {
+        venue("1", true, false);
+        ActivityController<CreditCardInfoActivity> controller = cardsFromAccount();
+        CreditCardInfoActivity list = controller.get();
+        CreditCardActivity add = addScreen(list);
+        card(add, "Ana Maria Lopez", "5555 5555 5555 4444", "12/39", "321", "62701");
+        add.findViewById(R.id.button9).performClick();
+        for (int id : new int[]{R.id.textAddress1, R.id.textCity, R.id.textAddressState, R.id.textAddressCountry}) {
+            assertEquals("This field is required", String.valueOf(((TextView) add.findViewById(id)).getError()));
+        }
+        assertTrue(add.findViewById(R.id.textAddress1).hasFocus());
+        assertEquals(1, StubServer.cards(PHONE).size());
+
+        address(add);
+        add.findViewById(R.id.button9).performClick();
+        Screens.waitFor(add::isFinishing);
+        JsonObject added = StubServer.cards(PHONE).get(1);
+        assertEquals("4444", added.get("last_four").getAsString());
+
+        controller.pause().resume();
+        Screens.waitFor(() -> rows(list).size() == 2);
+        assertEquals(List.of("XXXX.1111 Dana Reyes", "XXXX.4444 Ana Maria Lopez"), rows(list));
+        shadowOf(list).clickMenuItem(android.R.id.home);
+        assertEquals(added.get("uuid").getAsString(), pf.readKeyValue(app, "card_uuid"));
+        assertEquals(added.get("uuid").getAsString(), shadowOf(list).getResultIntent().getStringExtra("card_uuid"));
+        assertTrue(list.isFinishing());
+    }
+
+    @Test
+    public void theTokenizerRefusesABadNumber() {
+        venue("1", true, false);
+        CreditCardActivity add = addScreen(cardsFromAccount().get());
+        card(add, "Ana Lopez", "4242 4242 4242 4241", "12/39", "321", "62701");
+        address(add);
+        add.findViewById(R.id.button9).performClick();
+        Screens.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("Please check your card details.", dialog());
+        assertFalse(add.isFinishing());
+        assertEquals(1, StubServer.cards(PHONE).size());
+    }
+
+    @Test
+    public void addThroughACardTokenAsANewUser() {
+        Screens.signIn(NEW_USER);
+        venue("2", false, false);
+        pf.writeStripeKey(app, "pk_test_caldeno_stub");
+        ActivityController<CreditCardInfoActivity> controller = cardsFromAccount();
+        assertEquals(List.of(), rows(controller.get()));
+        CreditCardActivity add = addScreen(controller.get());
+        card(add, "Sam Lee", "5555555555554444", "11/38", "123", "62701");
+        add.findViewById(R.id.button9).performClick();
+        Screens.waitFor(add::isFinishing);
+        assertEquals("4444", StubServer.creditCard(NEW_USER).get("last4").getAsString());
+
+        controller.pause().resume();
+        Screens.waitFor(() -> rows(controller.get()).size() == 1);
+        assertEquals(List.of("XXXX.4444 Sam Lee"), rows(controller.get()));
+    }
+
+    @Test
+    public void cardTokenChecksAndErrorAnswers() {
+        venue("2", false, false);
+        pf.writeStripeKey(app, "pk_test_caldeno_stub");
+        CreditCardActivity add = addScreen(cardsFromAccount().get());
+        String[][] cases = {
+                {"", "12/39", "123", "Please check your card details."},
+                {"4242424242424241", "12/39", "123", "The card number is not valid."},
+                {"4242424242424242", "01/20", "123", "The expiration date is not valid."},
+                {"4242424242424242", "12/39", "12", "The security code is not valid."}};
+        for (String[] c : cases) {
+            card(add, "Sam Lee", c[0], c[1], c[2], "");
+            add.findViewById(R.id.button9).performClick();
+            assertEquals(c[3], dialog());
+        }
+
+        PostCreditCardTask task = new PostCreditCardTask();
+        task.postCreditCardInterface = add;
+        task.execute("tok_unknown", pf.readToken(app), "12", "2");
+        Screens.waitFor(() -> "is not a valid card token".equals(dialog()));
+
+        StubServer.reset(); // the session has ended
+        card(add, "Sam Lee", "4242424242424242", "12/39", "123", "");
+        add.findViewById(R.id.button9).performClick();
+        Screens.waitFor(() -> "Please sign in".equals(dialog()));
+        assertFalse(add.isFinishing());
+    }
+
+    @Test
+    public void addThroughTheCardEntrySdk() {
+        venue("3", false, true);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
+        drawerCards(home);
+        home.findViewById(R.id.buttonCCAdd).performClick();
+        Activity entry = Screens.next(home);
+        ViewGroup form = (ViewGroup) ((ViewGroup) entry.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText("4111 1111 1111 1111");
+        ((EditText) form.getChildAt(1)).setText("10/37");
+        ((EditText) form.getChildAt(2)).setText("456");
+        form.getChildAt(4).performClick();
+        Screens.waitFor(entry::isFinishing);
+        String nonce = ((CardDetails) shadowOf(entry).getResultIntent().getSerializableExtra("card_details")).getNonce();
+        Screens.waitFor(() -> nonce.equals(StubServer.creditCard(PHONE).get("token").getAsString()));
+
+        controller.pause().resume();
+        Screens.waitFor(() -> !rows(home).contains("XXXX.4242 Dana Reyes"));
+        assertEquals(1, rows(home).size());
+    }
+
+    /** What the cart stores for the venue it checks in at. */
+    private void venue(String id, boolean paymentService, boolean squareConnected) {
+        pf.writeBooleanKeyValue(app, paymentService, "use_payment_service");
+        pf.writeBooleanKeyValue(app, squareConnected, "square_connected");
+        pf.writeKeyValue(app, id, "venue_id");
+    }
+
+    /** The account screen's payment methods, loaded. */
+    private ActivityController<CreditCardInfoActivity> cardsFromAccount() {
+        AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        account.findViewById(R.id.buttonPaymentMethods).performClick();
+        Intent intent = shadowOf(account).getNextStartedActivity();
+        assertEquals(CreditCardInfoActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<CreditCardInfoActivity> controller = Robolectric.buildActivity(CreditCardInfoActivity.class, intent).setup();
+        RecyclerView cards = controller.get().findViewById(R.id.my_recycler_view);
+        Screens.waitFor(() -> cards.getAdapter() != null && cards.getChildCount() == cards.getAdapter().getItemCount());
+        return controller;
+    }
+
+    /** The drawer's payment item, loaded. */
+    private static RecyclerView drawerCards(HomeActivity home) {
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_payment, 0);
+        Screens.waitFor(() -> home.findViewById(R.id.my_recycler_view) != null);
+        RecyclerView cards = home.findViewById(R.id.my_recycler_view);
+        Screens.waitFor(() -> cards.getAdapter() != null && cards.getChildCount() == cards.getAdapter().getItemCount());
+        return cards;
+    }
+
+    private static CreditCardActivity addScreen(Activity list) {
+        list.findViewById(R.id.buttonCCAdd).performClick();
+        CreditCardActivity add = Screens.next(list);
+        Screens.settle(); // the payment service's configuration
+        return add;
+    }
+
+    /** Deletes the first card and waits for the list to be loaded again. */
+    private static void delete(Activity screen) {
+        RecyclerView cards = screen.findViewById(R.id.my_recycler_view);
+        RecyclerView.Adapter<?> before = cards.getAdapter();
+        cards.getChildAt(0).findViewById(R.id.imageViewDeleteCard).performClick();
+        Screens.waitFor(() -> cards.getAdapter() != before && cards.getChildCount() == cards.getAdapter().getItemCount());
+    }
+
+    private static View row(Activity screen, int i) {
+        return ((RecyclerView) screen.findViewById(R.id.my_recycler_view)).getChildAt(i);
+    }
+
+    /** The rows as shown: number, then the holder's name when shown. */
+    private static List<String> rows(Activity screen) {
+        RecyclerView cards = screen.findViewById(R.id.my_recycler_view);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < cards.getChildCount(); i++) {
+            TextView name = cards.getChildAt(i).findViewById(R.id.textViewCardHoldersName);
+            rows.add(((TextView) cards.getChildAt(i).findViewById(R.id.textViewCardNumber)).getText()
+                    + (name.getVisibility() == View.VISIBLE ? " " + name.getText() : ""));
+        }
+        return rows;
+    }
+
+    private static void card(Activity add, String... fields) {
+        ViewGroup widget = add.findViewById(R.id.card_multiline_widget);
+        for (int i = 0; i < fields.length; i++) {
+            ((EditText) widget.getChildAt(i)).setText(fields[i]);
+        }
+    }
+
+    private static void address(Activity add) {
+        ((EditText) add.findViewById(R.id.textAddress1)).setText("100 Main Street");
+        ((EditText) add.findViewById(R.id.textCity)).setText("Springfield");
+        ((EditText) add.findViewById(R.id.textAddressState)).setText("IL");
+        ((EditText) add.findViewById(R.id.textAddressCountry)).setText("US");
+    }
+
+    private static String dialog() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
+    }
+}
