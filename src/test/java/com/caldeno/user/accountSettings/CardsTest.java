@@ -68,8 +68,7 @@ public class CardsTest {
     @Test
     public void listMakeDefaultAndDeleteAtThePaymentService() {
         venue("1", true, false);
-        ActivityController<CreditCardInfoActivity> first = cardsFromAccount();
-        CreditCardInfoActivity list = first.get();
+        CreditCardInfoActivity list = cardsFromAccount().get();
         assertEquals(List.of("XXXX.1111 Dana Reyes"), rows(list));
 
         row(list, 0).performClick();
