@@ -523,8 +523,8 @@ public class AccountSettingsEditActivity extends BaseActivity implements UpdateU
 
             try {
 
-                // A missing bn_member_number leaves the stored membership unchanged.
-                String membershipNumber = jObj.getString("bn_member_number");
+                // A missing bn_member_number leaves the stored membership unchanged; null clears it.
+                String membershipNumber = jObj.get("bn_member_number") == JSONObject.NULL ? "" : jObj.getString("bn_member_number");
                 utilities.writeKeyValue(this, membershipNumber, Constants.PREFERENCE_USER_MEMBERSHIP);
 
                 if (membershipNumber != null) {
