@@ -245,6 +245,8 @@ public class MenuListActivity extends BaseActivity
             // Orders are cleared before this response is parsed into them.
             CartItemsContent.clearOrdersMenu();
             CartItemsContent.getJsonOrders(this, output);
+            // Before onCreateOptionsMenu there is no badge yet; it reads the cart when it runs.
+            if (itemMessagesBadgeTextView == null) return;
             if (CartItemsContent.getOrders().size() > 0) {
                 itemMessagesBadgeTextView.setText("" + CartItemsContent.getOrders().size());
                 itemMessagesBadgeTextView.setVisibility(View.VISIBLE);

@@ -1,0 +1,107 @@
+package com.caldeno.user.menuCategories;
+
+import static com.caldeno.user.menuCategories.MenuTest.dialogText;
+import static com.caldeno.user.menuCategories.MenuTest.open;
+import static com.caldeno.user.menuCategories.MenuTest.tap;
+import static com.caldeno.user.menuCategories.MenuTest.venue;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.caldeno.user.NewHomeActivity;
+import com.caldeno.user.R;
+import com.caldeno.user.Screens;
+import com.caldeno.user.addonItems.AddonContent;
+import com.caldeno.user.addonItems.AddonListActivity;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.StubServer;
+
+/** The add-on screen's rules: one choice in a single group, min and max per group, out of stock, price sums. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class AddonRulesTest {
+
+    @BeforeClass
+    public static void stub() {
+        StubServer.start();
+    }
+
+    @Before
+    public void reset() {
+        StubServer.reset();
+        Screens.signIn(MenuTest.DANA);
+    }
+
+    private static String checked() {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < AddonContent.ITEMS.size(); i++) {
+            sb.append("true".equals(AddonContent.ITEMS.get(i).get("checked")) ? "x" : "-");
+        }
+        return sb.toString();
+    }
+
+    private static String next(AddonListActivity item) {
+        ShadowDialog.reset();
+        item.findViewById(R.id.buttonMenuListNext).performClick();
+        return dialogText();
+    }
+
+    @Test
+    public void minMaxExclusiveAndOutOfStock() {
+        NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
+        MenuListActivity menu = venue(home, "Capitol Grill");
+        AddonListActivity burger = open(open(menu, 1), 1);
+        assertEquals("Please choose at least 1 Cheese option(s).", next(burger));
+        tap(burger, 2);
+        tap(burger, 3);
+        tap(burger, 5);
+        tap(burger, 6);
+        assertEquals("---x-xx--", checked());
+        tap(burger, 7);
+        assertEquals("This item is not available right now.", dialogText());
+        tap(burger, 3);
+        assertEquals("-----xx--", checked());
+        assertEquals("Please choose at least 1 Cheese option(s).", next(burger));
+
+        AddonListActivity salad = open(open(menu, 2), 3);
+        tap(salad, 1);
+        tap(salad, 2);
+        tap(salad, 3);
+        assertEquals("-xxx", checked());
+        assertEquals("Please choose no more than 2 Dressing option(s).", next(salad));
+        tap(salad, 2);
+        assertNull(next(salad));
+        Screens.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("510 512", MenuTest.addons(0));
+    }
+
+    @Test
+    public void priceSums() {
+        NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
+        AddonListActivity item = open(open(venue(home, "Capitol Grill"), 1), 1);
+        tap(item, 3);
+        assertEquals("$11.74", item.textviewTitle.getText().toString());
+        tap(item, 2);
+        assertEquals("$11.49", item.textviewTitle.getText().toString());
+        tap(item, 6);
+        item.findViewById(R.id.imageButtonAdd).performClick();
+        item.findViewById(R.id.imageButtonAdd).performClick();
+        assertEquals("$40.47", item.textviewTitle.getText().toString());
+        tap(item, 6);
+        assertEquals("$34.47", item.textviewTitle.getText().toString());
+        for (int i = 0; i < 3; i++) {
+            item.findViewById(R.id.imageButtonRemove).performClick();
+        }
+        assertEquals("1", MenuTest.text(item, R.id.textViewTotalCount));
+        assertEquals("$11.49", item.textviewTitle.getText().toString());
+    }
+}
