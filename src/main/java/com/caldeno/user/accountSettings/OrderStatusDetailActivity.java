@@ -24,6 +24,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Currency;
 import java.util.Date;
+import java.util.TimeZone;
 
 import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
@@ -217,8 +218,9 @@ public class OrderStatusDetailActivity extends BaseActivity implements GetSingle
             orderTotal = order.getInt("total");
 
             // Parsing starts at the beginning and ignores trailing text, so fractional seconds or
-            // a zone suffix after the seconds are skipped.
+            // a zone suffix after the seconds are skipped. created_at is UTC.
             SimpleDateFormat postFormater = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+            postFormater.setTimeZone(TimeZone.getTimeZone("UTC"));
             Date orderDate_ = null;
 
             try {
@@ -230,9 +232,6 @@ public class OrderStatusDetailActivity extends BaseActivity implements GetSingle
             SimpleDateFormat newFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
             Calendar cal = Calendar.getInstance();
             cal.setTime(orderDate_);
-            // The time is moved forward 7 hours before display, and the date rolls over when
-            // needed. For example, 22:30 becomes 05:30 on the following day.
-            cal.add(Calendar.HOUR, 7);
             showingDate = newFormat.format(cal.getTime());
 
 

@@ -1,0 +1,147 @@
+package com.caldeno.user.orders;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.caldeno.user.HomeActivity;
+import com.caldeno.user.NewHomeActivity;
+import com.caldeno.user.R;
+import com.caldeno.user.Screens;
+import com.caldeno.user.accountSettings.AccountActivity;
+import com.google.android.material.navigation.NavigationView;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+
+import java.time.Instant;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TimeZone;
+
+import stub.StubServer;
+
+/** Job 25: the order history in its own screen and in both homes, and one order's items. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class OrderHistoryTest {
+
+    private static final String PHONE = "2175550100";
+    private static final TimeZone ZONE = TimeZone.getDefault();
+
+    @BeforeClass
+    public static void stub() {
+        StubServer.start();
+    }
+
+    @Before
+    public void signIn() {
+        StubServer.reset();
+        Screens.signIn(PHONE);
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Chicago"));
+    }
+
+    @After
+    public void zone() {
+        TimeZone.setDefault(ZONE);
+    }
+
+    private static String order(String item) {
+        StubServer.addToCart(PHONE, "2", item);
+        return StubServer.placeOrder(PHONE);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** The history list under the given root once it shows this many orders, as rows the adapter draws. */
+    private static List<View> rows(View root, int count) {
+        Screens.waitFor(() -> root.findViewById(android.R.id.list) != null
+                && ((ListView) root.findViewById(android.R.id.list)).getAdapter().getCount() == count);
+        ListView list = root.findViewById(android.R.id.list);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            rows.add(list.getAdapter().getView(i, null, list));
+        }
+        return rows;
+    }
+
+    @Test
+    public void myOrdersListsTheOrdersAndOpensOne() {
+        String id = order("201");
+        AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        account.findViewById(R.id.buttonMyOrders).performClick();
+        OrderHistoryActivity history = Screens.next(account);
+        View row = rows(history.getWindow().getDecorView(), 1).get(0);
+        assertEquals("Lakeside Cafe", text(row, R.id.textViewOrderHistoryName));
+        assertEquals(id, text(row, R.id.textViewOrderHistoryId));
+        assertEquals("$2.72", text(row, R.id.textViewOrderHistoryPrice));
+        assertEquals("Order submitted", text(row, R.id.textViewOrderHistoryState));
+
+        ListView list = history.findViewById(android.R.id.list);
+        list.performItemClick(row, 0, 0);
+        Screens.waitFor(() -> shadowOf(history).peekNextStartedActivity() != null);
+        SingleOrderListActivity one = Screens.next(history);
+        assertEquals("Order #: " + id, ((TextView) one.findViewById(R.id.actionbar_textview)).getText().toString());
+        ListView items = one.findViewById(R.id.listViewSingleOrder);
+        View item = items.getAdapter().getView(0, null, items);
+        assertEquals("Croissant", text(item, R.id.textViewSummaryItemName));
+        assertEquals("1", text(item, R.id.textViewSummaryCount));
+        assertEquals("$2.50", text(item, R.id.textViewSummaryItemPrice));
+    }
+
+    @Test
+    public void bothHomesShowTheHistory() {
+        order("201");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        NavigationView drawer = home.findViewById(R.id.nav_view);
+        home.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_history));
+        assertEquals("Lakeside Cafe", text(rows(home.findViewById(R.id.flContent), 1).get(0), R.id.textViewOrderHistoryName));
+
+        String id = order("205");
+        NewHomeActivity newHome = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) newHome.findViewById(R.id.nav_view)).getChildAt(0);
+        tabs.getChildAt(tabs.getChildCount() - 1).performClick();
+        assertEquals(id, text(rows(newHome.findViewById(R.id.nav_host_fragment), 2).get(0), R.id.textViewOrderHistoryId));
+    }
+
+    @Test
+    public void historyLabelsEachStateWithLocalDateAndTotal() {
+        String[] states = {"pending_approval", "pending_payment", "pending_preparation", "pending_delivery", "closed", "rejected", "payment_failed"};
+        for (String state : states) {
+            String id = order("205");
+            if (!state.equals("pending_approval")) {
+                StubServer.setOrderState(id, state, "Kitchen: closed early");
+            }
+        }
+        OrderHistoryActivity history = Robolectric.buildActivity(OrderHistoryActivity.class).setup().get();
+        List<View> rows = rows(history.getWindow().getDecorView(), states.length);
+        String[] labels = {"Payment failed", "Order rejected", "Completed", "Ready for pickup", "Preparing your order", "Processing", "Order submitted"};
+        for (int i = 0; i < labels.length; i++) {
+            assertEquals(labels[i], text(rows.get(i), R.id.textViewOrderHistoryState));
+        }
+        JsonObject last = StubServer.orders(PHONE).get(0);
+        assertEquals(DateTimeFormatter.ofPattern("dd/MM/yyyy hh:mm:ss").withZone(ZoneId.of("America/Chicago"))
+                .format(Instant.parse(last.get("created_at").getAsString())), text(rows.get(0), R.id.textViewOrderHistoryDate));
+        assertEquals("$2.72", text(rows.get(0), R.id.textViewOrderHistoryPrice));
+
+        JsonObject other = last.deepCopy();
+        other.getAsJsonObject("venue").addProperty("merchant_id", "99");
+        assertEquals(0, OrderHistoryContent.getJsonOrders(RuntimeEnvironment.getApplication(), "{\"orders\":[" + other + "]}").size());
+    }
+}
