@@ -36,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.ConscryptMode;
 
 import java.time.Instant;
 import java.time.ZoneId;
@@ -48,7 +47,6 @@ import stub.StubServer;
 
 /** Jobs 23, 24 and 26: the open order's status screen, one order's detail, and the push that moves them on. */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class OrderStatusTest {
 
     private static final String PHONE = "2175550100";

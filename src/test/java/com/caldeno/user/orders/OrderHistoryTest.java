@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
 
 import java.time.Instant;
 import java.time.ZoneId;
@@ -37,7 +36,6 @@ import stub.StubServer;
 
 /** Job 25: the order history in its own screen and in both homes, and one order's items. */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class OrderHistoryTest {
 
     private static final String PHONE = "2175550100";
