@@ -275,6 +275,10 @@ final class Backend {
 		return known(phone).addresses;
 	}
 
+	synchronized List<String> devices(String phone) {
+		return known(phone).devices;
+	}
+
 	synchronized Map<String, String> setOrderState(String id, String state, String reason) {
 		JsonObject o = orders.get(id);
 		String from = String.valueOf(str(o, "state"));

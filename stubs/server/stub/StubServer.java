@@ -143,6 +143,11 @@ public final class StubServer {
 		return backend.addresses(phone);
 	}
 
+	/** The push ids registered for the user's devices. */
+	public static List<String> devices(String phone) {
+		return backend.devices(phone);
+	}
+
 	private static int listen(HttpServer server) throws Exception {
 		server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 50);
 		server.setExecutor(POOL);
