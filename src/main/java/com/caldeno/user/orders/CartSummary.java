@@ -34,6 +34,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -377,6 +378,7 @@ public class CartSummary extends BaseActivity
                                                         }
 
                                                         is_creditcard_selected = false;
+                                                        getCards();
 
                                                         // Any stored percent other than 10, 15 or 20,
                                                         // including 0, checks the None button. The Other
@@ -389,6 +391,7 @@ public class CartSummary extends BaseActivity
                                                             ((RadioButton) findViewById(R.id.buttonTip20)).setChecked(true);
                                                         else
                                                             ((RadioButton) findViewById(R.id.buttonTipNone)).setChecked(true);
+                                                        updateTotalText(discount, 0);
 
 
                                                         linearLayoutMembership.setOnClickListener(new View.OnClickListener() {
@@ -409,7 +412,8 @@ public class CartSummary extends BaseActivity
                                                         // The rewards row starts hidden.
                                                         // GetOrderItemsResponseFinish shows it when the cart
                                                         // has a user reward.
-                                                        linearLayoutRewards.setVisibility(View.GONE);
+                                                        if (!appliedReward)
+                                                            linearLayoutRewards.setVisibility(View.GONE);
 
                                                     } else
                                                         Log.d(TAG, "venu is null");
@@ -1433,6 +1437,7 @@ public class CartSummary extends BaseActivity
 
         if(question != null) {
             linearLayoutRewards.setVisibility(View.VISIBLE);
+            rewardsItem = new Gson().fromJson(question.toString(), RewardsItem.class);
             // Shows the applied state for the reward found in the response.
             textViewTextCurrentRewards.setText(rewardsItem.getPointsRequired() + " points applied.");
             buttonApplyReward.setText("Remove");
@@ -1448,7 +1453,7 @@ public class CartSummary extends BaseActivity
 
         List<Map<String, String>> orders = CartItemsContent.getOrders();
         menuAdapter = new MenuAdapter(mContext, orders, R.layout.summary_order_list, from, to);
-        setAdapter(menuAdapter);
+        ((CartSummaryFragment) getSupportFragmentManager().findFragmentById(R.id.cart_summary_fragment)).setListAdapter(menuAdapter);
         menuAdapter.notifyDataSetChanged();
 
 
@@ -1463,6 +1468,7 @@ public class CartSummary extends BaseActivity
             PreferenceUtilities pf = new PreferenceUtilities();
             pf.writeCategories(CartSummary.this, result);
             Intent intent = new Intent(CartSummary.this, MenuListActivity.class);
+            intent.putExtra("venue", Parcels.wrap(venue));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                     Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);

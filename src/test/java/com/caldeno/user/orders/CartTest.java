@@ -1,0 +1,272 @@
+package com.caldeno.user.orders;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.caldeno.user.AddMembershipActivity;
+import com.caldeno.user.PreferenceUtilities;
+import com.caldeno.user.R;
+import com.caldeno.user.Screens;
+import com.caldeno.user.data.model.Venue;
+import com.caldeno.user.data.remote.CaldenoClient;
+import com.caldeno.user.menuCategories.MenuListActivity;
+import com.caldeno.user.tasks.PostAddonTask;
+import com.caldeno.user.tasks.PostCheckinTask;
+import com.caldeno.user.tasks.PostOrderTask;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.parceler.Parcels;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
+
+import stub.StubServer;
+
+/** The cart screen: items and totals, removing an item, adding more, tip, promo code, membership discount, rewards. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class CartTest {
+    static final String DANA = "2175550100";
+    static final String[] got = new String[1];
+
+    @BeforeClass
+    public static void stub() {
+        StubServer.start();
+    }
+
+    @Before
+    public void reset() {
+        StubServer.reset();
+    }
+
+    static String done(AsyncTask<String, Void, String> task, String... args) {
+        got[0] = null;
+        task.execute(args);
+        Screens.waitFor(() -> got[0] != null);
+        return got[0];
+    }
+
+    /** Checks the user in at the venue and adds each item ("item id+add-on id+...") to the cart, as the add-on screen does. */
+    static void fill(String phone, String venue, String... items) throws Exception {
+        String token = Screens.signIn(phone);
+        PostCheckinTask c = new PostCheckinTask();
+        c.postCheckinInterface = r -> got[0] = r;
+        done(c, token, venue);
+        for (String item : items) {
+            String[] ids = item.split("\\+");
+            PostOrderTask o = new PostOrderTask();
+            o.postOrderInterface = r -> got[0] = r;
+            String line = new JSONObject(done(o, token, ids[0], "1")).getJSONObject("item").getString("id");
+            for (int i = 1; i < ids.length; i++) {
+                PostAddonTask a = new PostAddonTask();
+                a.postAddonInterface = r -> got[0] = r;
+                done(a, token, line, ids[i]);
+            }
+        }
+    }
+
+    /** The cart as the cart icon opens it, once its venue and (never empty here) items are shown. */
+    static ActivityController<CartSummary> open() {
+        ActivityController<CartSummary> ctl = Robolectric.buildActivity(CartSummary.class).setup();
+        Screens.waitFor(() -> text(ctl.get(), R.id.textViewVenueName).length() > 0 && text(ctl.get(), R.id.textViewSubtotal).matches(".*[1-9].*")
+                && ctl.get().findViewById(R.id.buttonPlaceOrder).isEnabled());
+        return ctl;
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static String totals(Activity a) {
+        return text(a, R.id.textViewSubtotal) + " " + text(a, R.id.textViewTaxAmount) + " " + text(a, R.id.textViewTipAmount) + " "
+                + text(a, R.id.textViewDiscount) + " " + text(a, R.id.textViewSummaryTotal);
+    }
+
+    static String message() {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        return d == null || !d.isShowing() ? null : String.valueOf(shadowOf(d).getMessage());
+    }
+
+    static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        Screens.settle();
+    }
+
+    /** Leaves the cart for the screen it started last. */
+    static <T extends Activity> T away(ActivityController<CartSummary> ctl) {
+        ctl.pause();
+        return Screens.next(ctl.get());
+    }
+
+    /** Comes back to the cart from a screen it started for a result, with that result. */
+    static void back(ActivityController<CartSummary> ctl, Activity from) {
+        assertTrue(from.isFinishing());
+        shadowOf(ctl.get()).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        ctl.resume();
+        Screens.settle();
+    }
+
+    /** The categories screen the cart opened, for its venue. */
+    static Intent menu(Activity cart) {
+        Screens.waitFor(() -> shadowOf(cart).peekNextStartedActivity() != null);
+        Intent i = shadowOf(cart).getNextStartedActivity();
+        assertEquals(MenuListActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals("Capitol Grill Downtown", ((Venue) Parcels.unwrap(i.getParcelableExtra("venue"))).getLocationNickname());
+        return i;
+    }
+
+    @Test
+    public void cartShowsItemsTotalsAndRemovesAnItem() throws Exception {
+        fill(DANA, "1", "101+501+504", "104+509");
+        CartSummary cart = open().get();
+        assertEquals("Capitol Grill", text(cart, R.id.textViewVenueName));
+        assertEquals("Pickup", text(cart, R.id.textViewFulFillment));
+        assertEquals("$17.98 $1.57 $2.69 ($0.00) $22.24", totals(cart));
+        ListView list = ((CartSummaryFragment) cart.getSupportFragmentManager().findFragmentById(R.id.cart_summary_fragment)).getListView();
+        View row = list.getChildAt(0);
+        assertEquals(2, list.getChildCount());
+        assertEquals("Classic Burger Cheddar, Bacon 1 $12.49", ((TextView) row.findViewById(R.id.textViewSummaryItemName)).getText() + " "
+                + ((TextView) row.findViewById(R.id.textViewSummaryAddonName)).getText() + " "
+                + ((TextView) row.findViewById(R.id.textViewSummaryCount)).getText() + " "
+                + ((TextView) row.findViewById(R.id.textViewSummaryItemPrice)).getText());
+
+        list.performItemClick(row, 0, 0);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(cart.getString(R.string.cart_summary_remove_item), String.valueOf(shadowOf(confirm).getTitle()));
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.waitFor(() -> shadowOf(cart).peekNextStartedActivity() != null);
+        CartSummary after = Screens.next(cart);
+        Screens.waitFor(() -> "$5.49".equals(text(after, R.id.textViewSubtotal)));
+        Screens.settle();
+        ListView rows = ((CartSummaryFragment) after.getSupportFragmentManager().findFragmentById(R.id.cart_summary_fragment)).getListView();
+        assertEquals(1, rows.getChildCount());
+        assertEquals("Fries", ((TextView) rows.getChildAt(0).findViewById(R.id.textViewSummaryItemName)).getText().toString());
+        assertEquals("$5.49 $0.48 $0.82 ($0.00) $6.79", totals(after));
+        assertEquals(1, StubServer.cart(DANA).getAsJsonArray("items").size());
+
+        // add more: the menu action and the button both open the venue's categories
+        after.onOptionsItemSelected(new RoboMenuItem(R.id.action_add_cart));
+        assertEquals(3, ((List<?>) Parcels.unwrap(menu(after).getParcelableExtra("categories"))).size());
+        TextView more = (TextView) ((ViewGroup) after.findViewById(R.id.layout_items)).getChildAt(2);
+        assertEquals(after.getString(R.string.label_add_more_items), more.getText().toString());
+        more.performClick();
+        menu(after);
+    }
+
+    @Test
+    public void tipChoicesAreRememberedAndOtherAmountCounts() throws Exception {
+        fill(DANA, "1", "101+501");
+        CartSummary cart = open().get();
+        assertTrue(((RadioButton) cart.findViewById(R.id.buttonTip15)).isChecked());
+        click(cart, R.id.buttonTip10);
+        assertEquals("$1.09", text(cart, R.id.textViewTipAmount));
+        click(cart, R.id.buttonTipNone);
+        assertEquals("$0.00", text(cart, R.id.textViewTipAmount));
+        click(cart, R.id.buttonTip20);
+        assertEquals("$10.99 $0.96 $2.19 ($0.00) $14.14", totals(cart));
+        assertEquals("20", new PreferenceUtilities().readKeyValue(cart, "tip_percent"));
+
+        click(cart, R.id.buttonTipOther);
+        AlertDialog other = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(other).getView()).setText("4");
+        other.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.settle();
+        assertEquals("$10.99 $0.96 $4.00 ($0.00) $15.95", totals(cart));
+
+        CartSummary again = open().get();
+        assertTrue(((RadioButton) again.findViewById(R.id.buttonTip20)).isChecked());
+        assertEquals("$2.19", text(again, R.id.textViewTipAmount));
+    }
+
+    @Test
+    public void tippingOffHidesTheTip() throws Exception {
+        fill(DANA, "2", "202");
+        CartSummary cart = open().get();
+        assertEquals(View.INVISIBLE, cart.findViewById(R.id.segmentedTip).getVisibility());
+        assertEquals(View.INVISIBLE, cart.findViewById(R.id.textViewTipAmount).getVisibility());
+        assertEquals("$2.95 $0.26 $0.00 ($0.00) $3.21", totals(cart));
+    }
+
+    @Test
+    public void promoCodeIsSentAndShownOnTheCart() throws Exception {
+        fill(DANA, "1", "101+501");
+        ActivityController<CartSummary> ctl = open();
+        click(ctl.get(), R.id.textViewTextPromoCode);
+        OrderPromoActivity promo = away(ctl);
+        EditText code = promo.findViewById(R.id.editTextPromoCode);
+        code.setText("BOGUS");
+        click(promo, R.id.buttonApply);
+        Screens.waitFor(() -> promo.getString(R.string.promo_code_invalid).equals(message()));
+        code.setText("save10");
+        click(promo, R.id.buttonApply);
+        Screens.waitFor(promo::isFinishing);
+        ctl.resume();
+        Screens.waitFor(() -> text(ctl.get(), R.id.textViewTextPromoCode).contains("SAVE10"));
+        assertEquals("Promo code: SAVE10\n10% off your order", text(ctl.get(), R.id.textViewTextPromoCode));
+        assertEquals("$10.99 $0.96 $1.64 ($1.10) $12.49", totals(ctl.get()));
+    }
+
+    @Test
+    public void membershipDiscountShowsSavingsApplied() throws Exception {
+        fill(DANA, "1", "101+501");
+        AddMembershipActivity add = Robolectric.buildActivity(AddMembershipActivity.class).setup().get();
+        ((EditText) add.findViewById(R.id.editTextMembership)).setText("1234567890");
+        click(add, R.id.buttonSave);
+        Screens.waitFor(add::isFinishing);
+
+        ActivityController<CartSummary> ctl = open();
+        Screens.waitFor(() -> text(ctl.get(), R.id.textViewDiscount).equals("($1.10)"));
+        Screens.settle();
+        assertEquals("Membership #: 1234567890    Savings Applied", text(ctl.get(), R.id.textViewTextMembership));
+        assertEquals(View.VISIBLE, ctl.get().findViewById(R.id.linearLayoutMembership).getVisibility());
+        assertEquals("$10.99 $0.96 $1.64 ($1.10) $12.49", totals(ctl.get()));
+        assertEquals(null, message());
+
+        click(ctl.get(), R.id.linearLayoutMembership);
+        assertEquals(AddMembershipActivity.class.getName(), shadowOf(ctl.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void rewardIsRemovedAndAppliedAgain() throws Exception {
+        fill(DANA, "1", "101+501");
+        // the server puts the user's reward on the order; the cart shows its row only then
+        assertTrue(CaldenoClient.getCaldenoService(org.robolectric.RuntimeEnvironment.getApplication())
+                .redeemRewards().execute().isSuccessful());
+        CartSummary cart = open().get();
+        assertEquals(View.VISIBLE, cart.findViewById(R.id.linearLayoutRewards).getVisibility());
+        assertEquals("50 points applied.", text(cart, R.id.textViewTextCurrentRewards));
+        assertEquals("$10.99 $0.96 $1.64 ($5.00) $8.59", totals(cart));
+
+        click(cart, R.id.buttonApplyReward);
+        Screens.waitFor(() -> "($0.00)".equals(text(cart, R.id.textViewDiscount)));
+        assertEquals("Apply 50 points for a Reward", text(cart, R.id.textViewTextCurrentRewards));
+        assertEquals("Apply", text(cart, R.id.buttonApplyReward));
+
+        click(cart, R.id.buttonApplyReward);
+        Screens.waitFor(() -> "($5.00)".equals(text(cart, R.id.textViewDiscount)));
+        assertEquals("50 points applied.", text(cart, R.id.textViewTextCurrentRewards));
+        assertEquals("Remove", text(cart, R.id.buttonApplyReward));
+    }
+}
