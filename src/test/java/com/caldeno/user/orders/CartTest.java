@@ -36,7 +36,6 @@ import org.parceler.Parcels;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -46,7 +45,6 @@ import stub.StubServer;
 
 /** The cart screen: items and totals, removing an item, adding more, tip, promo code, membership discount, rewards. */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class CartTest {
     static final String DANA = "2175550100";
     static final String[] got = new String[1];
