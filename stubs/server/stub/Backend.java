@@ -603,8 +603,7 @@ final class Backend {
 		List<JsonObject> found = new ArrayList<>();
 		for (JsonObject v : venues.values()) {
 			if ((blank(merchantId) || merchantId.equals("-1") || merchantId.equals(str(v, "merchant_id")))
-					&& (blank(search) || (str(v, "name") + " " + str(v, "location_nickname") + " " + str(v, "address") + " "
-					+ str(v, "description")).toLowerCase(Locale.US).contains(search.toLowerCase(Locale.US)))) {
+					&& (blank(search) || (str(v, "name") + " " + str(v, "address")).toLowerCase(Locale.US).contains(search.toLowerCase(Locale.US)))) {
 				found.add(venueJson(v, a, at));
 			}
 		}

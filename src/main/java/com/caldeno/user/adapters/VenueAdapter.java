@@ -304,6 +304,8 @@ public class VenueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             if (venuesArray.get(position).getDistance() == null) {
                 venueHolder.textViewDistance.setVisibility(View.GONE);
             }
+            venueHolder.textViewVenueHappyHour.setVisibility(View.VISIBLE);
+            venueHolder.imageViewHappyHour.setVisibility(View.VISIBLE);
             if (!venuesArray.get(position).getHappyHour()) {
                 venueHolder.textViewVenueHappyHour.setVisibility(View.INVISIBLE);
                 venueHolder.imageViewHappyHour.setVisibility(View.INVISIBLE);
