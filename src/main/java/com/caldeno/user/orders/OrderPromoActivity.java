@@ -15,25 +15,17 @@ import com.caldeno.user.data.remote.CaldenoClient;
 import com.caldeno.user.utils.DialogFactory;
 
 import java.util.Collections;
-import java.util.Map;
 
 import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
-import retrofit2.http.Body;
-import retrofit2.http.POST;
 
 /**
  * Takes a promo code and applies it to the current order; the cart shows the promotion on its
  * next load.
  */
 public class OrderPromoActivity extends BaseActivity {
-
-    interface PromoService {
-        @POST("/users/v1/orders/current/promotion_code")
-        Call<ResponseBody> applyPromoCode(@Body Map<String, String> body);
-    }
 
     EditText editTextPromoCode;
     Context mContext;
@@ -66,7 +58,7 @@ public class OrderPromoActivity extends BaseActivity {
         }
         final ProgressDialog progressDialog = DialogFactory.createProgressLoading(this);
         progressDialog.show();
-        CaldenoClient.getClient(this).create(PromoService.class)
+        CaldenoClient.getCaldenoService(this)
                 .applyPromoCode(Collections.singletonMap("code", code))
                 .enqueue(new Callback<ResponseBody>() {
                     @Override

@@ -19,6 +19,8 @@ import com.caldeno.user.data.model.menus.GetMenuResponse;
 import com.caldeno.user.data.model.rewards.RedeemRewardResponse;
 import com.caldeno.user.data.model.rewards.RewardsResponse;
 
+import java.util.Map;
+
 import okhttp3.ResponseBody;
 
 import retrofit2.Call;
@@ -111,5 +113,8 @@ public interface CaldenoService {
 
 	@POST("/identity/phone_verifications/sign_up")
 	Call<PhoneVerificationsSignUpResponse> phoneVerificationsSignUp(@Body PhoneVerificationsSignUpRequest request);
+
+	@POST("/users/v1/orders/current/promotion_code")
+	Call<ResponseBody> applyPromoCode(@Body Map<String, String> body);
 
 }
