@@ -116,20 +116,6 @@ public final class StubServer {
 		return backend.setOrderState(orderId, state, reason);
 	}
 
-	/** Checks the user in at the venue and puts one of the item in the cart, through the app's calls. */
-	public static void addToCart(String phone, String venueId, String itemId) {
-		String t = token(phone);
-		backend.handle("POST", "api.orderapp.example", "/users/v1/check-ins", null, t, "{\"check_in\":{\"venue_id\":\"" + venueId + "\"}}");
-		backend.handle("POST", "api.orderapp.example", "/users/v1/orders/current/items", null, t, "{\"item\":{\"menu_item_id\":\"" + itemId + "\",\"count\":1}}");
-	}
-
-	/** Places the user's cart for pickup, paid with their card token, as the app does; answers the order id. */
-	public static String placeOrder(String phone) {
-		String body = "{\"order\":{\"fulfillment_mode\":\"pickup\",\"stripe_token\":\"" + creditCard(phone).get("token").getAsString() + "\"}}";
-		Backend.Res res = backend.handle("POST", "api.orderapp.example", "/users/v1/orders", null, token(phone), body);
-		return Backend.GSON.fromJson(new String(res.body, StandardCharsets.UTF_8), JsonObject.class).getAsJsonObject("order").get("id").getAsString();
-	}
-
 	public static JsonObject user(String phone) {
 		return backend.user(phone);
 	}

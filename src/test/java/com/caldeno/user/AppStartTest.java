@@ -8,31 +8,20 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
-import stub.StubServer;
-
 /**
  * The start (README's start command): SplashActivity waits 3 s, then MainActivity shows the landing screen.
  * Prints the screen reached and writes its screenshot to target/start-screen.png.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AppStartTest {
-
-    @BeforeClass
-    public static void stub() {
-        StubServer.start();
-    }
+public class AppStartTest extends StubTest {
 
     @Test
     public void splashLeadsToLandingScreen() throws Exception {

@@ -31,44 +31,22 @@ import com.caldeno.user.orders.CartItemsContent;
 import com.caldeno.user.orders.OrderHistoryFragment;
 import com.google.android.material.navigation.NavigationView;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import stub.StubServer;
 
 /** The two homes (bottom navigation with the order card, drawer) and the deep link into a venue. */
-@RunWith(RobolectricTestRunner.class)
-public class HomesTest {
-    static final String DANA = "2175550100";
-    static final PreferenceUtilities PREFS = new PreferenceUtilities();
-
-    @BeforeClass
-    public static void stub() {
-        StubServer.start();
-    }
-
-    @Before
-    public void reset() {
-        StubServer.reset();
-        CartItemsContent.clearOrdersMenu();
-    }
+public class HomesTest extends StubTest {
 
     /** After sign-in: the open order's card, the cart badge on the last tab, a push moving the order on, detail, profile. */
     @Test
     public void newHomeShowsTheOpenOrderAndFollowsItsPush() throws Exception {
         String token = Screens.signIn(DANA);
         String id = placeOrder(token);
-        api("POST", "/users/v1/orders/current/items", token, item("105", 1));
+        addToCart(token, "3", "105", 1);
         NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
         View card = home.findViewById(R.id.orderView);
         TextView badge = home.findViewById(R.id.badge_textView);
@@ -127,14 +105,14 @@ public class HomesTest {
         Screens.signIn(DANA);
         String url = "https://api.orderapp.example/images/avatars/dana.png";
         StubServer.user(DANA).getAsJsonObject("avatar").addProperty("original_url", url);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         HomeActivity home = Screens.next(Robolectric.buildActivity(MainActivity.class).setup().get());
         NavigationView nav = home.findViewById(R.id.nav_view);
         View header = nav.getHeaderView(0);
         ImageView picture = header.findViewById(R.id.imageViewUser);
         Screens.waitFor(() -> shadowOf(picture.getDrawable()).getCreatedFromResId() != R.drawable.ic_account_circle_white_48dp);
         assertEquals("Dana Reyes", text(header, R.id.textViewuser));
-        assertEquals(url, PREFS.readKeyValue(home, Constants.PREFERENCE_USER_IMAGE));
+        assertEquals(url, pf.readKeyValue(home, Constants.PREFERENCE_USER_IMAGE));
         assertFalse(nav.getMenu().findItem(R.id.nav_rewards).isVisible());
         assertTrue(content(home) instanceof VenueListFragment);
 
@@ -168,14 +146,14 @@ public class HomesTest {
         Screens.waitFor(() -> shadowOf(link).peekNextStartedActivity() != null);
         assertEquals("Lakeside Cafe", text(Screens.next(link), R.id.venue_detail_name));
         assertTrue(link.isFinishing());
-        assertEquals("pk_test_caldeno_stub", PREFS.readStripeKey(link));
-        assertNotEquals(token, PREFS.readToken(link));
+        assertEquals("pk_test_caldeno_stub", pf.readStripeKey(link));
+        assertNotEquals(token, pf.readToken(link));
         assertEquals(0, CartItemsContent.getOrders().size());
         DeepLinkActivity extra = link(new Intent().putExtra("location", "5"));
         Screens.waitFor(() -> shadowOf(extra).peekNextStartedActivity() != null);
         assertEquals("Route 66 Diner", text(Screens.next(extra), R.id.venue_detail_name));
 
-        PREFS.writeToken(link, "");
+        pf.writeToken(link, "");
         DeepLinkActivity out = link(new Intent(Intent.ACTION_VIEW, Uri.parse("caldeno://open?location=2")));
         assertEquals(MainActivity.class, Screens.next(out).getClass());
 
@@ -216,38 +194,11 @@ public class HomesTest {
         return home.getSupportFragmentManager().findFragmentById(R.id.flContent);
     }
 
-    static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    static String item(String menuItemId, int count) {
-        return "{\"item\":{\"menu_item_id\":\"" + menuItemId + "\",\"count\":\"" + count + "\"}}";
-    }
-
     /** Dana's pickup order at Prairie Kitchen: 2 Classic Burgers with Cheddar and Onion Rings; she stays checked in. */
     static String placeOrder(String token) throws Exception {
-        api("POST", "/users/v1/check-ins", token, "{\"check_in\":{\"venue_id\":\"3\"}}");
-        String line = api("POST", "/users/v1/orders/current/items", token, item("101", 2)).replaceAll(".*?\"id\":\"(\\d+)\".*", "$1");
+        String line = addToCart(token, "3", "101", 2);
         api("POST", "/users/v1/orders/current/items/" + line + "/addons", token, "{\"addon\":{\"menu_addon_id\":\"501\"}}");
-        api("POST", "/users/v1/orders/current/items", token, item("105", 1));
-        api("POST", "/users/v1/orders", token, "{\"order\":{\"fulfillment_mode\":\"pickup\",\"stripe_token\":\"tok_seeded_dana\"}}");
-        return StubServer.orders(DANA).get(0).get("id").getAsString();
-    }
-
-    /** A call to the api host as the app makes it, for what happens outside these screens. */
-    static String api(String method, String path, String token, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("https://api.orderapp.example" + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Authorization", token);
-        c.setRequestProperty("Content-Type", "application/json");
-        if (body != null) {
-            c.setDoOutput(true);
-            c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        addToCart(token, "3", "105", 1);
+        return pickup(token);
     }
 }

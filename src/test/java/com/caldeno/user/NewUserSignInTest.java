@@ -3,7 +3,6 @@ package com.caldeno.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.widget.EditText;
 
 import com.caldeno.user.accountSettings.AccountActivity;
@@ -11,12 +10,8 @@ import com.caldeno.user.accountSettings.AccountSettingsEditActivity;
 import com.caldeno.user.ui.login.OtpActivity;
 import com.google.firebase.iid.FirebaseInstanceId;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
@@ -26,17 +21,10 @@ import stub.StubServer;
  * Phone sign-in of a new user, from the landing screen to the push registration. Alone in its class:
  * Firebase keeps the context of the JVM's first test, and the push id is put where it reads it.
  */
-@RunWith(RobolectricTestRunner.class)
-public class NewUserSignInTest {
-
-    @BeforeClass
-    public static void stub() {
-        StubServer.start();
-    }
+public class NewUserSignInTest extends StubTest {
 
     @Test
     public void newUserSignsInWithSmsCode() {
-        Application app = RuntimeEnvironment.getApplication();
         // the push id Play services would have handed to Firebase, in Firebase's own store
         FirebaseInstanceId.getInstance();
         app.getSharedPreferences("com.google.android.gms.appid", 0).edit()
@@ -46,7 +34,7 @@ public class NewUserSignInTest {
         OtpActivity otp = SignInTest.send(Screens.next(main), "2175550142");
 
         SignInTest.type(otp, StubServer.lastCode("2175550142"));
-        Screens.waitFor(() -> !new PreferenceUtilities().readToken(app).isEmpty());
+        Screens.waitFor(() -> !pf.readToken(app).isEmpty());
         assertTrue(StubServer.user("2175550142").get("phone_verified").getAsBoolean());
         SignInTest.answerLocation(otp);
 

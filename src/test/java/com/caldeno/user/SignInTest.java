@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
@@ -22,12 +21,8 @@ import com.caldeno.user.ui.login.LoginPhoneActivity;
 import com.caldeno.user.ui.login.OtpActivity;
 import com.facebook.internal.FacebookInitProvider;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -40,23 +35,7 @@ import java.util.List;
 import stub.StubServer;
 
 /** Sign-in jobs: the errors of the phone sign-in, phone verification from the profile, returning user, sign out. */
-@RunWith(RobolectricTestRunner.class)
-public class SignInTest {
-
-    private static final String DANA = "2175550100";
-
-    private final Application app = RuntimeEnvironment.getApplication();
-    private final PreferenceUtilities pf = new PreferenceUtilities();
-
-    @BeforeClass
-    public static void stub() {
-        StubServer.start();
-    }
-
-    @Before
-    public void reset() {
-        StubServer.reset();
-    }
+public class SignInTest extends StubTest {
 
     @Test
     public void phoneAndCodeErrors() {

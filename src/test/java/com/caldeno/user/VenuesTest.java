@@ -1,6 +1,6 @@
 package com.caldeno.user;
 
-import static com.caldeno.user.HomesTest.*;
+import static com.caldeno.user.HomesTest.placeOrder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -25,13 +25,9 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.parceler.Parcels;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -40,21 +36,9 @@ import java.util.Map;
 import stub.StubServer;
 
 /** The venue list on the home tab (paging, search, taps), re-ordering the last order, and the venue detail. */
-@RunWith(RobolectricTestRunner.class)
-public class VenuesTest {
+public class VenuesTest extends StubTest {
     private NewHomeActivity home;
     private VenueListFragment list;
-
-    @BeforeClass
-    public static void stub() {
-        StubServer.start();
-    }
-
-    @Before
-    public void reset() {
-        StubServer.reset();
-        CartItemsContent.clearOrdersMenu();
-    }
 
     /** 16 venues of the merchant: 15, then the 16th on scrolling down; search from 3 letters with distance; clear. */
     @Test
@@ -93,13 +77,12 @@ public class VenuesTest {
     @Test
     public void tapOpensTheMenuAfterTheCheckinRules() throws Exception {
         String token = Screens.signIn(DANA);
-        api("POST", "/users/v1/check-ins", token, "{\"check_in\":{\"venue_id\":\"1\"}}");
-        api("POST", "/users/v1/orders/current/items", token, item("105", 1));
+        addToCart(token, "1", "105", 1);
         open();
         Screens.waitFor(() -> CartItemsContent.getOrders().size() == 1);
 
         assertEquals("1", menuOpenedBy("Capitol Grill").getId());
-        assertEquals("USD", PREFS.readKeyValue(home, "currency"));
+        assertEquals("USD", pf.readKeyValue(home, "currency"));
         row("Lakeside Cafe").performClick();
         AlertDialog ask = dialog();
         assertEquals("Start New Order?", text(ask.getWindow().getDecorView(), R.id.alertTitle));
@@ -121,8 +104,7 @@ public class VenuesTest {
     public void previousOrderIsAddedAgain() throws Exception {
         String token = Screens.signIn(DANA);
         placeOrder(token);
-        api("POST", "/users/v1/check-ins", token, "{\"check_in\":{\"venue_id\":\"1\"}}");
-        api("POST", "/users/v1/orders/current/items", token, item("102", 1));
+        addToCart(token, "1", "102", 1);
         open();
         View last = list.linearLayoutPreviousOrder;
         Screens.waitFor(() -> last.getVisibility() == View.VISIBLE);
@@ -167,7 +149,7 @@ public class VenuesTest {
         assertEquals("1", started(detail, OrderStatus.class).getId());
         assertTrue(detail.isFinishing());
         assertEquals("1", StubServer.cart(DANA).get("venue_id").getAsString());
-        assertEquals("true", PREFS.readKeyValue(detail, "allowTip"));
+        assertEquals("true", pf.readKeyValue(detail, "allowTip"));
     }
 
     /** Happy hour shown where there is one; a closed venue's "see menu" says so; no menu URL, no button. */

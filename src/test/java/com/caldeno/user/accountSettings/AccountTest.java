@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
@@ -28,19 +27,15 @@ import com.caldeno.user.AddMembershipActivity;
 import com.caldeno.user.AddressesActivity;
 import com.caldeno.user.Constants;
 import com.caldeno.user.NewHomeActivity;
-import com.caldeno.user.PreferenceUtilities;
 import com.caldeno.user.R;
 import com.caldeno.user.Screens;
+import com.caldeno.user.StubTest;
 import com.caldeno.user.orders.OrderHistoryActivity;
 import com.caldeno.user.ui.login.LoginPhoneActivity;
 import com.google.gson.JsonObject;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
@@ -56,23 +51,8 @@ import java.util.List;
 import stub.StubServer;
 
 /** Jobs 27-29: the account screen, editing the profile with a photo, and the membership number. */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AccountTest {
-
-    private static final String DANA = "2175550100";
-    private final Context app = RuntimeEnvironment.getApplication();
-    private final PreferenceUtilities pf = new PreferenceUtilities();
-
-    @BeforeClass
-    public static void stub() {
-        StubServer.start();
-    }
-
-    @Before
-    public void reset() {
-        StubServer.reset();
-    }
+public class AccountTest extends StubTest {
 
     /** Job 27: the home screen's profile icon opens the account screen; its links and buttons lead on. */
     @Test
@@ -227,11 +207,6 @@ public class AccountTest {
         assertFalse(add.isFinishing());
     }
 
-    private static String message() {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        return d == null || shadowOf(d).getMessage() == null ? null : shadowOf(d).getMessage().toString();
-    }
-
     /** Runs the crop screen the edit screen asked for, saves, and hands its result back; the preview becomes a circle. */
     private void crop(AccountSettingsEditActivity edit) {
         Intent request = shadowOf(edit).getNextStartedActivityForResult().intent;
@@ -267,9 +242,5 @@ public class AccountTest {
             filter.addDataScheme(scheme);
         }
         pm.addIntentFilterForActivity(c, filter);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,14 +20,12 @@ import com.caldeno.user.AddAddressActivity;
 import com.caldeno.user.AddressesActivity;
 import com.caldeno.user.R;
 import com.caldeno.user.Screens;
+import com.caldeno.user.StubTest;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -43,11 +40,8 @@ import java.util.Locale;
 import stub.StubServer;
 
 /** Jobs 30-31: the user's addresses, the delivery-address pick, and adding an address. */
-@RunWith(RobolectricTestRunner.class)
 @Config(shadows = AddressesTest.GivenGeocoder.class)
-public class AddressesTest {
-
-    private static final String DANA = "2175550100";
+public class AddressesTest extends StubTest {
 
     /** The host's Geocoder, answering with what the test gives it. */
     @Implements(Geocoder.class)
@@ -60,14 +54,8 @@ public class AddressesTest {
         }
     }
 
-    @BeforeClass
-    public static void stub() {
-        StubServer.start();
-    }
-
     @Before
-    public void reset() {
-        StubServer.reset();
+    public void signIn() {
         Screens.signIn(DANA);
     }
 
@@ -193,9 +181,5 @@ public class AddressesTest {
         JsonObject copy = o.deepCopy();
         copy.remove(key);
         return copy.toString();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,20 +16,16 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.caldeno.user.HomeActivity;
-import com.caldeno.user.PreferenceUtilities;
 import com.caldeno.user.R;
 import com.caldeno.user.Screens;
+import com.caldeno.user.StubTest;
 import com.caldeno.user.tasks.PostCreditCardTask;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -42,25 +36,14 @@ import sqip.CardDetails;
 import stub.StubServer;
 
 /** Payment cards: the list (both back ends), and adding a card through the payment service, a card token and the card-entry SDK. */
-@RunWith(RobolectricTestRunner.class)
-public class CardsTest {
+public class CardsTest extends StubTest {
 
-    private static final String PHONE = "2175550100";
     private static final String NEW_USER = "2175550199";
     private static final String SEEDED_CARD = "6f1c2a9e-5d4b-4c3a-9e8f-0a1b2c3d4e5f";
 
-    private final Context app = RuntimeEnvironment.getApplication();
-    private final PreferenceUtilities pf = new PreferenceUtilities();
-
-    @BeforeClass
-    public static void stub() {
-        StubServer.start();
-    }
-
     @Before
     public void signIn() {
-        StubServer.reset();
-        Screens.signIn(PHONE);
+        Screens.signIn(DANA);
     }
 
     @Test
@@ -78,14 +61,14 @@ public class CardsTest {
         list = cardsFromAccount().get();
         CreditCardInfoActivity stale = cardsFromAccount().get();
         delete(list);
-        assertEquals("The card was deleted.", dialog());
+        assertEquals("The card was deleted.", message());
         assertEquals(List.of(), rows(list));
-        assertTrue(StubServer.cards(PHONE).isEmpty());
+        assertTrue(StubServer.cards(DANA).isEmpty());
 
         // the same card, deleted from a list loaded before
         row(stale, 0).findViewById(R.id.imageViewDeleteCard).performClick();
-        Screens.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !"The card was deleted.".equals(dialog()));
-        assertEquals("The card could not be deleted. Please try again.", dialog());
+        Screens.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !"The card was deleted.".equals(message()));
+        assertEquals("The card could not be deleted. Please try again.", message());
     }
 
     @Test
@@ -100,9 +83,9 @@ public class CardsTest {
         assertFalse(home.isFinishing());
 
         delete(home);
-        assertEquals("The card was deleted.", dialog());
+        assertEquals("The card was deleted.", message());
         assertEquals(List.of(), rows(home));
-        assertNull(StubServer.creditCard(PHONE));
+        assertNull(StubServer.creditCard(DANA));
     }
 
     @Test
@@ -117,12 +100,12 @@ public class CardsTest {
             assertEquals("This field is required", String.valueOf(((TextView) add.findViewById(id)).getError()));
         }
         assertTrue(add.findViewById(R.id.textAddress1).hasFocus());
-        assertEquals(1, StubServer.cards(PHONE).size());
+        assertEquals(1, StubServer.cards(DANA).size());
 
         address(add);
         add.findViewById(R.id.button9).performClick();
         Screens.waitFor(add::isFinishing);
-        JsonObject added = StubServer.cards(PHONE).get(1);
+        JsonObject added = StubServer.cards(DANA).get(1);
         assertEquals("4444", added.get("last_four").getAsString());
 
         controller.pause().resume();
@@ -142,9 +125,9 @@ public class CardsTest {
         address(add);
         add.findViewById(R.id.button9).performClick();
         Screens.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("Please check your card details.", dialog());
+        assertEquals("Please check your card details.", message());
         assertFalse(add.isFinishing());
-        assertEquals(1, StubServer.cards(PHONE).size());
+        assertEquals(1, StubServer.cards(DANA).size());
     }
 
     @Test
@@ -178,18 +161,18 @@ public class CardsTest {
         for (String[] c : cases) {
             card(add, "Sam Lee", c[0], c[1], c[2], "");
             add.findViewById(R.id.button9).performClick();
-            assertEquals(c[3], dialog());
+            assertEquals(c[3], message());
         }
 
         PostCreditCardTask task = new PostCreditCardTask();
         task.postCreditCardInterface = add;
         task.execute("tok_unknown", pf.readToken(app), "12", "2");
-        Screens.waitFor(() -> "is not a valid card token".equals(dialog()));
+        Screens.waitFor(() -> "is not a valid card token".equals(message()));
 
         StubServer.reset(); // the session has ended
         card(add, "Sam Lee", "4242424242424242", "12/39", "123", "");
         add.findViewById(R.id.button9).performClick();
-        Screens.waitFor(() -> "Please sign in".equals(dialog()));
+        Screens.waitFor(() -> "Please sign in".equals(message()));
         assertFalse(add.isFinishing());
     }
 
@@ -208,7 +191,7 @@ public class CardsTest {
         form.getChildAt(4).performClick();
         Screens.waitFor(entry::isFinishing);
         String nonce = ((CardDetails) shadowOf(entry).getResultIntent().getSerializableExtra("card_details")).getNonce();
-        Screens.waitFor(() -> nonce.equals(StubServer.creditCard(PHONE).get("token").getAsString()));
+        Screens.waitFor(() -> nonce.equals(StubServer.creditCard(DANA).get("token").getAsString()));
 
         controller.pause().resume();
         Screens.waitFor(() -> !rows(home).contains("XXXX.4242 Dana Reyes"));
@@ -286,10 +269,5 @@ public class CardsTest {
         ((EditText) add.findViewById(R.id.textCity)).setText("Springfield");
         ((EditText) add.findViewById(R.id.textAddressState)).setText("IL");
         ((EditText) add.findViewById(R.id.textAddressCountry)).setText("US");
-    }
-
-    private static String dialog() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
     }
 }

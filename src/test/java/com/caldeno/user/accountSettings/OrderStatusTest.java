@@ -17,9 +17,9 @@ import android.widget.TextView;
 
 import com.caldeno.user.IntentReceiver;
 import com.caldeno.user.NewHomeActivity;
-import com.caldeno.user.PreferenceUtilities;
 import com.caldeno.user.R;
 import com.caldeno.user.Screens;
+import com.caldeno.user.StubTest;
 import com.caldeno.user.VenueDetailActivity;
 import com.caldeno.user.data.remote.CaldenoClient;
 import com.caldeno.user.menuCategories.MenuListActivity;
@@ -28,13 +28,9 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.parceler.Parcels;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Instant;
@@ -46,22 +42,14 @@ import java.util.TimeZone;
 import stub.StubServer;
 
 /** Jobs 23, 24 and 26: the open order's status screen, one order's detail, and the push that moves them on. */
-@RunWith(RobolectricTestRunner.class)
-public class OrderStatusTest {
+public class OrderStatusTest extends StubTest {
 
-    private static final String PHONE = "2175550100";
     private static final TimeZone ZONE = TimeZone.getDefault();
-    private final Context app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void stub() {
-        StubServer.start();
-    }
+    private String token;
 
     @Before
     public void signIn() {
-        StubServer.reset();
-        Screens.signIn(PHONE);
+        token = Screens.signIn(DANA);
         TimeZone.setDefault(TimeZone.getTimeZone("America/Chicago"));
     }
 
@@ -70,18 +58,14 @@ public class OrderStatusTest {
         TimeZone.setDefault(ZONE);
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     static boolean current(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getCurrentTextColor() == Color.BLACK;
     }
 
     /** An order of one croissant at Lakeside Cafe, placed as the cart places it; answers its id. */
-    static String order() {
-        StubServer.addToCart(PHONE, "2", "201");
-        return StubServer.placeOrder(PHONE);
+    private String order() throws Exception {
+        addToCart(token, "2", "201", 1);
+        return pickup(token);
     }
 
     /** The venue's detail screen, opened as the venue list opens it, and its "see menu" tap. */
@@ -121,7 +105,7 @@ public class OrderStatusTest {
         controller.pause().resume();
         Screens.waitFor(() -> current(status, R.id.textViewOrderStatus3));
         assertEquals("Ready for pickup", text(status, R.id.textViewOrderStatus3));
-        assertEquals(StubServer.orders(PHONE).get(0).get("pickup_code").getAsString(), text(status, R.id.textViewCode));
+        assertEquals(StubServer.orders(DANA).get(0).get("pickup_code").getAsString(), text(status, R.id.textViewCode));
         assertEquals(View.VISIBLE, status.findViewById(R.id.linearLayoutCode).getVisibility());
 
         ((View) status.findViewById(R.id.textViewOrderStatus).getParent()).performClick();
@@ -145,7 +129,7 @@ public class OrderStatusTest {
         Screens.waitFor(() -> text(detail, R.id.textViewVenueName).length() > 0);
         assertEquals("Lakeside Cafe", text(detail, R.id.textViewVenueName));
         assertEquals("Order #: " + id, text(detail, R.id.textViewOrderId));
-        Instant created = Instant.parse(StubServer.orders(PHONE).get(0).get("created_at").getAsString());
+        Instant created = Instant.parse(StubServer.orders(DANA).get(0).get("created_at").getAsString());
         assertEquals(DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm:ss").withZone(ZoneId.of("America/Chicago")).format(created),
                 text(detail, R.id.textViewOrderDate));
         assertEquals("$2.72", text(detail, R.id.textViewOrderTotal));
@@ -155,19 +139,19 @@ public class OrderStatusTest {
         StubServer.setOrderState(id, "pending_delivery", null);
         detail.findViewById(R.id.button8).performClick();
         Screens.waitFor(() -> text(detail, R.id.textViewSingleOrderStatus).equals("Ready for pickup"));
-        assertEquals(StubServer.orders(PHONE).get(0).get("pickup_code").getAsString(), text(detail, R.id.textViewSingleOrderPickupCode));
+        assertEquals(StubServer.orders(DANA).get(0).get("pickup_code").getAsString(), text(detail, R.id.textViewSingleOrderPickupCode));
     }
 
     @Test
-    public void pushNotifiesAndTheOpenScreensFollow() {
+    public void pushNotifiesAndTheOpenScreensFollow() throws Exception {
         String id = order();
-        StubServer.addToCart(PHONE, "2", "205");
+        addToCart(token, "2", "205", 1);
         NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
         Screens.waitFor(() -> text(home, R.id.textViewStatus).equals("Order submitted") && text(home, R.id.badge_textView).equals("1"));
 
         push(StubServer.setOrderState(id, "pending_preparation", null));
         assertEquals("Your order #" + id + " is being prepared.", notification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        assertEquals(id, new PreferenceUtilities().readKeyValue(app, "order_status"));
+        assertEquals(id, pf.readKeyValue(app, "order_status"));
         Screens.waitFor(() -> text(home, R.id.textViewStatus).equals("Preparing your order"));
 
         Intent open = shadowOf(notification().contentIntent).getSavedIntent();
@@ -180,7 +164,7 @@ public class OrderStatusTest {
         assertEquals(CartSummary.class.getName(), shadowOf(status).getNextStartedActivity().getComponent().getClassName());
 
         push(StubServer.setOrderState(id, "pending_delivery", null));
-        String code = StubServer.orders(PHONE).get(0).get("pickup_code").getAsString();
+        String code = StubServer.orders(DANA).get(0).get("pickup_code").getAsString();
         Screens.waitFor(() -> text(status, R.id.textViewCode).equals(code) && text(home, R.id.textViewStatus).equals("Ready for pickup"));
         assertEquals(code, text(home, R.id.textViewSingleOrderPickupCode));
 
@@ -191,11 +175,11 @@ public class OrderStatusTest {
 
         push(Map.of("title", "Caldeno", "alert", "Happy hour starts now"));
         assertEquals("Caldeno", notification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        assertEquals(id, new PreferenceUtilities().readKeyValue(app, "order_status"));
+        assertEquals(id, pf.readKeyValue(app, "order_status"));
     }
 
     @Test
-    public void rejectionShowsAfterItsPushAndPaymentFailureToo() {
+    public void rejectionShowsAfterItsPushAndPaymentFailureToo() throws Exception {
         String rejected = order();
         ActivityController<OrderStatus> controller = Robolectric.buildActivity(OrderStatus.class).setup();
         OrderStatus status = controller.get();

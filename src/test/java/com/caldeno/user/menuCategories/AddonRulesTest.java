@@ -10,33 +10,22 @@ import static org.junit.Assert.assertNull;
 import com.caldeno.user.NewHomeActivity;
 import com.caldeno.user.R;
 import com.caldeno.user.Screens;
+import com.caldeno.user.StubTest;
 import com.caldeno.user.addonItems.AddonContent;
 import com.caldeno.user.addonItems.AddonListActivity;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stub.StubServer;
-
 /** The add-on screen's rules: one choice in a single group, min and max per group, out of stock, price sums. */
-@RunWith(RobolectricTestRunner.class)
-public class AddonRulesTest {
-
-    @BeforeClass
-    public static void stub() {
-        StubServer.start();
-    }
+public class AddonRulesTest extends StubTest {
 
     @Before
-    public void reset() {
-        StubServer.reset();
-        Screens.signIn(MenuTest.DANA);
+    public void signIn() {
+        Screens.signIn(DANA);
     }
 
     private static String checked() {
@@ -99,7 +88,7 @@ public class AddonRulesTest {
         for (int i = 0; i < 3; i++) {
             item.findViewById(R.id.imageButtonRemove).performClick();
         }
-        assertEquals("1", MenuTest.text(item, R.id.textViewTotalCount));
+        assertEquals("1", text(item, R.id.textViewTotalCount));
         assertEquals("$11.49", item.textviewTitle.getText().toString());
     }
 }

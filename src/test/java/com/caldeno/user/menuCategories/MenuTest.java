@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.caldeno.user.NewHomeActivity;
 import com.caldeno.user.R;
 import com.caldeno.user.Screens;
+import com.caldeno.user.StubTest;
 import com.caldeno.user.addonItems.AddonContent;
 import com.caldeno.user.addonItems.AddonListActivity;
 import com.caldeno.user.menuItems.MenuItemListActivity;
@@ -31,11 +32,8 @@ import com.caldeno.user.orders.CartSummary;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -43,19 +41,10 @@ import org.robolectric.shadows.ShadowToast;
 import stub.StubServer;
 
 /** Jobs 12-14: categories, items, and an item with add-ons added to the cart, from the venue list on. */
-@RunWith(RobolectricTestRunner.class)
-public class MenuTest {
-    static final String DANA = "2175550100";
-
-    @BeforeClass
-    public static void stub() {
-        StubServer.start();
-    }
+public class MenuTest extends StubTest {
 
     @Before
-    public void reset() {
-        StubServer.reset();
-        CartItemsContent.clearOrdersMenu();
+    public void signIn() {
         Screens.signIn(DANA);
     }
 
@@ -105,10 +94,6 @@ public class MenuTest {
         return Screens.next(a);
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     static String dialogText() {
         Dialog d = ShadowDialog.getLatestDialog();
         return d == null ? null : ((TextView) d.findViewById(android.R.id.message)).getText().toString();
@@ -129,7 +114,7 @@ public class MenuTest {
     }
 
     static String name(ListView lv, int position) {
-        return ((TextView) lv.getAdapter().getView(position, null, lv).findViewById(R.id.textViewCategoryName)).getText().toString();
+        return text(lv.getAdapter().getView(position, null, lv), R.id.textViewCategoryName);
     }
 
     @Test
@@ -180,9 +165,9 @@ public class MenuTest {
         ListView lv = list(burgers);
         assertEquals("Burgers", text(burgers, R.id.textViewMenuItemHeader));
         View classic = lv.getAdapter().getView(1, null, lv);
-        assertEquals("Classic Burger", ((TextView) classic.findViewById(R.id.textViewCategoryName)).getText().toString());
-        assertEquals("$10.99", ((TextView) classic.findViewById(R.id.textViewCategoryNamePrice)).getText().toString());
-        assertEquals("Beef patty, lettuce, tomato", ((TextView) classic.findViewById(R.id.textViewCategoryNameDescription)).getText().toString());
+        assertEquals("Classic Burger", text(classic, R.id.textViewCategoryName));
+        assertEquals("$10.99", text(classic, R.id.textViewCategoryNamePrice));
+        assertEquals("Beef patty, lettuce, tomato", text(classic, R.id.textViewCategoryNameDescription));
         assertEquals(View.VISIBLE, classic.findViewById(R.id.imageViewCategory).getVisibility());
         assertEquals(Color.parseColor("#221b5e20"), ((ColorDrawable) classic.getBackground()).getColor());
 

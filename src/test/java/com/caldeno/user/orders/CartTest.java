@@ -17,9 +17,9 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.caldeno.user.AddMembershipActivity;
-import com.caldeno.user.PreferenceUtilities;
 import com.caldeno.user.R;
 import com.caldeno.user.Screens;
+import com.caldeno.user.StubTest;
 import com.caldeno.user.data.model.Venue;
 import com.caldeno.user.data.remote.CaldenoClient;
 import com.caldeno.user.menuCategories.MenuListActivity;
@@ -28,13 +28,9 @@ import com.caldeno.user.tasks.PostCheckinTask;
 import com.caldeno.user.tasks.PostOrderTask;
 
 import org.json.JSONObject;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.parceler.Parcels;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -44,20 +40,8 @@ import java.util.List;
 import stub.StubServer;
 
 /** The cart screen: items and totals, removing an item, adding more, tip, promo code, membership discount, rewards. */
-@RunWith(RobolectricTestRunner.class)
-public class CartTest {
-    static final String DANA = "2175550100";
+public class CartTest extends StubTest {
     static final String[] got = new String[1];
-
-    @BeforeClass
-    public static void stub() {
-        StubServer.start();
-    }
-
-    @Before
-    public void reset() {
-        StubServer.reset();
-    }
 
     static String done(AsyncTask<String, Void, String> task, String... args) {
         got[0] = null;
@@ -93,18 +77,9 @@ public class CartTest {
         return ctl;
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     static String totals(Activity a) {
         return text(a, R.id.textViewSubtotal) + " " + text(a, R.id.textViewTaxAmount) + " " + text(a, R.id.textViewTipAmount) + " "
                 + text(a, R.id.textViewDiscount) + " " + text(a, R.id.textViewSummaryTotal);
-    }
-
-    static String message() {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        return d == null || !d.isShowing() ? null : String.valueOf(shadowOf(d).getMessage());
     }
 
     static void click(Activity a, int id) {
@@ -145,10 +120,10 @@ public class CartTest {
         ListView list = ((CartSummaryFragment) cart.getSupportFragmentManager().findFragmentById(R.id.cart_summary_fragment)).getListView();
         View row = list.getChildAt(0);
         assertEquals(2, list.getChildCount());
-        assertEquals("Classic Burger Cheddar, Bacon 1 $12.49", ((TextView) row.findViewById(R.id.textViewSummaryItemName)).getText() + " "
-                + ((TextView) row.findViewById(R.id.textViewSummaryAddonName)).getText() + " "
-                + ((TextView) row.findViewById(R.id.textViewSummaryCount)).getText() + " "
-                + ((TextView) row.findViewById(R.id.textViewSummaryItemPrice)).getText());
+        assertEquals("Classic Burger Cheddar, Bacon 1 $12.49", text(row, R.id.textViewSummaryItemName) + " "
+                + text(row, R.id.textViewSummaryAddonName) + " "
+                + text(row, R.id.textViewSummaryCount) + " "
+                + text(row, R.id.textViewSummaryItemPrice));
 
         list.performItemClick(row, 0, 0);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
@@ -160,7 +135,7 @@ public class CartTest {
         Screens.settle();
         ListView rows = ((CartSummaryFragment) after.getSupportFragmentManager().findFragmentById(R.id.cart_summary_fragment)).getListView();
         assertEquals(1, rows.getChildCount());
-        assertEquals("Fries", ((TextView) rows.getChildAt(0).findViewById(R.id.textViewSummaryItemName)).getText().toString());
+        assertEquals("Fries", text(rows.getChildAt(0), R.id.textViewSummaryItemName));
         assertEquals("$5.49 $0.48 $0.82 ($0.00) $6.79", totals(after));
         assertEquals(1, StubServer.cart(DANA).getAsJsonArray("items").size());
 
@@ -184,7 +159,7 @@ public class CartTest {
         assertEquals("$0.00", text(cart, R.id.textViewTipAmount));
         click(cart, R.id.buttonTip20);
         assertEquals("$10.99 $0.96 $2.19 ($0.00) $14.14", totals(cart));
-        assertEquals("20", new PreferenceUtilities().readKeyValue(cart, "tip_percent"));
+        assertEquals("20", pf.readKeyValue(cart, "tip_percent"));
 
         click(cart, R.id.buttonTipOther);
         AlertDialog other = ShadowAlertDialog.getLatestAlertDialog();
@@ -250,7 +225,7 @@ public class CartTest {
     public void rewardIsRemovedAndAppliedAgain() throws Exception {
         fill(DANA, "1", "101+501");
         // the server puts the user's reward on the order; the cart shows its row only then
-        assertTrue(CaldenoClient.getCaldenoService(org.robolectric.RuntimeEnvironment.getApplication())
+        assertTrue(CaldenoClient.getCaldenoService(app)
                 .redeemRewards().execute().isSuccessful());
         CartSummary cart = open().get();
         assertEquals(View.VISIBLE, cart.findViewById(R.id.linearLayoutRewards).getVisibility());

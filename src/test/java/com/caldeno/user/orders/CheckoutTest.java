@@ -1,13 +1,10 @@
 package com.caldeno.user.orders;
 
-import static com.caldeno.user.orders.CartTest.DANA;
 import static com.caldeno.user.orders.CartTest.away;
 import static com.caldeno.user.orders.CartTest.back;
 import static com.caldeno.user.orders.CartTest.click;
 import static com.caldeno.user.orders.CartTest.fill;
-import static com.caldeno.user.orders.CartTest.message;
 import static com.caldeno.user.orders.CartTest.open;
-import static com.caldeno.user.orders.CartTest.text;
 import static com.caldeno.user.orders.CartTest.totals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,21 +23,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.caldeno.user.AddressesActivity;
 import com.caldeno.user.Constants;
-import com.caldeno.user.PreferenceUtilities;
 import com.caldeno.user.R;
 import com.caldeno.user.Screens;
+import com.caldeno.user.StubTest;
 import com.caldeno.user.VehicleDescriptionActivity;
 import com.caldeno.user.accountSettings.CreditCardInfoActivity;
 import com.caldeno.user.accountSettings.OrderStatus;
 import com.caldeno.user.data.model.Venue;
 import com.google.gson.JsonObject;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.parceler.Parcels;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,18 +43,7 @@ import java.util.Arrays;
 import stub.StubServer;
 
 /** Checkout from the cart: fulfillment modes and their details, the card and its CVV, placing the order, server errors. */
-@RunWith(RobolectricTestRunner.class)
-public class CheckoutTest {
-
-    @BeforeClass
-    public static void stub() {
-        StubServer.start();
-    }
-
-    @Before
-    public void reset() {
-        StubServer.reset();
-    }
+public class CheckoutTest extends StubTest {
 
     /** Picks a mode in the cart's fulfillment dialog. */
     static MaterialDialog mode(Activity cart, String title) {
@@ -143,7 +125,7 @@ public class CheckoutTest {
 
         click(cart, R.id.buttonPlaceOrder);
         assertEquals(cart.getString(R.string.phone_error), message());
-        new PreferenceUtilities().writeKeyValue(cart, DANA, Constants.PREFERENCE_USER_PHONE);
+        pf.writeKeyValue(cart, DANA, Constants.PREFERENCE_USER_PHONE);
 
         ((View) cart.findViewById(R.id.imageViewCCImage).getParent()).performClick();
         CreditCardInfoActivity cards = away(ctl);
@@ -174,7 +156,7 @@ public class CheckoutTest {
         assertEquals(0, order.get("tip_amount").getAsInt());
 
         fill(DANA, "5", "104+508");
-        new PreferenceUtilities().writeKeyValue(ctl.get(), StubServer.cards(DANA).get(0).get("uuid").getAsString(), "card_uuid");
+        pf.writeKeyValue(ctl.get(), StubServer.cards(DANA).get(0).get("uuid").getAsString(), "card_uuid");
         CartSummary cart = open().get();
         Screens.waitFor(() -> text(cart, R.id.textViewCCLastFour).equals("...1111"));
         mode(cart, "Dine In");

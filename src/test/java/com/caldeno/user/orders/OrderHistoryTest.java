@@ -6,24 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.caldeno.user.HomeActivity;
 import com.caldeno.user.NewHomeActivity;
 import com.caldeno.user.R;
 import com.caldeno.user.Screens;
+import com.caldeno.user.StubTest;
 import com.caldeno.user.accountSettings.AccountActivity;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Instant;
 import java.time.ZoneId;
@@ -35,21 +31,14 @@ import java.util.TimeZone;
 import stub.StubServer;
 
 /** Job 25: the order history in its own screen and in both homes, and one order's items. */
-@RunWith(RobolectricTestRunner.class)
-public class OrderHistoryTest {
+public class OrderHistoryTest extends StubTest {
 
-    private static final String PHONE = "2175550100";
     private static final TimeZone ZONE = TimeZone.getDefault();
-
-    @BeforeClass
-    public static void stub() {
-        StubServer.start();
-    }
+    private String token;
 
     @Before
     public void signIn() {
-        StubServer.reset();
-        Screens.signIn(PHONE);
+        token = Screens.signIn(DANA);
         TimeZone.setDefault(TimeZone.getTimeZone("America/Chicago"));
     }
 
@@ -58,13 +47,9 @@ public class OrderHistoryTest {
         TimeZone.setDefault(ZONE);
     }
 
-    private static String order(String item) {
-        StubServer.addToCart(PHONE, "2", item);
-        return StubServer.placeOrder(PHONE);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+    private String order(String item) throws Exception {
+        addToCart(token, "2", item, 1);
+        return pickup(token);
     }
 
     /** The history list under the given root once it shows this many orders, as rows the adapter draws. */
@@ -80,7 +65,7 @@ public class OrderHistoryTest {
     }
 
     @Test
-    public void myOrdersListsTheOrdersAndOpensOne() {
+    public void myOrdersListsTheOrdersAndOpensOne() throws Exception {
         String id = order("201");
         AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
         account.findViewById(R.id.buttonMyOrders).performClick();
@@ -95,7 +80,7 @@ public class OrderHistoryTest {
         list.performItemClick(row, 0, 0);
         Screens.waitFor(() -> shadowOf(history).peekNextStartedActivity() != null);
         SingleOrderListActivity one = Screens.next(history);
-        assertEquals("Order #: " + id, ((TextView) one.findViewById(R.id.actionbar_textview)).getText().toString());
+        assertEquals("Order #: " + id, text(one, R.id.actionbar_textview));
         ListView items = one.findViewById(R.id.listViewSingleOrder);
         View item = items.getAdapter().getView(0, null, items);
         assertEquals("Croissant", text(item, R.id.textViewSummaryItemName));
@@ -104,7 +89,7 @@ public class OrderHistoryTest {
     }
 
     @Test
-    public void bothHomesShowTheHistory() {
+    public void bothHomesShowTheHistory() throws Exception {
         order("201");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         NavigationView drawer = home.findViewById(R.id.nav_view);
@@ -119,7 +104,7 @@ public class OrderHistoryTest {
     }
 
     @Test
-    public void historyLabelsEachStateWithLocalDateAndTotal() {
+    public void historyLabelsEachStateWithLocalDateAndTotal() throws Exception {
         String[] states = {"pending_approval", "pending_payment", "pending_preparation", "pending_delivery", "closed", "rejected", "payment_failed"};
         for (String state : states) {
             String id = order("205");
@@ -133,13 +118,13 @@ public class OrderHistoryTest {
         for (int i = 0; i < labels.length; i++) {
             assertEquals(labels[i], text(rows.get(i), R.id.textViewOrderHistoryState));
         }
-        JsonObject last = StubServer.orders(PHONE).get(0);
+        JsonObject last = StubServer.orders(DANA).get(0);
         assertEquals(DateTimeFormatter.ofPattern("dd/MM/yyyy hh:mm:ss").withZone(ZoneId.of("America/Chicago"))
                 .format(Instant.parse(last.get("created_at").getAsString())), text(rows.get(0), R.id.textViewOrderHistoryDate));
         assertEquals("$2.72", text(rows.get(0), R.id.textViewOrderHistoryPrice));
 
         JsonObject other = last.deepCopy();
         other.getAsJsonObject("venue").addProperty("merchant_id", "99");
-        assertEquals(0, OrderHistoryContent.getJsonOrders(RuntimeEnvironment.getApplication(), "{\"orders\":[" + other + "]}").size());
+        assertEquals(0, OrderHistoryContent.getJsonOrders(app, "{\"orders\":[" + other + "]}").size());
     }
 }

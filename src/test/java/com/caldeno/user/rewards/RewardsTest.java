@@ -7,47 +7,25 @@ import android.app.AlertDialog;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.navigation.Navigation;
 
 import com.caldeno.user.HomeActivity;
 import com.caldeno.user.NewHomeActivity;
-import com.caldeno.user.PreferenceUtilities;
 import com.caldeno.user.R;
 import com.caldeno.user.Screens;
+import com.caldeno.user.StubTest;
 import com.google.android.material.navigation.NavigationView;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import stub.StubServer;
 
 /** The rewards program screen: the join panel, joining, the enrolled panel's points and the error dialog. */
-@RunWith(RobolectricTestRunner.class)
-public class RewardsTest {
-    private static final String DANA = "2175550100";
-
-    @BeforeClass
-    public static void stub() {
-        StubServer.start();
-    }
-
-    @Before
-    public void reset() {
-        StubServer.reset();
-    }
+public class RewardsTest extends StubTest {
 
     /** A new user opens the home's rewards destination, reads the program and joins it. */
     @Test
@@ -96,10 +74,8 @@ public class RewardsTest {
         assertEquals("1 Reward Available", text(v, R.id.textViewNextRewardLine1));
         assertEquals("Up to $5.00 off per order for each reward", text(v, R.id.textViewNextRewardLine2));
 
-        post(token, "/users/v1/check-ins", "{\"check_in\":{\"venue_id\":\"3\"}}");
-        post(token, "/users/v1/orders/current/items", "{\"item\":{\"menu_item_id\":\"105\",\"count\":\"9\"}}");
-        post(token, "/users/v1/orders", "{\"order\":{\"fulfillment_mode\":\"pickup\",\"stripe_token\":\"tok_seeded_dana\"}}");
-        StubServer.setOrderState(StubServer.orders(DANA).get(0).get("id").getAsString(), "closed", null);
+        addToCart(token, "3", "105", 9);
+        StubServer.setOrderState(pickup(token), "closed", null);
 
         View w = openFromDrawer(home);
         Screens.waitFor(() -> w.findViewById(R.id.enrolledUser).getVisibility() == View.VISIBLE);
@@ -116,7 +92,7 @@ public class RewardsTest {
         NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
         View v = openFromHome(home);
         Screens.waitFor(() -> text(v, R.id.textViewTitle).length() > 0);
-        new PreferenceUtilities().writeToken(RuntimeEnvironment.getApplication(), "expired");
+        pf.writeToken(app, "expired");
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 
         v.findViewById(R.id.buttonJoin).performClick();
@@ -146,20 +122,5 @@ public class RewardsTest {
     private static AlertDialog waitForDialog(AlertDialog before) {
         Screens.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog() != before);
         return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    /** A call to the api host as the app makes it, for what happens outside the rewards screens. */
-    private static void post(String token, String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("https://api.orderapp.example" + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Authorization", token);
-        c.setRequestProperty("Content-Type", "application/json");
-        c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        assertEquals(path, 201, c.getResponseCode());
     }
 }

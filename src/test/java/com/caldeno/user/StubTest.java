@@ -1,0 +1,85 @@
+package com.caldeno.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.view.View;
+import android.widget.TextView;
+
+import com.caldeno.user.orders.CartItemsContent;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import stub.StubServer;
+
+/** Base of the tests: the stub server, fresh state for each test, and the helpers the test classes share. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class StubTest {
+    protected static final String DANA = "2175550100";
+    protected final Application app = RuntimeEnvironment.getApplication();
+    protected final PreferenceUtilities pf = new PreferenceUtilities();
+
+    @BeforeClass
+    public static void stub() {
+        StubServer.start();
+    }
+
+    @Before
+    public void reset() {
+        StubServer.reset();
+        CartItemsContent.clearOrdersMenu();
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** The message of the alert dialog shown last, or null when none shows. */
+    protected static String message() {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        return d == null || !d.isShowing() ? null : String.valueOf(shadowOf(d).getMessage());
+    }
+
+    /** A call to the api host as the app makes it, for what happens outside the screens under test; answers the body. */
+    protected static String api(String method, String path, String token, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("https://api.orderapp.example" + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Authorization", token);
+        c.setRequestProperty("Content-Type", "application/json");
+        if (body != null) {
+            c.setDoOutput(true);
+            c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(path, "POST".equals(method) ? 201 : 200, c.getResponseCode());
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** Checks the user in at the venue and adds count of the item to the cart; answers the cart line's id. */
+    protected static String addToCart(String token, String venue, String item, int count) throws Exception {
+        api("POST", "/users/v1/check-ins", token, "{\"check_in\":{\"venue_id\":\"" + venue + "\"}}");
+        return api("POST", "/users/v1/orders/current/items", token, "{\"item\":{\"menu_item_id\":\"" + item + "\",\"count\":\"" + count + "\"}}")
+                .replaceAll(".*?\"id\":\"(\\d+)\".*", "$1");
+    }
+
+    /** Places the cart for pickup, paid with Dana's card token; answers the order's id. */
+    protected static String pickup(String token) throws Exception {
+        return api("POST", "/users/v1/orders", token, "{\"order\":{\"fulfillment_mode\":\"pickup\",\"stripe_token\":\"tok_seeded_dana\"}}")
+                .replaceAll(".*?\"id\":(\\d+).*", "$1");
+    }
+}
