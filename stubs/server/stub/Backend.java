@@ -1,3 +1,4 @@
+/* Stand-in for the app's back ends: the stub server's state and routes, seeded from stubs/seed.json. */
 package stub;
 
 import com.google.gson.Gson;

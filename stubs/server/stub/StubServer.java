@@ -1,3 +1,4 @@
+/* Stand-in for the app's back ends: the stub server's proxy, TLS listener and test API (README, "The network setting"). */
 package stub;
 
 import com.google.gson.JsonObject;
