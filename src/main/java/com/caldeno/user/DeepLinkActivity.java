@@ -168,6 +168,11 @@ public class DeepLinkActivity extends BaseActivity implements GetTokenInterface,
      */
     @Override
     public void GetConfigResponseFinish(String response) {
+        storeConfig(this, response);
+    }
+
+    /** Stores the card-token key of the configuration; the landing screen fetches it too. */
+    static void storeConfig(Context context, String response) {
 
         if (response != null) {
 
@@ -182,13 +187,13 @@ public class DeepLinkActivity extends BaseActivity implements GetTokenInterface,
 
                 if (key != null) {
                     PreferenceUtilities preferenceUtilities = new PreferenceUtilities();
-                    preferenceUtilities.writeStripeKey(this, key);
+                    preferenceUtilities.writeStripeKey(context, key);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         } else {
-            new DialogUtilities().showDialog(this, R.string.generic_error_title, R.string.generic_error);
+            new DialogUtilities().showDialog(context, R.string.generic_error_title, R.string.generic_error);
         }
     }
 

@@ -42,6 +42,7 @@ public class NewUserSignInTest extends StubTest {
         assertEquals(Arrays.asList(NewHomeActivity.class.getName(), AccountActivity.class.getName(),
                 AccountSettingsEditActivity.class.getName()), SignInTest.started());
         Screens.waitFor(() -> StubServer.devices("2175550142").contains("push-1"));
+        assertEquals("pk_test_caldeno_stub", pf.readStripeKey(app));
         AccountSettingsEditActivity edit = Robolectric.buildActivity(AccountSettingsEditActivity.class).setup().get();
         EditText phone = edit.findViewById(R.id.editTextPhoneEdit);
         Screens.waitFor(() -> "2175550142".equals(phone.getText().toString()));

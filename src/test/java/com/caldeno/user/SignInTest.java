@@ -104,6 +104,7 @@ public class SignInTest extends StubTest {
         HomeActivity home = Screens.next(main);
         TextView user = home.findViewById(R.id.textViewuser);
         Screens.waitFor(() -> "Dana Reyes".equals(user.getText().toString()));
+        assertEquals("pk_test_caldeno_stub", pf.readStripeKey(app));
     }
 
     @Test

@@ -11,11 +11,13 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.caldeno.user.HomeActivity;
+import com.caldeno.user.MainActivity;
 import com.caldeno.user.R;
 import com.caldeno.user.Screens;
 import com.caldeno.user.StubTest;
@@ -134,7 +136,7 @@ public class CardsTest extends StubTest {
     public void addThroughACardTokenAsANewUser() {
         Screens.signIn(NEW_USER);
         venue("2", false, false);
-        pf.writeStripeKey(app, "pk_test_caldeno_stub");
+        start();
         ActivityController<CreditCardInfoActivity> controller = cardsFromAccount();
         assertEquals(List.of(), rows(controller.get()));
         CreditCardActivity add = addScreen(controller.get());
@@ -146,12 +148,14 @@ public class CardsTest extends StubTest {
         controller.pause().resume();
         Screens.waitFor(() -> rows(controller.get()).size() == 1);
         assertEquals(List.of("XXXX.4444 Sam Lee"), rows(controller.get()));
+        ImageView brand = row(controller.get(), 0).findViewById(R.id.imageViewBrandCard);
+        assertEquals(R.drawable.ic_mastercard, shadowOf(brand.getDrawable()).getCreatedFromResId());
     }
 
     @Test
     public void cardTokenChecksAndErrorAnswers() {
         venue("2", false, false);
-        pf.writeStripeKey(app, "pk_test_caldeno_stub");
+        start();
         CreditCardActivity add = addScreen(cardsFromAccount().get());
         String[][] cases = {
                 {"", "12/39", "123", "Please check your card details."},
@@ -203,6 +207,12 @@ public class CardsTest extends StubTest {
         pf.writeBooleanKeyValue(app, paymentService, "use_payment_service");
         pf.writeBooleanKeyValue(app, squareConnected, "square_connected");
         pf.writeKeyValue(app, id, "venue_id");
+    }
+
+    /** The app's start as a returning user: the landing screen stores the card-token key. */
+    private void start() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Screens.waitFor(() -> !pf.readStripeKey(app).isEmpty());
     }
 
     /** The account screen's payment methods, loaded. */
