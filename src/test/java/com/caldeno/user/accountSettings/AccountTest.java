@@ -50,7 +50,7 @@ import java.util.List;
 
 import stub.StubServer;
 
-/** Jobs 27-29: the account screen, editing the profile with a photo, and the membership number. */
+/** Jobs 27-29: the account screen, editing the profile with a photo, and a refused membership request. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountTest extends StubTest {
 
@@ -162,49 +162,16 @@ public class AccountTest extends StubTest {
         crop(edit);
     }
 
-    /** Job 29: from the edit screen a valid number is stored and shown, then removed. */
-    @Test
-    public void membership() {
-        Screens.signIn(DANA);
-        ActivityController<AccountSettingsEditActivity> controller = Robolectric.buildActivity(AccountSettingsEditActivity.class).setup();
-        AccountSettingsEditActivity edit = controller.get();
-        Screens.waitFor(() -> edit.<EditText>findViewById(R.id.editTextFirstNameEdit).length() > 0);
-        assertEquals("", text(edit, R.id.textViewMembership));
-        edit.findViewById(R.id.buttonMembership).performClick();
-        AddMembershipActivity add = Screens.next(edit);
-        assertEquals(app.getString(R.string.label_save), text(add, R.id.buttonSave));
-        add.<EditText>findViewById(R.id.editTextMembership).setText("4000123456");
-        add.findViewById(R.id.buttonSave).performClick();
-        Screens.waitFor(add::isFinishing);
-        assertEquals("4000123456", pf.readKeyValue(app, Constants.PREFERENCE_USER_MEMBERSHIP));
-        controller.pause().resume();
-        assertEquals("4000123456", text(edit, R.id.textViewMembership));
-
-        AddMembershipActivity remove = Robolectric.buildActivity(AddMembershipActivity.class).setup().get();
-        assertEquals("4000123456", text(remove, R.id.editTextMembership));
-        assertEquals(app.getString(R.string.remove), text(remove, R.id.buttonSave));
-        remove.findViewById(R.id.buttonSave).performClick();
-        Screens.waitFor(remove::isFinishing);
-        assertEquals("", pf.readKeyValue(app, Constants.PREFERENCE_USER_MEMBERSHIP));
-        assertTrue(StubServer.user(DANA).get("bn_member_number").isJsonNull());
-    }
-
-    /** A number the server does not validate gets the code's message; a refused request the other one. */
+    /** Job 29 (its path through the screens is in CartTest): a refused request gets the screen's other message. */
     @Test
     public void membershipRejected() {
-        Screens.signIn(DANA);
-        AddMembershipActivity add = Robolectric.buildActivity(AddMembershipActivity.class).setup().get();
-        add.<EditText>findViewById(R.id.editTextMembership).setText("12345");
-        add.findViewById(R.id.buttonSave).performClick();
-        Screens.waitFor(() -> message() != null && message().startsWith("Could not validate"));
-        assertEquals("Whoops!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-        assertFalse(add.isFinishing());
-        assertEquals("", pf.readKeyValue(app, Constants.PREFERENCE_USER_MEMBERSHIP));
-
         pf.writeToken(app, "expired");
+        AddMembershipActivity add = Robolectric.buildActivity(AddMembershipActivity.class).setup().get();
+        add.<EditText>findViewById(R.id.editTextMembership).setText("4000123456");
         add.findViewById(R.id.buttonSave).performClick();
         Screens.waitFor(() -> app.getString(R.string.bn_discount_error_message).equals(message()));
         assertFalse(add.isFinishing());
+        assertEquals("", pf.readKeyValue(app, Constants.PREFERENCE_USER_MEMBERSHIP));
     }
 
     /** Runs the crop screen the edit screen asked for, saves, and hands its result back; the preview becomes a circle. */

@@ -170,7 +170,7 @@ public class CardsTest extends StubTest {
 
         PostCreditCardTask task = new PostCreditCardTask();
         task.postCreditCardInterface = add;
-        task.execute("tok_unknown", pf.readToken(app), "12", "2");
+        task.execute("tok_unknown", pf.readToken(app), app.getString(R.string.merchant_id), "2");
         Screens.waitFor(() -> "is not a valid card token".equals(message()));
 
         StubServer.reset(); // the session has ended

@@ -17,9 +17,12 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.caldeno.user.AddMembershipActivity;
+import com.caldeno.user.NewHomeActivity;
 import com.caldeno.user.R;
 import com.caldeno.user.Screens;
 import com.caldeno.user.StubTest;
+import com.caldeno.user.accountSettings.AccountActivity;
+import com.caldeno.user.accountSettings.AccountSettingsEditActivity;
 import com.caldeno.user.data.model.Venue;
 import com.caldeno.user.data.remote.CaldenoClient;
 import com.caldeno.user.menuCategories.MenuListActivity;
@@ -201,24 +204,46 @@ public class CartTest extends StubTest {
         assertEquals("$10.99 $0.96 $1.64 ($1.10) $12.49", totals(ctl.get()));
     }
 
+    /** Jobs 29 and 19: Edit profile -> membership (a refused number, then a valid one) -> the cart's discount -> removed from the cart. */
     @Test
-    public void membershipDiscountShowsSavingsApplied() throws Exception {
+    public void membershipFromProfileToCart() throws Exception {
         fill(DANA, "1", "101+501");
-        AddMembershipActivity add = Robolectric.buildActivity(AddMembershipActivity.class).setup().get();
-        ((EditText) add.findViewById(R.id.editTextMembership)).setText("1234567890");
-        click(add, R.id.buttonSave);
+        NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
+        shadowOf(home).clickMenuItem(R.id.action_profile);
+        AccountActivity account = Screens.next(home);
+        account.findViewById(R.id.buttonProfile).performClick();
+        ActivityController<AccountSettingsEditActivity> edit =
+                Robolectric.buildActivity(AccountSettingsEditActivity.class, shadowOf(account).getNextStartedActivity()).setup();
+        assertEquals(View.VISIBLE, edit.get().findViewById(R.id.buttonMembership).getVisibility());
+        assertEquals("", text(edit.get(), R.id.textViewMembership));
+        edit.get().findViewById(R.id.buttonMembership).performClick();
+        AddMembershipActivity add = Screens.next(edit.pause().get());
+        EditText number = add.findViewById(R.id.editTextMembership);
+        number.setText("12345");
+        add.findViewById(R.id.buttonSave).performClick();
+        Screens.waitFor(() -> message() != null && message().startsWith("Could not validate"));
+        assertTrue(StubServer.user(DANA).get("bn_member_number").isJsonNull());
+        number.setText("4000123456");
+        add.findViewById(R.id.buttonSave).performClick();
         Screens.waitFor(add::isFinishing);
+        assertEquals("4000123456", StubServer.user(DANA).get("bn_member_number").getAsString());
+        edit.resume();
+        assertEquals("4000123456", text(edit.get(), R.id.textViewMembership));
 
         ActivityController<CartSummary> ctl = open();
         Screens.waitFor(() -> text(ctl.get(), R.id.textViewDiscount).equals("($1.10)"));
-        Screens.settle();
-        assertEquals("Membership #: 1234567890    Savings Applied", text(ctl.get(), R.id.textViewTextMembership));
-        assertEquals(View.VISIBLE, ctl.get().findViewById(R.id.linearLayoutMembership).getVisibility());
+        assertEquals("Membership #: 4000123456    Savings Applied", text(ctl.get(), R.id.textViewTextMembership));
         assertEquals("$10.99 $0.96 $1.64 ($1.10) $12.49", totals(ctl.get()));
-        assertEquals(null, message());
 
         click(ctl.get(), R.id.linearLayoutMembership);
-        assertEquals(AddMembershipActivity.class.getName(), shadowOf(ctl.get()).getNextStartedActivity().getComponent().getClassName());
+        AddMembershipActivity remove = away(ctl);
+        assertEquals("4000123456", text(remove, R.id.editTextMembership));
+        assertEquals(app.getString(R.string.remove), text(remove, R.id.buttonSave));
+        remove.findViewById(R.id.buttonSave).performClick();
+        Screens.waitFor(remove::isFinishing);
+        assertTrue(StubServer.user(DANA).get("bn_member_number").isJsonNull());
+        edit.pause().resume();
+        assertEquals("", text(edit.get(), R.id.textViewMembership));
     }
 
     @Test
