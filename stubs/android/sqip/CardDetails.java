@@ -1,4 +1,4 @@
-/* Stand-in for Square's sqip card entry: the entered card, known to the app by its nonce. */
+/* Stand-in for Square's sqip card entry: the entered card, known to the app by the nonce the SDK's host gave it. */
 package sqip;
 
 import java.io.Serializable;

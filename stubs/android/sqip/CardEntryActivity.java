@@ -1,4 +1,4 @@
-/* Stand-in for Square's sqip card entry screen: takes a card, makes a nonce and hands it to the registered handler. */
+/* Stand-in for Square's sqip card entry screen: sends the card to the SDK's host for a nonce and hands it to the registered handler. */
 package sqip;
 
 import android.app.Activity;
@@ -11,14 +11,24 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.util.Calendar;
-import java.util.UUID;
+import org.json.JSONObject;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 public class CardEntryActivity extends Activity {
+
+    /** The SDK's host, where the entered card is checked and turned into a nonce. */
+    private static final String NONCE_URL = "https://connect.squareup.com/v2/card-nonce";
 
     private EditText number;
     private EditText expiry;
     private EditText cvc;
+    private EditText name;
     private TextView error;
     private Button save;
 
@@ -31,6 +41,7 @@ public class CardEntryActivity extends Activity {
         number = field(layout, "Card number", InputType.TYPE_CLASS_NUMBER);
         expiry = field(layout, "MM/YY", InputType.TYPE_CLASS_DATETIME);
         cvc = field(layout, "CVV", InputType.TYPE_CLASS_NUMBER);
+        name = field(layout, "Name on card", InputType.TYPE_CLASS_TEXT);
         error = new TextView(this);
         error.setTextColor(Color.RED);
         layout.addView(error);
@@ -50,41 +61,50 @@ public class CardEntryActivity extends Activity {
     }
 
     private void submit() {
-        if (!valid()) {
-            error.setText("Invalid card");
-            return;
-        }
         error.setText("");
         save.setEnabled(false);
-        CardDetails cardDetails = new CardDetails(UUID.randomUUID().toString());
+        String[] date = expiry.getText().toString().trim().split("/", 2);
+        String form = "number=" + encode(number.getText().toString()) + "&exp_month=" + encode(date[0])
+                + "&exp_year=" + encode(date.length > 1 ? date[1] : "") + "&cvv=" + encode(cvc.getText().toString())
+                + "&cardholder_name=" + encode(name.getText().toString());
         new Thread(() -> {
-            CardEntryActivityCommand command = CardEntry.handler.handleEnteredCardInBackground(cardDetails);
-            runOnUiThread(() -> {
-                if (command instanceof CardEntryActivityCommand.ShowError) {
-                    error.setText(((CardEntryActivityCommand.ShowError) command).message);
-                    save.setEnabled(true);
-                } else {
-                    setResult(RESULT_OK, new Intent().putExtra("card_details", cardDetails));
-                    finish();
+            String failure;
+            try {
+                JSONObject answer = post(form);
+                if (answer.has("card_nonce")) {
+                    CardDetails cardDetails = new CardDetails(answer.getString("card_nonce"));
+                    CardEntry.handler.handleEnteredCardInBackground(cardDetails);
+                    runOnUiThread(() -> {
+                        setResult(RESULT_OK, new Intent().putExtra("card_details", cardDetails));
+                        finish();
+                    });
+                    return;
                 }
+                failure = answer.getJSONArray("errors").getJSONObject(0).getString("detail");
+            } catch (Exception e) {
+                failure = e.getMessage();
+            }
+            String message = failure;
+            runOnUiThread(() -> {
+                error.setText(message);
+                save.setEnabled(true);
             });
         }).start();
     }
 
-    /** Luhn check on the number, a month not yet past, a 3 or 4 digit CVV. */
-    private boolean valid() {
-        String digits = number.getText().toString().replaceAll("[ -]", "");
-        String date = expiry.getText().toString().trim();
-        if (!digits.matches("\\d{12,19}") || !date.matches("(0[1-9]|1[0-2])/\\d\\d") || !cvc.getText().toString().matches("\\d{3,4}")) {
-            return false;
+    private static JSONObject post(String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(NONCE_URL).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
         }
-        Calendar now = Calendar.getInstance();
-        int month = Integer.parseInt(date.substring(0, 2)) - 1 + (2000 + Integer.parseInt(date.substring(3))) * 12;
-        int sum = 0;
-        for (int i = 0; i < digits.length(); i++) {
-            int d = (digits.charAt(digits.length() - 1 - i) - '0') * (i % 2 + 1);
-            sum += d > 9 ? d - 9 : d;
-        }
-        return sum % 10 == 0 && month >= now.get(Calendar.YEAR) * 12 + now.get(Calendar.MONTH);
+        InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+        return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    private static String encode(String text) {
+        return URLEncoder.encode(text, StandardCharsets.UTF_8);
     }
 }

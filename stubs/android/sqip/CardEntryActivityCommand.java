@@ -6,14 +6,4 @@ public abstract class CardEntryActivityCommand {
     /** Closes the screen with RESULT_OK and the card details. */
     public static class Finish extends CardEntryActivityCommand {
     }
-
-    /** Keeps the screen open and shows the message. */
-    public static class ShowError extends CardEntryActivityCommand {
-
-        final String message;
-
-        public ShowError(String message) {
-            this.message = message;
-        }
-    }
 }

@@ -159,6 +159,7 @@ final class Backend {
 	private final Map<String, JsonObject> orders = new LinkedHashMap<>();
 	private final Map<String, JsonObject> paymentMethods = new HashMap<>();
 	private final Map<String, String> cardCodes = new HashMap<>();
+	/** Card tokens (api.stripe.com) and card-entry nonces (connect.squareup.com), each good for one credit-card call. */
 	private final Map<String, JsonObject> stripeTokens = new HashMap<>();
 	private final Map<String, byte[]> images = new HashMap<>();
 	private int ids = 1000;
@@ -220,8 +221,9 @@ final class Backend {
 					return spreedly(r);
 				case "api.stripe.com":
 					return stripe(r, auth);
+				case "connect.squareup.com":
+					return cardNonce(r);
 				case "billing.orderapp.example":
-				case "payment-service.orderapp.example":
 					return billing(r, signedIn(auth));
 				case "api.orderapp.example":
 					return api(r, auth);
@@ -1098,14 +1100,11 @@ final class Backend {
 			if (t != null && t.get("used").getAsBoolean()) {
 				throw errors(422, "token", "has already been used");
 			}
-			if (t == null && !token.matches("[0-9a-f]{8}(-[0-9a-f]{4}){3}-[0-9a-f]{12}")) {
+			if (t == null) {
 				throw errors(422, "token", "is not a valid card token");
 			}
-			JsonObject c = t == null ? obj("last4", "", "type", "unknown", "name", null)
-					: obj("last4", t.getAsJsonObject("card").get("last4"), "type", t.get("brand_key"), "name", t.getAsJsonObject("card").get("name"));
-			if (t != null) {
-				t.addProperty("used", true);
-			}
+			JsonObject c = obj("last4", t.getAsJsonObject("card").get("last4"), "type", t.get("brand_key"), "name", t.getAsJsonObject("card").get("name"));
+			t.addProperty("used", true);
 			c.addProperty("id", String.valueOf(++ids));
 			c.addProperty("token", token);
 			a.creditCards.put(merchantId, c);
@@ -1216,6 +1215,24 @@ final class Backend {
 		return json(error == null ? 201 : 422, obj("transaction", obj("token", UUID.randomUUID().toString().replace("-", ""),
 				"transaction_type", "AddPaymentMethod", "succeeded", error == null, "message", error == null ? "Succeeded!" : error,
 				"payment_method", shown)));
+	}
+
+	// ---- connect.squareup.com (the card-entry SDK's nonces) ----
+
+	private Res cardNonce(Req r) {
+		if (!r.is("POST", "/v2/card-nonce")) {
+			throw fail(404, "Not found");
+		}
+		String number = String.valueOf(r.arg("number")).replaceAll("[ -]", "");
+		String error = !luhn(number) ? "Card number is invalid" : !expiryOk(r.arg("exp_month"), r.arg("exp_year")) ? "Expiration date is invalid"
+				: !String.valueOf(r.arg("cvv")).matches("\\d{3,4}") ? "CVV is invalid" : null;
+		if (error != null) {
+			return json(400, obj("errors", array(List.of(obj("category", "INVALID_REQUEST_ERROR", "detail", error)))));
+		}
+		String nonce = "cnon:" + UUID.randomUUID().toString().replace("-", "");
+		JsonObject card = obj("brand", brand(number), "last_4", number.substring(number.length() - 4), "cardholder_name", r.arg("cardholder_name"));
+		stripeTokens.put(nonce, obj("used", false, "brand_key", brand(number), "card", obj("last4", card.get("last_4"), "name", card.get("cardholder_name"))));
+		return ok(obj("card_nonce", nonce, "card", card));
 	}
 
 	// ---- api.stripe.com (card tokens) ----

@@ -32,14 +32,14 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 /**
- * Stand-in for the app's back ends (api, billing, tokenizing and card-token hosts): an HTTP proxy
+ * Stand-in for the app's back ends (api, billing, tokenizing, card-token and card-entry hosts): an HTTP proxy
  * on 127.0.0.1:{stub.port} that tunnels CONNECT for the hosts it serves to its own HTTPS listener
  * and refuses every other host. Tests use the static methods below.
  */
 public final class StubServer {
 
 	private static final Set<String> HOSTS = Set.of("api.orderapp.example", "billing.orderapp.example",
-			"payment-service.orderapp.example", "core.spreedly.com", "api.stripe.com", "loyalty-gateway.example");
+			"core.spreedly.com", "api.stripe.com", "connect.squareup.com");
 	private static final ExecutorService POOL = Executors.newCachedThreadPool(r -> {
 		Thread t = new Thread(r, "stub");
 		t.setDaemon(true);

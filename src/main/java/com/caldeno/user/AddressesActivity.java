@@ -72,26 +72,7 @@ public class AddressesActivity extends BaseActivity {
                     // load the user's own addresses meanwhile.
                     is_venue = true;
 
-                    CaldenoClient.getCaldenoService(this).getVenue(input).enqueue(new Callback<VenueResponse>() {
-                        @Override
-                        public void onResponse(Call<VenueResponse> call, Response<VenueResponse> response) {
-                            if (response.isSuccessful()) {
-                                // A successful response with no venue leaves the list without an
-                                // adapter and shows no error.
-                                if (response.body().getVenue() != null) {
-                                    venue = response.body().getVenue();
-                                    geAddresses(venue.getAvailableDeliveryAddresses());
-                                }
-                            } else {
-                                new DialogUtilities().showDialog(mContext, R.string.generic_error_title, R.string.generic_error);
-                            }
-                        }
-
-                        @Override
-                        public void onFailure(Call<VenueResponse> call, Throwable t) {
-                            new DialogUtilities().showDialog(mContext, R.string.generic_error_title, R.string.generic_error);
-                        }
-                    });
+                    getVenueAddresses(input);
                 }
             }
         }
@@ -170,8 +151,9 @@ public class AddressesActivity extends BaseActivity {
     }
 
     /**
-     * After a successful delete the whole list is fetched again rather than the item being removed
-     * locally. A failed delete changes nothing on screen.
+     * After a successful delete the list the screen was opened with (the venue's or the user's) is
+     * fetched again rather than the item being removed locally. A failed delete changes nothing on
+     * screen.
      */
     public void deleteAddress(final String address_id) {
 
@@ -183,7 +165,11 @@ public class AddressesActivity extends BaseActivity {
                 progressDialog.hide();
 
                 if (response.isSuccessful()) {
-                    getAddresses();
+                    if (is_venue) {
+                        getVenueAddresses(venue.getId());
+                    } else {
+                        getAddresses();
+                    }
                 }
             }
 
@@ -207,29 +193,35 @@ public class AddressesActivity extends BaseActivity {
             // On the first resume the venue is usually still loading from onCreate, so there is no
             // refresh until it is set.
             if (venue != null) {
-                CaldenoClient.getCaldenoService(this).getVenue(venue.getId()).enqueue(new Callback<VenueResponse>() {
-                    @Override
-                    public void onResponse(Call<VenueResponse> call, Response<VenueResponse> response) {
-                        if (response.isSuccessful()) {
-                            if (response.body().getVenue() != null) {
-                                venue = response.body().getVenue();
-
-                                geAddresses(venue.getAvailableDeliveryAddresses());
-                            }
-                        } else {
-                            new DialogUtilities().showDialog(mContext, R.string.generic_error_title, R.string.generic_error);
-                        }
-                    }
-
-                    @Override
-                    public void onFailure(Call<VenueResponse> call, Throwable t) {
-                        new DialogUtilities().showDialog(mContext, R.string.generic_error_title, R.string.generic_error);
-                    }
-                });
-
+                getVenueAddresses(venue.getId());
             }
         }
 
+    }
+
+    /** Loads the venue, with the user's addresses it delivers to, and lists those. */
+    private void getVenueAddresses(String venueId) {
+        CaldenoClient.getCaldenoService(this).getVenue(venueId).enqueue(new Callback<VenueResponse>() {
+            @Override
+            public void onResponse(Call<VenueResponse> call, Response<VenueResponse> response) {
+                if (response.isSuccessful()) {
+                    // A successful response with no venue leaves the list as it is and shows no
+                    // error.
+                    if (response.body().getVenue() != null) {
+                        venue = response.body().getVenue();
+
+                        geAddresses(venue.getAvailableDeliveryAddresses());
+                    }
+                } else {
+                    new DialogUtilities().showDialog(mContext, R.string.generic_error_title, R.string.generic_error);
+                }
+            }
+
+            @Override
+            public void onFailure(Call<VenueResponse> call, Throwable t) {
+                new DialogUtilities().showDialog(mContext, R.string.generic_error_title, R.string.generic_error);
+            }
+        });
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {

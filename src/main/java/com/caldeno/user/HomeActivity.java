@@ -28,8 +28,10 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.google.android.material.navigation.NavigationView;
 import com.caldeno.user.accountSettings.AccountSettingsFragment;
 import com.caldeno.user.accountSettings.CreditCardInfoActivityFragment;
+import com.caldeno.user.orders.CartItemsContent;
 import com.caldeno.user.orders.OrderHistoryFragment;
 import com.caldeno.user.rewards.RewardsFragment;
+import com.caldeno.user.tasks.GetOrderItemsTask;
 import com.caldeno.user.tasks.GetUserInterface;
 import com.caldeno.user.tasks.GetUserTask;
 import com.caldeno.user.tasks.UpdateUserInterface;
@@ -147,6 +149,23 @@ public class HomeActivity extends AppCompatActivity
 		getUserTask=new GetUserTask();
 		getUserTask.getUserInterface=this;
 		getUserTask.execute(pf.readToken(this));
+	}
+
+	/**
+	 * Loads the cart's items on every return, as NewHomeActivity does, so the venue list asks before
+	 * starting an order at another venue.
+	 */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		GetOrderItemsTask getOrderItemsTask = new GetOrderItemsTask();
+		getOrderItemsTask.getOrderItemsInterface = response -> {
+			if (response != null) {
+				CartItemsContent.clearOrdersMenu();
+				CartItemsContent.getJsonOrders(this, response);
+			}
+		};
+		getOrderItemsTask.execute(pf.readToken(this));
 	}
 
 	@Override

@@ -32,14 +32,13 @@ public class MainActivityFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_main, container, false);
         view.findViewById(R.id.buttonLogin).setOnClickListener(
                 v -> startActivity(new Intent(getActivity(), LoginPhoneActivity.class)));
-        if (!pf.readToken(requireContext()).isEmpty()) {
-            view.findViewById(R.id.buttonLogin).setVisibility(View.GONE);
-            if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.ACCESS_FINE_LOCATION)
-                    == PackageManager.PERMISSION_GRANTED) {
-                goHome();
-            } else {
-                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, PERMISSIONS_REQUEST_LOCATION);
-            }
+        if (pf.readToken(requireContext()).isEmpty()) {
+            view.findViewById(R.id.buttonLogin).setVisibility(View.VISIBLE);
+        } else if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.ACCESS_FINE_LOCATION)
+                == PackageManager.PERMISSION_GRANTED) {
+            goHome();
+        } else {
+            requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, PERMISSIONS_REQUEST_LOCATION);
         }
         return view;
     }

@@ -45,8 +45,8 @@ public class HomesTest extends StubTest {
     @Test
     public void newHomeShowsTheOpenOrderAndFollowsItsPush() throws Exception {
         String token = Screens.signIn(DANA);
-        String id = placeOrder(token);
-        addToCart(token, "3", "105", 1);
+        String id = order(token, "3", "101*2+501", "105");
+        fill(token, "3", "105");
         NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
         View card = home.findViewById(R.id.orderView);
         TextView badge = home.findViewById(R.id.badge_textView);
@@ -83,7 +83,7 @@ public class HomesTest extends StubTest {
     @Test
     public void orderCardMapsTheStates() throws Exception {
         String token = Screens.signIn(DANA);
-        String first = placeOrder(token);
+        String first = order(token, "3", "105");
         NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
         Screens.waitFor(() -> home.findViewById(R.id.orderView).getVisibility() == View.VISIBLE);
         push(home, first, "pending_preparation", null);
@@ -92,9 +92,9 @@ public class HomesTest extends StubTest {
         assertEquals("xox* Order rejected", steps(home));
         assertEquals(" out of buns", text(home, R.id.textViewOrderStatusReason));
         assertEquals("Order rejected\n out of buns", text(home, R.id.textViewSingleOrderStatus));
-        push(home, placeOrder(token), "payment_failed", null);
+        push(home, order(token, "3", "105"), "payment_failed", null);
         assertEquals("xxx* Order rejected", steps(home));
-        push(home, placeOrder(token), "closed", null);
+        push(home, order(token, "3", "105"), "closed", null);
         assertEquals(View.GONE, home.findViewById(R.id.orderView).getVisibility());
         assertEquals("Thank you for your order!", text(home, R.id.textViewSingleOrderStatus));
     }
@@ -161,6 +161,7 @@ public class HomesTest extends StubTest {
         DeepLinkActivity cancel = link(new Intent().putExtra("location", "5"));
         cancel.findViewById(R.id.buttonCancel).performClick();
         assertEquals(View.INVISIBLE, cancel.findViewById(R.id.textViewTitle).getVisibility());
+        assertEquals(View.GONE, cancel.findViewById(R.id.buttonLogin).getVisibility());
         Screens.waitFor(() -> shadowOf(cancel).peekNextStartedActivity() != null); // the link's calls end
     }
 
@@ -192,13 +193,5 @@ public class HomesTest extends StubTest {
     private static Fragment content(HomeActivity home) {
         Screens.settle();
         return home.getSupportFragmentManager().findFragmentById(R.id.flContent);
-    }
-
-    /** Dana's pickup order at Prairie Kitchen: 2 Classic Burgers with Cheddar and Onion Rings; she stays checked in. */
-    static String placeOrder(String token) throws Exception {
-        String line = addToCart(token, "3", "101", 2);
-        api("POST", "/users/v1/orders/current/items/" + line + "/addons", token, "{\"addon\":{\"menu_addon_id\":\"501\"}}");
-        addToCart(token, "3", "105", 1);
-        return pickup(token);
     }
 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.caldeno.user.orders.CartItemsContent;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.TimeZone;
 
 import stub.StubServer;
 
@@ -30,6 +32,7 @@ public abstract class StubTest {
     protected static final String DANA = "2175550100";
     protected final Application app = RuntimeEnvironment.getApplication();
     protected final PreferenceUtilities pf = new PreferenceUtilities();
+    private static final TimeZone ZONE = TimeZone.getDefault();
 
     @BeforeClass
     public static void stub() {
@@ -70,16 +73,38 @@ public abstract class StubTest {
         return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
-    /** Checks the user in at the venue and adds count of the item to the cart; answers the cart line's id. */
-    protected static String addToCart(String token, String venue, String item, int count) throws Exception {
+    /**
+     * Checks the user in at the venue and adds each item to the cart, as the add-on screen does: "menu item id",
+     * then "*count" (1 when not given), then "+add-on id" for each add-on.
+     */
+    protected static void fill(String token, String venue, String... items) throws Exception {
         api("POST", "/users/v1/check-ins", token, "{\"check_in\":{\"venue_id\":\"" + venue + "\"}}");
-        return api("POST", "/users/v1/orders/current/items", token, "{\"item\":{\"menu_item_id\":\"" + item + "\",\"count\":\"" + count + "\"}}")
-                .replaceAll(".*?\"id\":\"(\\d+)\".*", "$1");
+        for (String item : items) {
+            String[] ids = item.split("\\+");
+            String[] count = (ids[0] + "*1").split("\\*");
+            String line = api("POST", "/users/v1/orders/current/items", token, "{\"item\":{\"menu_item_id\":\"" + count[0] + "\",\"count\":\"" + count[1] + "\"}}")
+                    .replaceAll(".*?\"id\":\"(\\d+)\".*", "$1");
+            for (int i = 1; i < ids.length; i++) {
+                api("POST", "/users/v1/orders/current/items/" + line + "/addons", token, "{\"addon\":{\"menu_addon_id\":\"" + ids[i] + "\"}}");
+            }
+        }
     }
 
-    /** Places the cart for pickup, paid with Dana's card token; answers the order's id. */
-    protected static String pickup(String token) throws Exception {
+    /** Orders the items (as for fill) at the venue for pickup, paid with Dana's card token; answers the order's id. */
+    protected static String order(String token, String venue, String... items) throws Exception {
+        fill(token, venue, items);
         return api("POST", "/users/v1/orders", token, "{\"order\":{\"fulfillment_mode\":\"pickup\",\"stripe_token\":\"tok_seeded_dana\"}}")
                 .replaceAll(".*?\"id\":(\\d+).*", "$1");
+    }
+
+    /** Signs Dana in, with the device's time zone pinned to the venues' own until the test ends; answers her token. */
+    protected static String signInAtTheVenuesTimeZone() {
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Chicago"));
+        return Screens.signIn(DANA);
+    }
+
+    @After
+    public void zone() {
+        TimeZone.setDefault(ZONE);
     }
 }

@@ -1,18 +1,19 @@
 package com.caldeno.user;
 
-import static com.caldeno.user.HomesTest.placeOrder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -37,7 +38,7 @@ import stub.StubServer;
 
 /** The venue list on the home tab (paging, search, taps), re-ordering the last order, and the venue detail. */
 public class VenuesTest extends StubTest {
-    private NewHomeActivity home;
+    private AppCompatActivity home;
     private VenueListFragment list;
 
     /** 16 venues of the merchant: 15, then the 16th on scrolling down; search from 3 letters with distance; clear. */
@@ -73,12 +74,15 @@ public class VenuesTest extends StubTest {
         assertEquals("", search.getQuery().toString());
     }
 
-    /** Tapping a venue: the checked-in venue or an empty cart opens its menu; another venue with items asks first. */
+    /** Tapping a venue on the drawer home: the checked-in venue or an empty cart opens its menu; another venue with items asks first. */
     @Test
     public void tapOpensTheMenuAfterTheCheckinRules() throws Exception {
         String token = Screens.signIn(DANA);
-        addToCart(token, "1", "105", 1);
-        open();
+        fill(token, "1", "105");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        home = Screens.next(Robolectric.buildActivity(MainActivity.class).setup().get());
+        list = (VenueListFragment) home.getSupportFragmentManager().findFragmentById(R.id.flContent);
+        waitForList(15);
         Screens.waitFor(() -> CartItemsContent.getOrders().size() == 1);
 
         assertEquals("1", menuOpenedBy("Capitol Grill").getId());
@@ -86,12 +90,18 @@ public class VenuesTest extends StubTest {
         row("Lakeside Cafe").performClick();
         AlertDialog ask = dialog();
         assertEquals("Start New Order?", text(ask.getWindow().getDecorView(), R.id.alertTitle));
+        assertEquals("You have items in your cart, but this will begin a new order at Lakeside Cafe",
+                text(ask.getWindow().getDecorView(), android.R.id.message));
         ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Screens.settle();
         assertNull(shadowOf(home).getNextStartedActivity());
+        assertEquals("1", StubServer.cart(DANA).get("venue_id").getAsString());
         row("Lakeside Cafe").performClick();
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals("2", started(home, MenuListActivity.class).getId());
+        Screens.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Screens.next(home);
+        Screens.waitFor(() -> StubServer.cart(DANA).has("venue_id") && "2".equals(StubServer.cart(DANA).get("venue_id").getAsString()));
+        assertEquals(0, StubServer.cart(DANA).getAsJsonArray("items").size());
 
         CartItemsContent.clearOrdersMenu();
         assertEquals("5", menuOpenedBy("Route 66 Diner").getId());
@@ -103,8 +113,8 @@ public class VenuesTest extends StubTest {
     @Test
     public void previousOrderIsAddedAgain() throws Exception {
         String token = Screens.signIn(DANA);
-        placeOrder(token);
-        addToCart(token, "1", "102", 1);
+        order(token, "3", "101*2+501", "105");
+        fill(token, "1", "102");
         open();
         View last = list.linearLayoutPreviousOrder;
         Screens.waitFor(() -> last.getVisibility() == View.VISIBLE);

@@ -116,6 +116,8 @@ public class CartSummary extends BaseActivity
      */
     float tip = 0;
     int tip_percent = 15;
+    /** The custom tip in dollars while "Other" is checked, 0 when none was entered. */
+    float manualTip = 0;
 
     float subtotal = 0;
     float discount = 0;
@@ -409,7 +411,8 @@ public class CartSummary extends BaseActivity
 
                                                         String merchantId = mContext.getString(R.string.merchant_id);
 
-                                                        // The rewards row starts hidden.
+                                                        // The rewards row is hidden unless the items, loaded
+                                                        // first, showed an applied reward.
                                                         // GetOrderItemsResponseFinish shows it when the cart
                                                         // has a user reward.
                                                         if (!appliedReward)
@@ -614,7 +617,8 @@ public class CartSummary extends BaseActivity
 
     /**
      * Runs after onCreate and whenever a picker, promo or membership screen returns. It refreshes
-     * the card and the order items.
+     * the order items, and the card once the venue has loaded: on the first run the venue is still
+     * loading, and its answer loads the card.
      */
     @Override
     public void onResume() {
@@ -713,7 +717,8 @@ public class CartSummary extends BaseActivity
 
     /**
      * Asks for a custom tip in dollars. A "%" is stripped, so "5%" is read as $5, not 5 percent.
-     * Unparseable input becomes 0, which makes updateTotalText fall back to the percent tip.
+     * Unparseable input becomes 0, which makes updateTotalText keep the custom tip entered before,
+     * or the percent tip when there is none.
      * Cancel keeps the percent tip.
      */
     private void showAddItemDialog(Context c) {
@@ -783,11 +788,14 @@ public class CartSummary extends BaseActivity
     /**
      * Recomputes and shows every money line. Amounts here are in cents and are divided by 100 only
      * for display. A manualTipAmount of 0 means "use tip_percent"; any other value is a dollar
-     * amount from the custom-tip dialog. A manual tip lasts only until the next call with 0, such
-     * as an item refresh or a tip button change.
+     * amount from the custom-tip dialog. While "Other" stays checked, a call with 0, such as an
+     * item refresh, keeps the last manual tip; a tip button change drops it.
      */
     public void updateTotalText(float discount1, float manualTipAmount) {
         discount = discount1;
+        if (manualTipAmount == 0 && ((RadioButton) findViewById(R.id.buttonTipOther)).isChecked())
+            manualTipAmount = manualTip;
+        manualTip = manualTipAmount;
         if (manualTipAmount == 0)
             tip = (subtotal * (float) tip_percent) / 100;
         else

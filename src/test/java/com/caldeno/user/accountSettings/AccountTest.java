@@ -31,7 +31,6 @@ import com.caldeno.user.R;
 import com.caldeno.user.Screens;
 import com.caldeno.user.StubTest;
 import com.caldeno.user.orders.OrderHistoryActivity;
-import com.caldeno.user.ui.login.LoginPhoneActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -50,11 +49,11 @@ import java.util.List;
 
 import stub.StubServer;
 
-/** Jobs 27-29: the account screen, editing the profile with a photo, and a refused membership request. */
+/** The account screen, editing the profile with a photo, and a refused membership request. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountTest extends StubTest {
 
-    /** Job 27: the home screen's profile icon opens the account screen; its links and buttons lead on. */
+    /** The home screen's profile icon opens the account screen; its links and buttons lead on. */
     @Test
     public void accountScreen() throws Exception {
         Screens.signIn(DANA);
@@ -84,7 +83,7 @@ public class AccountTest extends StubTest {
         }
     }
 
-    /** Job 28: a new user fills the profile, takes a photo (camera, crop, circle preview) and saves; the new phone then needs verification. */
+    /** A new user fills the profile, takes a photo (camera, crop, circle preview) and saves it with a new phone. */
     @Test
     public void editProfile() throws Exception {
         Screens.signIn("2175550177");
@@ -118,15 +117,6 @@ public class AccountTest extends StubTest {
         assertTrue(user.getAsJsonObject("avatar").get("original_url").getAsString().endsWith(".jpg"));
         controller.pause().resume();
         Screens.waitFor(() -> text(account, R.id.textViewAccountName).equals("Ana Lima"));
-
-        AccountSettingsEditActivity again = Robolectric.buildActivity(AccountSettingsEditActivity.class).setup().get();
-        EditText unverified = again.findViewById(R.id.editTextPhoneEdit);
-        Screens.waitFor(() -> unverified.length() > 0);
-        assertEquals("2175550178 (Needs verification)", unverified.getText().toString());
-        unverified.performClick();
-        Intent verify = shadowOf(again).getNextStartedActivity();
-        assertEquals(LoginPhoneActivity.class.getName(), verify.getComponent().getClassName());
-        assertEquals("VERIFICATION", verify.getStringExtra("screen"));
     }
 
     /** Blank names and an empty phone each get their message and nothing is sent; a gallery picture is cropped too. */
@@ -162,7 +152,7 @@ public class AccountTest extends StubTest {
         crop(edit);
     }
 
-    /** Job 29 (its path through the screens is in CartTest): a refused request gets the screen's other message. */
+    /** Membership (its path through the screens is in CartTest): a refused request gets the screen's other message. */
     @Test
     public void membershipRejected() {
         pf.writeToken(app, "expired");

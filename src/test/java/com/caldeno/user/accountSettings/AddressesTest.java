@@ -39,7 +39,7 @@ import java.util.Locale;
 
 import stub.StubServer;
 
-/** Jobs 30-31: the user's addresses, the delivery-address pick, and adding an address. */
+/** The user's addresses, the delivery-address pick, and adding an address. */
 @Config(shadows = AddressesTest.GivenGeocoder.class)
 public class AddressesTest extends StubTest {
 
@@ -59,7 +59,7 @@ public class AddressesTest extends StubTest {
         Screens.signIn(DANA);
     }
 
-    /** Job 30, user mode: my addresses from the account screen; delete one. */
+    /** User mode: my addresses from the account screen; delete one. */
     @Test
     public void myAddresses() {
         AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
@@ -76,20 +76,28 @@ public class AddressesTest extends StubTest {
         assertTrue(StubServer.addresses(DANA).isEmpty());
     }
 
-    /** Job 30, venue mode: the venue's deliverable addresses; the pick returns id, text and fee. */
+    /** Venue mode: the venue's deliverable addresses, also after a delete; the pick returns id, text and fee. */
     @Test
-    public void pickDeliveryAddress() {
+    public void pickDeliveryAddress() throws Exception {
         AddressesActivity list = venueList("1").get();
+        String address = "{\"user_address\":{\"address_line1\":\"%s\",\"address_city\":\"%s\",\"address_state\":\"IL\","
+                + "\"address_zip\":\"%s\",\"latitude\":%s,\"longitude\":%s}}";
+        api("POST", "/users/v1/addresses", pf.readToken(app), String.format(address, "1 Far Road", "Chicago", "60601", "41.88", "-87.62"));
+        api("POST", "/users/v1/addresses", pf.readToken(app), String.format(address, "200 Main Street", "Springfield", "62701", "39.8017", "-89.6436"));
+        RecyclerView rv = list.findViewById(R.id.my_recycler_view);
+        RecyclerView.Adapter<?> before = rv.getAdapter();
+        rows(list, 1).findViewById(R.id.imageViewDeleteCard).performClick();
+        Screens.waitFor(() -> rv.getAdapter() != before);
         rows(list, 1).performClick();
         assertTrue(list.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
         Intent result = shadowOf(list).getResultIntent();
-        assertEquals(StubServer.addresses(DANA).get(0).get("id").getAsString(), result.getStringExtra("delivery_address_id"));
-        assertEquals("100 Main Street, Springfield, IL 62701", result.getStringExtra("delivery_address"));
+        assertEquals(StubServer.addresses(DANA).get(1).get("id").getAsString(), result.getStringExtra("delivery_address_id"));
+        assertEquals("200 Main Street, Springfield, IL 62701", result.getStringExtra("delivery_address"));
         assertEquals("299", result.getStringExtra("delivery_fee"));
     }
 
-    /** Job 31: search a place, the Geocoder fills the rest, optional fields, save; my addresses then show it. */
+    /** Adding an address: search a place, the Geocoder fills the rest, optional fields, save; my addresses then show it. */
     @Test
     public void addAddress() {
         ActivityController<AddressesActivity> controller = Robolectric.buildActivity(AddressesActivity.class).setup();

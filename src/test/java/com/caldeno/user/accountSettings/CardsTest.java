@@ -21,7 +21,7 @@ import com.caldeno.user.MainActivity;
 import com.caldeno.user.R;
 import com.caldeno.user.Screens;
 import com.caldeno.user.StubTest;
-import com.caldeno.user.tasks.PostCreditCardTask;
+import com.caldeno.user.orders.CartSummary;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
 
@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import sqip.CardDetails;
 import stub.StubServer;
 
 /** Payment cards: the list (both back ends), and adding a card through the payment service, a card token and the card-entry SDK. */
@@ -168,11 +167,6 @@ public class CardsTest extends StubTest {
             assertEquals(c[3], message());
         }
 
-        PostCreditCardTask task = new PostCreditCardTask();
-        task.postCreditCardInterface = add;
-        task.execute("tok_unknown", pf.readToken(app), app.getString(R.string.merchant_id), "2");
-        Screens.waitFor(() -> "is not a valid card token".equals(message()));
-
         StubServer.reset(); // the session has ended
         card(add, "Sam Lee", "4242424242424242", "12/39", "123", "");
         add.findViewById(R.id.button9).performClick();
@@ -181,25 +175,42 @@ public class CardsTest extends StubTest {
     }
 
     @Test
-    public void addThroughTheCardEntrySdk() {
-        venue("3", false, true);
-        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
-        HomeActivity home = controller.get();
-        drawerCards(home);
-        home.findViewById(R.id.buttonCCAdd).performClick();
-        Activity entry = Screens.next(home);
+    public void addThroughTheCardEntrySdkFromTheCart() throws Exception {
+        fill(pf.readToken(app), "3", "105");
+        ActivityController<CartSummary> cart = Robolectric.buildActivity(CartSummary.class).setup();
+        Screens.waitFor(() -> text(cart.get(), R.id.textViewCCLastFour).equals("...4242"));
+        ((View) cart.get().findViewById(R.id.imageViewCCImage).getParent()).performClick();
+        cart.pause();
+        Intent pick = shadowOf(cart.get()).getNextStartedActivity();
+        ActivityController<CreditCardInfoActivity> list = Robolectric.buildActivity(CreditCardInfoActivity.class, pick).setup();
+        Screens.waitFor(() -> rows(list.get()).equals(List.of("XXXX.4242 Dana Reyes")));
+        list.get().findViewById(R.id.buttonCCAdd).performClick();
+        Activity entry = Screens.next(list.get());
         ViewGroup form = (ViewGroup) ((ViewGroup) entry.findViewById(android.R.id.content)).getChildAt(0);
-        ((EditText) form.getChildAt(0)).setText("4111 1111 1111 1111");
-        ((EditText) form.getChildAt(1)).setText("10/37");
-        ((EditText) form.getChildAt(2)).setText("456");
-        form.getChildAt(4).performClick();
-        Screens.waitFor(entry::isFinishing);
-        String nonce = ((CardDetails) shadowOf(entry).getResultIntent().getSerializableExtra("card_details")).getNonce();
-        Screens.waitFor(() -> nonce.equals(StubServer.creditCard(DANA).get("token").getAsString()));
+        String[] fields = {"5555 5555 5555 4445", "10/37", "456", "Dana Reyes"};
+        for (int i = 0; i < fields.length; i++) {
+            ((EditText) form.getChildAt(i)).setText(fields[i]);
+        }
+        form.getChildAt(5).performClick();
+        Screens.waitFor(() -> ((TextView) form.getChildAt(4)).getText().toString().equals("Card number is invalid"));
+        assertFalse(entry.isFinishing());
+        assertEquals("4242", StubServer.creditCard(DANA).get("last4").getAsString());
 
-        controller.pause().resume();
-        Screens.waitFor(() -> !rows(home).contains("XXXX.4242 Dana Reyes"));
-        assertEquals(1, rows(home).size());
+        ((EditText) form.getChildAt(0)).setText("5555 5555 5555 4444");
+        form.getChildAt(5).performClick();
+        Screens.waitFor(entry::isFinishing);
+        Screens.waitFor(() -> "4444".equals(StubServer.creditCard(DANA).get("last4").getAsString()));
+        list.pause().resume();
+        Screens.waitFor(() -> rows(list.get()).equals(List.of("XXXX.4444 Dana Reyes")));
+        ImageView brand = row(list.get(), 0).findViewById(R.id.imageViewBrandCard);
+        assertEquals(R.drawable.ic_mastercard, shadowOf(brand.getDrawable()).getCreatedFromResId());
+
+        row(list.get(), 0).performClick();
+        shadowOf(cart.get()).receiveResult(pick, shadowOf(list.get()).getResultCode(), shadowOf(list.get()).getResultIntent());
+        cart.resume();
+        Screens.waitFor(() -> text(cart.get(), R.id.textViewCCLastFour).equals("...4444"));
+        ImageView shown = cart.get().findViewById(R.id.imageViewCCImage);
+        assertEquals(R.drawable.ic_mastercard, shadowOf(shown.getDrawable()).getCreatedFromResId());
     }
 
     /** What the cart stores for the venue it checks in at. */

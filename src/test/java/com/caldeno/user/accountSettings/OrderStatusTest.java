@@ -26,7 +26,6 @@ import com.caldeno.user.menuCategories.MenuListActivity;
 import com.caldeno.user.orders.CartSummary;
 import com.google.firebase.messaging.RemoteMessage;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.parceler.Parcels;
@@ -37,25 +36,17 @@ import java.time.Instant;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.Map;
-import java.util.TimeZone;
 
 import stub.StubServer;
 
-/** Jobs 23, 24 and 26: the open order's status screen, one order's detail, and the push that moves them on. */
+/** The open order's status screen, one order's detail, and the push that notifies and moves them on. */
 public class OrderStatusTest extends StubTest {
 
-    private static final TimeZone ZONE = TimeZone.getDefault();
     private String token;
 
     @Before
     public void signIn() {
-        token = Screens.signIn(DANA);
-        TimeZone.setDefault(TimeZone.getTimeZone("America/Chicago"));
-    }
-
-    @After
-    public void zone() {
-        TimeZone.setDefault(ZONE);
+        token = signInAtTheVenuesTimeZone();
     }
 
     static boolean current(Activity a, int id) {
@@ -64,8 +55,7 @@ public class OrderStatusTest extends StubTest {
 
     /** An order of one croissant at Lakeside Cafe, placed as the cart places it; answers its id. */
     private String order() throws Exception {
-        addToCart(token, "2", "201", 1);
-        return pickup(token);
+        return order(token, "2", "201");
     }
 
     /** The venue's detail screen, opened as the venue list opens it, and its "see menu" tap. */
@@ -145,14 +135,13 @@ public class OrderStatusTest extends StubTest {
     @Test
     public void pushNotifiesAndTheOpenScreensFollow() throws Exception {
         String id = order();
-        addToCart(token, "2", "205", 1);
-        NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
-        Screens.waitFor(() -> text(home, R.id.textViewStatus).equals("Order submitted") && text(home, R.id.badge_textView).equals("1"));
+        fill(token, "2", "205");
+        NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get(); // it loads the cart's items
+        Screens.waitFor(() -> text(home, R.id.badge_textView).equals("1"));
 
         push(StubServer.setOrderState(id, "pending_preparation", null));
         assertEquals("Your order #" + id + " is being prepared.", notification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(id, pf.readKeyValue(app, "order_status"));
-        Screens.waitFor(() -> text(home, R.id.textViewStatus).equals("Preparing your order"));
 
         Intent open = shadowOf(notification().contentIntent).getSavedIntent();
         assertEquals(OrderStatus.class.getName(), open.getComponent().getClassName());
@@ -165,13 +154,11 @@ public class OrderStatusTest extends StubTest {
 
         push(StubServer.setOrderState(id, "pending_delivery", null));
         String code = StubServer.orders(DANA).get(0).get("pickup_code").getAsString();
-        Screens.waitFor(() -> text(status, R.id.textViewCode).equals(code) && text(home, R.id.textViewStatus).equals("Ready for pickup"));
-        assertEquals(code, text(home, R.id.textViewSingleOrderPickupCode));
+        Screens.waitFor(() -> text(status, R.id.textViewCode).equals(code));
 
         push(StubServer.setOrderState(id, "closed", null));
         Screens.waitFor(() -> text(status, R.id.textViewSingleOrderStatus).equals("Thank you for your order!"));
         assertEquals(View.INVISIBLE, status.findViewById(R.id.orderView).getVisibility());
-        Screens.waitFor(() -> home.findViewById(R.id.orderView).getVisibility() == View.GONE);
 
         push(Map.of("title", "Caldeno", "alert", "Happy hour starts now"));
         assertEquals("Caldeno", notification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());

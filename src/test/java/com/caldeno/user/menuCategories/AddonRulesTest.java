@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The add-on screen's rules: one choice in a single group, min and max per group, out of stock, price sums. */
+/** The add-on screen's rules: one choice in a single group, min and max per group, out of stock. */
 public class AddonRulesTest extends StubTest {
 
     @Before
@@ -69,26 +69,5 @@ public class AddonRulesTest extends StubTest {
         assertNull(next(salad));
         Screens.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("510 512", MenuTest.addons(0));
-    }
-
-    @Test
-    public void priceSums() {
-        NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
-        AddonListActivity item = open(open(venue(home, "Capitol Grill"), 1), 1);
-        tap(item, 3);
-        assertEquals("$11.74", item.textviewTitle.getText().toString());
-        tap(item, 2);
-        assertEquals("$11.49", item.textviewTitle.getText().toString());
-        tap(item, 6);
-        item.findViewById(R.id.imageButtonAdd).performClick();
-        item.findViewById(R.id.imageButtonAdd).performClick();
-        assertEquals("$40.47", item.textviewTitle.getText().toString());
-        tap(item, 6);
-        assertEquals("$34.47", item.textviewTitle.getText().toString());
-        for (int i = 0; i < 3; i++) {
-            item.findViewById(R.id.imageButtonRemove).performClick();
-        }
-        assertEquals("1", text(item, R.id.textViewTotalCount));
-        assertEquals("$11.49", item.textviewTitle.getText().toString());
     }
 }

@@ -27,7 +27,6 @@ import com.caldeno.user.StubTest;
 import com.caldeno.user.addonItems.AddonContent;
 import com.caldeno.user.addonItems.AddonListActivity;
 import com.caldeno.user.menuItems.MenuItemListActivity;
-import com.caldeno.user.orders.CartItemsContent;
 import com.caldeno.user.orders.CartSummary;
 import com.google.gson.JsonObject;
 
@@ -40,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.StubServer;
 
-/** Jobs 12-14: categories, items, and an item with add-ons added to the cart, from the venue list on. */
+/** Categories, items, and an item with add-ons added to the cart, from the venue list on. */
 public class MenuTest extends StubTest {
 
     @Before
@@ -203,6 +202,8 @@ public class MenuTest extends StubTest {
         assertEquals("$10.99", item.textviewTitle.getText().toString());
         tap(item, 3);
         tap(item, 5);
+        item.findViewById(R.id.imageButtonRemove).performClick();
+        assertEquals("1", text(item, R.id.textViewTotalCount));
         item.findViewById(R.id.imageButtonAdd).performClick();
         assertEquals("2", text(item, R.id.textViewTotalCount));
         assertEquals("$26.48", item.textviewTitle.getText().toString());
@@ -220,15 +221,6 @@ public class MenuTest extends StubTest {
         assertEquals(4, list(menu).getCount());
         Screens.waitFor(() -> menu.itemMessagesBadgeTextView != null && menu.itemMessagesBadgeTextView.getVisibility() == View.VISIBLE);
         assertEquals("1", menu.itemMessagesBadgeTextView.getText().toString());
-
-        // another venue with items in the cart: asked first, then checked in there with an empty cart
-        assertNull(venue(home, "Prairie Kitchen"));
-        dialogOk();
-        MenuListActivity other = Screens.next(home);
-        list(other);
-        assertEquals("3", StubServer.cart(DANA).get("venue_id").getAsString());
-        assertEquals(0, StubServer.cart(DANA).getAsJsonArray("items").size());
-        assertTrue(CartItemsContent.getOrders().isEmpty());
     }
 
     @Test

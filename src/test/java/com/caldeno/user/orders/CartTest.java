@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,11 +25,7 @@ import com.caldeno.user.accountSettings.AccountSettingsEditActivity;
 import com.caldeno.user.data.model.Venue;
 import com.caldeno.user.data.remote.CaldenoClient;
 import com.caldeno.user.menuCategories.MenuListActivity;
-import com.caldeno.user.tasks.PostAddonTask;
-import com.caldeno.user.tasks.PostCheckinTask;
-import com.caldeno.user.tasks.PostOrderTask;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.parceler.Parcels;
 import org.robolectric.Robolectric;
@@ -44,34 +39,6 @@ import stub.StubServer;
 
 /** The cart screen: items and totals, removing an item, adding more, tip, promo code, membership discount, rewards. */
 public class CartTest extends StubTest {
-    static final String[] got = new String[1];
-
-    static String done(AsyncTask<String, Void, String> task, String... args) {
-        got[0] = null;
-        task.execute(args);
-        Screens.waitFor(() -> got[0] != null);
-        return got[0];
-    }
-
-    /** Checks the user in at the venue and adds each item ("item id+add-on id+...") to the cart, as the add-on screen does. */
-    static void fill(String phone, String venue, String... items) throws Exception {
-        String token = Screens.signIn(phone);
-        PostCheckinTask c = new PostCheckinTask();
-        c.postCheckinInterface = r -> got[0] = r;
-        done(c, token, venue);
-        for (String item : items) {
-            String[] ids = item.split("\\+");
-            PostOrderTask o = new PostOrderTask();
-            o.postOrderInterface = r -> got[0] = r;
-            String line = new JSONObject(done(o, token, ids[0], "1")).getJSONObject("item").getString("id");
-            for (int i = 1; i < ids.length; i++) {
-                PostAddonTask a = new PostAddonTask();
-                a.postAddonInterface = r -> got[0] = r;
-                done(a, token, line, ids[i]);
-            }
-        }
-    }
-
     /** The cart as the cart icon opens it, once its venue and (never empty here) items are shown. */
     static ActivityController<CartSummary> open() {
         ActivityController<CartSummary> ctl = Robolectric.buildActivity(CartSummary.class).setup();
@@ -115,7 +82,7 @@ public class CartTest extends StubTest {
 
     @Test
     public void cartShowsItemsTotalsAndRemovesAnItem() throws Exception {
-        fill(DANA, "1", "101+501+504", "104+509");
+        fill(Screens.signIn(DANA), "1", "101+501+504", "104+509");
         CartSummary cart = open().get();
         assertEquals("Capitol Grill", text(cart, R.id.textViewVenueName));
         assertEquals("Pickup", text(cart, R.id.textViewFulFillment));
@@ -153,8 +120,9 @@ public class CartTest extends StubTest {
 
     @Test
     public void tipChoicesAreRememberedAndOtherAmountCounts() throws Exception {
-        fill(DANA, "1", "101+501");
-        CartSummary cart = open().get();
+        fill(Screens.signIn(DANA), "3", "101+501");
+        ActivityController<CartSummary> ctl = open();
+        CartSummary cart = ctl.get();
         assertTrue(((RadioButton) cart.findViewById(R.id.buttonTip15)).isChecked());
         click(cart, R.id.buttonTip10);
         assertEquals("$1.09", text(cart, R.id.textViewTipAmount));
@@ -170,15 +138,23 @@ public class CartTest extends StubTest {
         other.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Screens.settle();
         assertEquals("$10.99 $0.96 $4.00 ($0.00) $15.95", totals(cart));
+        ((View) cart.findViewById(R.id.imageViewCCImage).getParent()).performClick();
+        Activity cards = away(ctl);
+        cards.finish();
+        back(ctl, cards);
+        assertTrue(((RadioButton) cart.findViewById(R.id.buttonTipOther)).isChecked());
+        assertEquals("$10.99 $0.96 $4.00 ($0.00) $15.95", totals(cart));
 
         CartSummary again = open().get();
         assertTrue(((RadioButton) again.findViewById(R.id.buttonTip20)).isChecked());
         assertEquals("$2.19", text(again, R.id.textViewTipAmount));
+        Screens.waitFor(() -> text(cart, R.id.textViewCCLastFour).equals("...4242"));
+        assertEquals(400, CheckoutTest.place(cart, null).get("tip_amount").getAsInt());
     }
 
     @Test
     public void tippingOffHidesTheTip() throws Exception {
-        fill(DANA, "2", "202");
+        fill(Screens.signIn(DANA), "2", "202");
         CartSummary cart = open().get();
         assertEquals(View.INVISIBLE, cart.findViewById(R.id.segmentedTip).getVisibility());
         assertEquals(View.INVISIBLE, cart.findViewById(R.id.textViewTipAmount).getVisibility());
@@ -187,7 +163,7 @@ public class CartTest extends StubTest {
 
     @Test
     public void promoCodeIsSentAndShownOnTheCart() throws Exception {
-        fill(DANA, "1", "101+501");
+        fill(Screens.signIn(DANA), "1", "101+501");
         ActivityController<CartSummary> ctl = open();
         click(ctl.get(), R.id.textViewTextPromoCode);
         OrderPromoActivity promo = away(ctl);
@@ -204,10 +180,10 @@ public class CartTest extends StubTest {
         assertEquals("$10.99 $0.96 $1.64 ($1.10) $12.49", totals(ctl.get()));
     }
 
-    /** Jobs 29 and 19: Edit profile -> membership (a refused number, then a valid one) -> the cart's discount -> removed from the cart. */
+    /** Membership: Edit profile -> membership (a refused number, then a valid one) -> the cart's discount -> removed from the cart. */
     @Test
     public void membershipFromProfileToCart() throws Exception {
-        fill(DANA, "1", "101+501");
+        fill(Screens.signIn(DANA), "1", "101+501");
         NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
         shadowOf(home).clickMenuItem(R.id.action_profile);
         AccountActivity account = Screens.next(home);
@@ -248,7 +224,7 @@ public class CartTest extends StubTest {
 
     @Test
     public void rewardIsRemovedAndAppliedAgain() throws Exception {
-        fill(DANA, "1", "101+501");
+        fill(Screens.signIn(DANA), "1", "101+501");
         // the server puts the user's reward on the order; the cart shows its row only then
         assertTrue(CaldenoClient.getCaldenoService(app)
                 .redeemRewards().execute().isSuccessful());

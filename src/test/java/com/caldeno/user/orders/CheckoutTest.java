@@ -3,7 +3,6 @@ package com.caldeno.user.orders;
 import static com.caldeno.user.orders.CartTest.away;
 import static com.caldeno.user.orders.CartTest.back;
 import static com.caldeno.user.orders.CartTest.click;
-import static com.caldeno.user.orders.CartTest.fill;
 import static com.caldeno.user.orders.CartTest.open;
 import static com.caldeno.user.orders.CartTest.totals;
 import static org.junit.Assert.assertEquals;
@@ -92,7 +91,7 @@ public class CheckoutTest extends StubTest {
 
     @Test
     public void pickupOrderIsPlacedWithTheCardShownOnFirstOpen() throws Exception {
-        fill(DANA, "3", "101+501");
+        fill(Screens.signIn(DANA), "3", "101+501");
         CartSummary cart = open().get();
         Screens.waitFor(() -> text(cart, R.id.textViewCCLastFour).equals("...4242"));
         assertEquals(R.drawable.ic_visa, shadowOf(((android.widget.ImageView) cart.findViewById(R.id.imageViewCCImage)).getDrawable()).getCreatedFromResId());
@@ -106,7 +105,7 @@ public class CheckoutTest extends StubTest {
 
     @Test
     public void deliveryTakesThePickedAddressPhoneAndCardWithItsCvv() throws Exception {
-        fill(DANA, "1", "101+501");
+        fill(Screens.signIn(DANA), "1", "101+501");
         ActivityController<CartSummary> ctl = open();
         CartSummary cart = ctl.get();
         click(cart, R.id.buttonPlaceOrder);
@@ -143,7 +142,7 @@ public class CheckoutTest extends StubTest {
 
     @Test
     public void curbsideAndDineInSendTheirDetails() throws Exception {
-        fill(DANA, "2", "202");
+        fill(Screens.signIn(DANA), "2", "202");
         ActivityController<CartSummary> ctl = open();
         mode(ctl.get(), "Curbside");
         VehicleDescriptionActivity vehicle = away(ctl);
@@ -155,7 +154,7 @@ public class CheckoutTest extends StubTest {
         assertEquals("Red hatchback", order.get("curbside_instructions").getAsString());
         assertEquals(0, order.get("tip_amount").getAsInt());
 
-        fill(DANA, "5", "104+508");
+        fill(Screens.signIn(DANA), "5", "104+508");
         pf.writeKeyValue(ctl.get(), StubServer.cards(DANA).get(0).get("uuid").getAsString(), "card_uuid");
         CartSummary cart = open().get();
         Screens.waitFor(() -> text(cart, R.id.textViewCCLastFour).equals("...1111"));
@@ -176,12 +175,12 @@ public class CheckoutTest extends StubTest {
 
     @Test
     public void fulfillmentBranches() throws Exception {
-        fill(DANA, "6", "202");
+        fill(Screens.signIn(DANA), "6", "202");
         CartSummary single = open().get();
         assertFalse(single.findViewById(R.id.linearLayoutButtonFulFillment).isClickable());
         assertEquals(View.INVISIBLE, single.findViewById(R.id.textViewFulFillment2).getVisibility());
 
-        fill(DANA, "1", "101+501");
+        fill(Screens.signIn(DANA), "1", "101+501");
         ActivityController<CartSummary> ctl = open();
         CartSummary cart = ctl.get();
         mode(cart, "Delivery");

@@ -4,19 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.caldeno.user.HomeActivity;
-import com.caldeno.user.NewHomeActivity;
 import com.caldeno.user.R;
 import com.caldeno.user.Screens;
 import com.caldeno.user.StubTest;
 import com.caldeno.user.accountSettings.AccountActivity;
-import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,30 +21,17 @@ import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.TimeZone;
 
 import stub.StubServer;
 
-/** Job 25: the order history in its own screen and in both homes, and one order's items. */
+/** The order history in its own screen, its states, dates and totals, and one order's items. */
 public class OrderHistoryTest extends StubTest {
 
-    private static final TimeZone ZONE = TimeZone.getDefault();
     private String token;
 
     @Before
     public void signIn() {
-        token = Screens.signIn(DANA);
-        TimeZone.setDefault(TimeZone.getTimeZone("America/Chicago"));
-    }
-
-    @After
-    public void zone() {
-        TimeZone.setDefault(ZONE);
-    }
-
-    private String order(String item) throws Exception {
-        addToCart(token, "2", item, 1);
-        return pickup(token);
+        token = signInAtTheVenuesTimeZone();
     }
 
     /** The history list under the given root once it shows this many orders, as rows the adapter draws. */
@@ -66,7 +48,7 @@ public class OrderHistoryTest extends StubTest {
 
     @Test
     public void myOrdersListsTheOrdersAndOpensOne() throws Exception {
-        String id = order("201");
+        String id = order(token, "2", "201");
         AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
         account.findViewById(R.id.buttonMyOrders).performClick();
         OrderHistoryActivity history = Screens.next(account);
@@ -89,42 +71,25 @@ public class OrderHistoryTest extends StubTest {
     }
 
     @Test
-    public void bothHomesShowTheHistory() throws Exception {
-        order("201");
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        NavigationView drawer = home.findViewById(R.id.nav_view);
-        home.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_history));
-        assertEquals("Lakeside Cafe", text(rows(home.findViewById(R.id.flContent), 1).get(0), R.id.textViewOrderHistoryName));
-
-        String id = order("205");
-        NewHomeActivity newHome = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
-        ViewGroup tabs = (ViewGroup) ((ViewGroup) newHome.findViewById(R.id.nav_view)).getChildAt(0);
-        tabs.getChildAt(tabs.getChildCount() - 1).performClick();
-        assertEquals(id, text(rows(newHome.findViewById(R.id.nav_host_fragment), 2).get(0), R.id.textViewOrderHistoryId));
-    }
-
-    @Test
     public void historyLabelsEachStateWithLocalDateAndTotal() throws Exception {
         String[] states = {"pending_approval", "pending_payment", "pending_preparation", "pending_delivery", "closed", "rejected", "payment_failed"};
         for (String state : states) {
-            String id = order("205");
+            String id = order(token, "2", "205");
             if (!state.equals("pending_approval")) {
                 StubServer.setOrderState(id, state, "Kitchen: closed early");
             }
         }
+        order(token, "2", "205"); // left out: its venue becomes another merchant's
+        StubServer.orders(DANA).get(0).getAsJsonObject("venue").addProperty("merchant_id", "99");
         OrderHistoryActivity history = Robolectric.buildActivity(OrderHistoryActivity.class).setup().get();
         List<View> rows = rows(history.getWindow().getDecorView(), states.length);
         String[] labels = {"Payment failed", "Order rejected", "Completed", "Ready for pickup", "Preparing your order", "Processing", "Order submitted"};
         for (int i = 0; i < labels.length; i++) {
             assertEquals(labels[i], text(rows.get(i), R.id.textViewOrderHistoryState));
         }
-        JsonObject last = StubServer.orders(DANA).get(0);
+        JsonObject last = StubServer.orders(DANA).get(1);
         assertEquals(DateTimeFormatter.ofPattern("dd/MM/yyyy hh:mm:ss").withZone(ZoneId.of("America/Chicago"))
                 .format(Instant.parse(last.get("created_at").getAsString())), text(rows.get(0), R.id.textViewOrderHistoryDate));
         assertEquals("$2.72", text(rows.get(0), R.id.textViewOrderHistoryPrice));
-
-        JsonObject other = last.deepCopy();
-        other.getAsJsonObject("venue").addProperty("merchant_id", "99");
-        assertEquals(0, OrderHistoryContent.getJsonOrders(app, "{\"orders\":[" + other + "]}").size());
     }
 }

@@ -74,8 +74,7 @@ public class RewardsTest extends StubTest {
         assertEquals("1 Reward Available", text(v, R.id.textViewNextRewardLine1));
         assertEquals("Up to $5.00 off per order for each reward", text(v, R.id.textViewNextRewardLine2));
 
-        addToCart(token, "3", "105", 9);
-        StubServer.setOrderState(pickup(token), "closed", null);
+        StubServer.setOrderState(order(token, "3", "105*9"), "closed", null);
 
         View w = openFromDrawer(home);
         Screens.waitFor(() -> w.findViewById(R.id.enrolledUser).getVisibility() == View.VISIBLE);
