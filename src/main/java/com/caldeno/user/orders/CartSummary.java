@@ -719,7 +719,7 @@ public class CartSummary extends BaseActivity
      * Asks for a custom tip in dollars. A "%" is stripped, so "5%" is read as $5, not 5 percent.
      * Unparseable input becomes 0, which makes updateTotalText keep the custom tip entered before,
      * or the percent tip when there is none.
-     * Cancel keeps the percent tip.
+     * Cancel keeps the tip shown.
      */
     private void showAddItemDialog(Context c) {
 
