@@ -22,6 +22,7 @@ import com.caldeno.user.R;
 import com.caldeno.user.Screens;
 import com.caldeno.user.StubTest;
 import com.caldeno.user.orders.CartSummary;
+import com.caldeno.user.orders.CartTest;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
 
@@ -177,7 +178,7 @@ public class CardsTest extends StubTest {
     @Test
     public void addThroughTheCardEntrySdkFromTheCart() throws Exception {
         fill(pf.readToken(app), "3", "105");
-        ActivityController<CartSummary> cart = Robolectric.buildActivity(CartSummary.class).setup();
+        ActivityController<CartSummary> cart = CartTest.open();
         Screens.waitFor(() -> text(cart.get(), R.id.textViewCCLastFour).equals("...4242"));
         ((View) cart.get().findViewById(R.id.imageViewCCImage).getParent()).performClick();
         cart.pause();
@@ -206,8 +207,7 @@ public class CardsTest extends StubTest {
         assertEquals(R.drawable.ic_mastercard, shadowOf(brand.getDrawable()).getCreatedFromResId());
 
         row(list.get(), 0).performClick();
-        shadowOf(cart.get()).receiveResult(pick, shadowOf(list.get()).getResultCode(), shadowOf(list.get()).getResultIntent());
-        cart.resume();
+        CartTest.back(cart, list.get());
         Screens.waitFor(() -> text(cart.get(), R.id.textViewCCLastFour).equals("...4444"));
         ImageView shown = cart.get().findViewById(R.id.imageViewCCImage);
         assertEquals(R.drawable.ic_mastercard, shadowOf(shown.getDrawable()).getCreatedFromResId());

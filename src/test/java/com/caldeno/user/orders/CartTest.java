@@ -40,7 +40,7 @@ import stub.StubServer;
 /** The cart screen: items and totals, removing an item, adding more, tip, promo code, membership discount, rewards. */
 public class CartTest extends StubTest {
     /** The cart as the cart icon opens it, once its venue and (never empty here) items are shown. */
-    static ActivityController<CartSummary> open() {
+    public static ActivityController<CartSummary> open() {
         ActivityController<CartSummary> ctl = Robolectric.buildActivity(CartSummary.class).setup();
         Screens.waitFor(() -> text(ctl.get(), R.id.textViewVenueName).length() > 0 && text(ctl.get(), R.id.textViewSubtotal).matches(".*[1-9].*")
                 && ctl.get().findViewById(R.id.buttonPlaceOrder).isEnabled());
@@ -64,7 +64,7 @@ public class CartTest extends StubTest {
     }
 
     /** Comes back to the cart from a screen it started for a result, with that result. */
-    static void back(ActivityController<CartSummary> ctl, Activity from) {
+    public static void back(ActivityController<CartSummary> ctl, Activity from) {
         assertTrue(from.isFinishing());
         shadowOf(ctl.get()).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
         ctl.resume();
