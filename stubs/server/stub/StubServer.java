@@ -49,6 +49,7 @@ public final class StubServer {
 	private static File seed;
 	private static int httpsPort;
 	private static int httpPort;
+	private static volatile String[] outage;
 
 	private StubServer() {
 	}
@@ -87,11 +88,20 @@ public final class StubServer {
 
 	/** Drops all state and reads the seed again. */
 	public static void reset() {
+		outage = null;
 		try {
 			backend = new Backend(seed);
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/**
+	 * Until the next reset, requests whose path starts with the prefix get this status and JSON body, as when that
+	 * back end fails; status 0 closes the connection unanswered, as a network failure does.
+	 */
+	public static void outage(String prefix, int status, String body) {
+		outage = new String[] {prefix, String.valueOf(status), body};
 	}
 
 	/** The last SMS code sent to this phone (any format: digits are compared), or null. */
@@ -237,9 +247,15 @@ public final class StubServer {
 		Backend.Res res;
 		String host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "");
 		String path = ex.getRequestURI().getRawPath();
+		String[] o = outage;
+		boolean down = o != null && path.startsWith(o[0]);
 		try {
 			byte[] body = ex.getRequestBody().readAllBytes();
-			res = path.startsWith("/images/") ? new Backend.Res(200, b.image(path), path.endsWith(".jpg") ? "image/jpeg" : "image/png")
+			if (down && o[1].equals("0")) {
+				throw new IOException("stub: outage " + path);
+			}
+			res = down ? new Backend.Res(Integer.parseInt(o[1]), o[2].getBytes(StandardCharsets.UTF_8), "application/json")
+					: path.startsWith("/images/") ? new Backend.Res(200, b.image(path), path.endsWith(".jpg") ? "image/jpeg" : "image/png")
 					: b.handle(ex.getRequestMethod(), host, path, ex.getRequestURI().getRawQuery(),
 					ex.getRequestHeaders().getFirst("Authorization"), new String(body, StandardCharsets.UTF_8));
 		} catch (RuntimeException e) {
