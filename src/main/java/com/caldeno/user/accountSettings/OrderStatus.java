@@ -311,6 +311,12 @@ public class OrderStatus extends BaseActivity implements GetSingleOrderInterface
      */
     public void onAccountStatusMenuButtonClicked(View v){
 
+        // Without a venue (none passed in, and its request not yet answered, or failed) the tap
+        // does nothing.
+        if (venue == null) {
+            return;
+        }
+
         // This hides the order container, and enableActions does not bring it back. It becomes
         // visible again only when parseOrderItem runs.
         disableActions();
@@ -550,13 +556,11 @@ public class OrderStatus extends BaseActivity implements GetSingleOrderInterface
                 // Keep the hours and minutes of the timestamp
                 int index = time.indexOf("T");
                 time = time.substring(index+1);
-                index = time.indexOf(".");
-                // Keeps hours and minutes by cutting at the fraction mark and dropping the three
-                // ":SS" characters before it. For example, "...T14:25:36.000Z" gives
-                // "14:25:36.000Z" after the 'T', the '.' is at 8, and substring(0, 5) gives
-                // "14:25". This needs a '.' at least three characters after the 'T', or the end
-                // index falls below zero.
-                time = time.substring(0, index-3);
+                index = time.indexOf(":");
+                // Keeps hours and minutes: the two digits after the first ':'. For example,
+                // "...T14:25:36.000Z" gives "14:25:36.000Z" after the 'T', the ':' is at 2, and
+                // substring(0, 5) gives "14:25", with or without seconds or their fraction.
+                time = time.substring(0, index+3);
             } else {
                 time = "";
             }
@@ -630,6 +634,8 @@ public class OrderStatus extends BaseActivity implements GetSingleOrderInterface
                     // pickupCode and subtitle
                     textViewCode.setText(pickupCode);
                     linearLayoutCode.setVisibility(View.VISIBLE);
+                    orderStatusView.setText(orderStatus);
+                    orderStatusView2.setText(orderStatus2);
 
                     orderProgressString = this.getString(R.string.ready_for_pickup) + "\n" + pickup_directions;
                 } else {
@@ -643,6 +649,7 @@ public class OrderStatus extends BaseActivity implements GetSingleOrderInterface
                         orderStatus = getString(R.string.order_submitted);
                         orderStatus2 = "";
                         orderStatus3 = "";
+                        orderStatusView.setText(orderStatus);
 
                         orderProgressString = getString(R.string.order_submitted);
                     } else {
@@ -653,6 +660,8 @@ public class OrderStatus extends BaseActivity implements GetSingleOrderInterface
                             orderStatus = getString(R.string.order_submitted);
                             orderStatus2 = getString(R.string.order_making);
                             orderStatus3 = "";
+                            orderStatusView.setText(orderStatus);
+                            orderStatusView2.setText(orderStatus2);
 
                             orderProgressString = getString(R.string.order_submitted);
                         } else {

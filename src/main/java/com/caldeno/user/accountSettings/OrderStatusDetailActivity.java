@@ -109,6 +109,14 @@ public class OrderStatusDetailActivity extends BaseActivity implements GetSingle
 
 
     @Override
+    public void onPause() {
+        super.onPause();
+
+        // The request is made again on resume.
+        getSingleOrderTask.cancel(true);
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
@@ -229,10 +237,12 @@ public class OrderStatusDetailActivity extends BaseActivity implements GetSingle
                 e.printStackTrace();
             }
 
-            SimpleDateFormat newFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-            Calendar cal = Calendar.getInstance();
-            cal.setTime(orderDate_);
-            showingDate = newFormat.format(cal.getTime());
+            if (orderDate_ != null) {
+                SimpleDateFormat newFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
+                Calendar cal = Calendar.getInstance();
+                cal.setTime(orderDate_);
+                showingDate = newFormat.format(cal.getTime());
+            }
 
 
             if (order.has("pickup_code")) {
@@ -275,10 +285,10 @@ public class OrderStatusDetailActivity extends BaseActivity implements GetSingle
 
             if (orderTime != null) {
 
-                // Keeps the time without seconds. For example, "10:15:30.000Z" becomes
-                // "10:15:30.000Z" after the 'T', then "10:15". This needs a '.' in the value.
+                // Keeps the time without seconds. For example, "...T10:15:30.000Z" becomes
+                // "10:15:30.000Z" after the 'T', then "10:15", the two digits after the first ':'.
                 orderTime = orderTime.substring(orderTime.indexOf("T") + 1);
-                orderTime = orderTime.substring(0, orderTime.indexOf(".") - 3);
+                orderTime = orderTime.substring(0, orderTime.indexOf(":") + 3);
 
             }
 

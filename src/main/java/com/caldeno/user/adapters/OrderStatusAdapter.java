@@ -44,6 +44,9 @@ public class OrderStatusAdapter  extends SimpleAdapter {
 	    	tv.setVisibility(View.INVISIBLE);
 	    	v.setBackgroundColor(Color.GRAY);
 	    }else {
+	    	// A recycled header row's grey background and hidden price are undone
+	    	v.findViewById(R.id.textViewAddonPrice).setVisibility(View.VISIBLE);
+	    	v.setBackgroundColor(Color.TRANSPARENT);
 	    	// Prices are strings in cents. For example, "250" shows as "+" followed by 2.50 in the
 	    	// chosen currency. A zero price shows empty text. A null or blank price leaves the
 	    	// text the default binding set.

@@ -130,12 +130,13 @@ public class OrderHistoryContent {
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}
-					// Shown in the device time zone as day/month/year with a 12-hour hour field.
+					// Shown in the device time zone as day/month/year with a 24-hour hour field, or
+					// as received when it can't be read.
 					SimpleDateFormat formatter2 = new SimpleDateFormat(
-						    "dd/MM/yyyy hh:mm:ss");
+						    "dd/MM/yyyy HH:mm:ss");
 					formatter2.setTimeZone(TimeZone.getDefault());
 	
-					String dateString = formatter2.format(date);
+					String dateString = date != null ? formatter2.format(date) : orderDate;
 					String orderVenue = "";
 					// The venue name is optional and stays empty when absent.
 					if (venueObj != null){

@@ -134,8 +134,8 @@ public class OrderHistoryFragment extends ListFragment implements GetOrderHistor
         // A null output means the request failed, and only the error dialog is shown.
         if (output != null){
     		Log.i(TAG, output);
-    		// Refills the static lists in place. The adapter holds the same list, so invalidating
-    		// it redraws the new rows.
+    		// Refills the static lists in place. The adapter holds the same list, so notifying it
+    		// of the change redraws the new rows.
     		OrderHistoryContent.getJsonOrders(mContext, output);
     		ProgressBar pb = (ProgressBar) view.findViewById(R.id.progressBarOrderHistory);
     		if (pb != null){
@@ -144,7 +144,7 @@ public class OrderHistoryFragment extends ListFragment implements GetOrderHistor
     			pb.getRootView().invalidate();
     		}
     		if (OrderHistoryContent.mMenuAdapter != null)
-    			OrderHistoryContent.mMenuAdapter.notifyDataSetInvalidated();
+    			OrderHistoryContent.mMenuAdapter.notifyDataSetChanged();
         }
         else{
 			new DialogUtilities().showDialog(mContext, R.string.generic_error_title, R.string.generic_error);

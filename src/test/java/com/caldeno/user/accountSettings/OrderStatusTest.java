@@ -2,6 +2,7 @@ package com.caldeno.user.accountSettings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +12,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.caldeno.user.IntentReceiver;
@@ -21,6 +25,7 @@ import com.caldeno.user.R;
 import com.caldeno.user.Screens;
 import com.caldeno.user.StubTest;
 import com.caldeno.user.VenueDetailActivity;
+import com.caldeno.user.adapters.OrderStatusAdapter;
 import com.caldeno.user.data.remote.CaldenoClient;
 import com.caldeno.user.menuCategories.MenuListActivity;
 import com.caldeno.user.orders.CartSummary;
@@ -35,7 +40,9 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Instant;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import stub.StubServer;
 
@@ -127,9 +134,15 @@ public class OrderStatusTest extends StubTest {
         assertEquals("Order submitted", text(detail, R.id.textViewSingleOrderStatus));
 
         StubServer.setOrderState(id, "pending_delivery", null);
+        StubServer.orders(DANA).get(0).addProperty("created_at", "2024-05-01T15:04:05Z"); // no fraction of a second
         detail.findViewById(R.id.button8).performClick();
         Screens.waitFor(() -> text(detail, R.id.textViewSingleOrderStatus).equals("Ready for pickup"));
+        assertEquals("01/05/2024 10:04:05", text(detail, R.id.textViewOrderDate));
         assertEquals(StubServer.orders(DANA).get(0).get("pickup_code").getAsString(), text(detail, R.id.textViewSingleOrderPickupCode));
+
+        StubServer.orders(DANA).get(0).addProperty("created_at", "2024-05-01T15:04Z"); // nor seconds: shown as it came
+        detail.findViewById(R.id.button8).performClick();
+        Screens.waitFor(() -> text(detail, R.id.textViewOrderDate).equals("2024-05-01T15:04Z"));
     }
 
     @Test
@@ -185,5 +198,73 @@ public class OrderStatusTest extends StubTest {
         Screens.waitFor(() -> text(status, R.id.textViewOrderStatus2).equals("Payment failed"));
         assertEquals("Order rejected", text(status, R.id.textViewOrderStatus3));
         assertEquals("", text(status, R.id.textViewOrderStatusReason));
+    }
+
+    /** The detail's order request waits behind a held background task until the screen is gone. */
+    @Test
+    public void leavingTheDetailWhileItLoadsDropsItsAnswer() throws Exception {
+        String id = order();
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        ActivityController<OrderStatusDetailActivity> detail = Robolectric.buildActivity(OrderStatusDetailActivity.class,
+                new Intent(app, OrderStatusDetailActivity.class).putExtra("orderId", id)).setup();
+        detail.pause().stop().destroy();
+        hold.countDown();
+        Screens.waitFor(() -> detail.get().getSingleOrderTask.getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals("", text(detail.get(), R.id.textViewVenueName));
+    }
+
+    @Test
+    public void menuWaitsForTheVenueOfAnOpenedOrder() throws Exception {
+        order();
+        StubServer.outage("/users/v1/venues/", 500, "{}");
+        OrderStatus status = Robolectric.buildActivity(OrderStatus.class).setup().get();
+        Screens.waitFor(() -> app.getString(R.string.generic_error).equals(message()));
+        status.findViewById(R.id.button8).performClick();
+        Screens.settle();
+        assertNull(shadowOf(status).getNextStartedActivity());
+    }
+
+    @Test
+    public void stepsShowAgainAfterARejectionIsCleared() throws Exception {
+        String rejected = order();
+        OrderStatus status = seeMenu("2").get();
+        push(StubServer.setOrderState(rejected, "rejected", "Kitchen: out of croissants"));
+        Screens.waitFor(() -> text(status, R.id.textViewOrderStatus3).equals("Order rejected"));
+        status.findViewById(R.id.button8).performClick();
+        Screens.waitFor(() -> shadowOf(status).peekNextStartedActivity() != null);
+        assertEquals("", text(status, R.id.textViewOrderStatus));
+
+        String next = order();
+        StubServer.orders(DANA).get(0).addProperty("created_at", "2024-05-01T15:04:05Z"); // no fraction of a second
+        push(StubServer.setOrderState(next, "pending_approval", null));
+        Screens.waitFor(() -> current(status, R.id.textViewOrderStatus));
+        assertEquals("Order submitted", text(status, R.id.textViewOrderStatus));
+        push(StubServer.setOrderState(next, "pending_preparation", null));
+        Screens.waitFor(() -> current(status, R.id.textViewOrderStatus2));
+        assertEquals("Order submitted Preparing your order", text(status, R.id.textViewOrderStatus) + " " + text(status, R.id.textViewOrderStatus2));
+        push(StubServer.setOrderState(next, "pending_delivery", null));
+        Screens.waitFor(() -> current(status, R.id.textViewOrderStatus3));
+        assertEquals("Order submitted Preparing your order Ready for pickup", text(status, R.id.textViewOrderStatus) + " "
+                + text(status, R.id.textViewOrderStatus2) + " " + text(status, R.id.textViewOrderStatus3));
+    }
+
+    @Test
+    public void addOnRowShowsItsPriceInAHeadersRecycledView() {
+        String sauces = "Sauces";
+        List<Map<String, String>> rows = List.of(Map.of("id", sauces, "name", sauces), Map.of("id", "501", "name", "Cheddar", "price", "150"));
+        OrderStatusAdapter adapter = new OrderStatusAdapter(app, rows, R.layout.addon_item_list, new String[] {"name", "price"},
+                new int[] {R.id.textViewAddonName, R.id.textViewAddonPrice});
+        FrameLayout parent = new FrameLayout(app);
+        View row = adapter.getView(1, adapter.getView(0, null, parent), parent);
+        assertEquals("Cheddar +$1.50", text(row, R.id.textViewAddonName) + " " + text(row, R.id.textViewAddonPrice));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.textViewAddonPrice).getVisibility());
+        assertNotEquals(Color.GRAY, ((ColorDrawable) row.getBackground()).getColor());
     }
 }

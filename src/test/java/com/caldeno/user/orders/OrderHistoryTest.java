@@ -81,6 +81,7 @@ public class OrderHistoryTest extends StubTest {
         }
         order(token, "2", "205"); // left out: its venue becomes another merchant's
         StubServer.orders(DANA).get(0).getAsJsonObject("venue").addProperty("merchant_id", "99");
+        StubServer.orders(DANA).get(2).addProperty("created_at", "2024-05-01T15:04Z");
         OrderHistoryActivity history = Robolectric.buildActivity(OrderHistoryActivity.class).setup().get();
         List<View> rows = rows(history.getWindow().getDecorView(), states.length);
         String[] labels = {"Payment failed", "Order rejected", "Completed", "Ready for pickup", "Preparing your order", "Processing", "Order submitted"};
@@ -88,8 +89,9 @@ public class OrderHistoryTest extends StubTest {
             assertEquals(labels[i], text(rows.get(i), R.id.textViewOrderHistoryState));
         }
         JsonObject last = StubServer.orders(DANA).get(1);
-        assertEquals(DateTimeFormatter.ofPattern("dd/MM/yyyy hh:mm:ss").withZone(ZoneId.of("America/Chicago"))
+        assertEquals(DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm:ss").withZone(ZoneId.of("America/Chicago"))
                 .format(Instant.parse(last.get("created_at").getAsString())), text(rows.get(0), R.id.textViewOrderHistoryDate));
         assertEquals("$2.72", text(rows.get(0), R.id.textViewOrderHistoryPrice));
+        assertEquals("2024-05-01T15:04Z", text(rows.get(1), R.id.textViewOrderHistoryDate));
     }
 }
