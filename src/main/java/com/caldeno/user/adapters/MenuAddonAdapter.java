@@ -56,6 +56,7 @@ public class MenuAddonAdapter extends SimpleAdapter {
         if (photoURL == null || photoURL.equals("") || photoURL.equals("/list_view_photos/original/missing.png")) {
             vi.findViewById(R.id.imageViewCategory).setVisibility(View.GONE);
         } else {
+            vi.findViewById(R.id.imageViewCategory).setVisibility(View.VISIBLE);
             Glide.with(mContext).load(photoURL)
                     .bitmapTransform(new CropCircleTransformation(Glide.get(mContext).getBitmapPool()))
                     .into((ImageView) vi.findViewById(R.id.imageViewCategory));
@@ -90,6 +91,7 @@ public class MenuAddonAdapter extends SimpleAdapter {
         // Finding price
         TextView textViewCategoryNamePrice = (TextView) vi.findViewById(R.id.textViewCategoryNamePrice);
         if (priceInt != 0){
+            textViewCategoryNamePrice.setVisibility(View.VISIBLE);
             textViewCategoryNamePrice.setText(format.format(priceFloat));
         } else {
             textViewCategoryNamePrice.setVisibility(View.GONE);
@@ -101,6 +103,7 @@ public class MenuAddonAdapter extends SimpleAdapter {
 
         TextView textViewCategoryNameDescription = (TextView) vi.findViewById(R.id.textViewCategoryNameDescription);
         if (description != null && !description.equals("")){
+            textViewCategoryNameDescription.setVisibility(View.VISIBLE);
             textViewCategoryNameDescription.setText(currentItem.get("description"));
         } else {
             textViewCategoryNameDescription.setVisibility(View.GONE);

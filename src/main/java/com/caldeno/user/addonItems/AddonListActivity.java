@@ -338,7 +338,12 @@ public class AddonListActivity extends BaseActivity implements AddonListFragment
         addon_min.clear();
         addon_max.clear();
         addon_exclusivity.clear();
-        unitPrice = Integer.parseInt(itemPrice);
+        try {
+            unitPrice = Integer.parseInt(itemPrice);
+        } catch (NumberFormatException ex) {
+            // no valid base price: the add-ons' prices alone count
+            unitPrice = 0;
+        }
         totalPrice = unitPrice;
 
         for (int i = 0; i < AddonContent.ITEMS.size(); i++) {
@@ -473,6 +478,7 @@ public class AddonListActivity extends BaseActivity implements AddonListFragment
             // Send the add-ons one by one, or finish right away if there are none
             if (addon_names != null && addon_names.size() > 0) {
 
+                idSent = 0;
                 sendAddonItem(0);
             } else {
                 gotoCartSummary();

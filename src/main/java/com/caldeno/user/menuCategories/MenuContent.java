@@ -74,6 +74,9 @@ public class MenuContent {
      */
     public static List<Map<String, String>> getMenu(Context context) {
         CATEGORIES.clear();
+        SUBCATEGORIES.clear();
+        ITEM_MAP.clear();
+        SUBITEM_MAP.clear();
 
         PreferenceUtilities utilities = new PreferenceUtilities();
         String strResult = utilities.readCategories(context);

@@ -485,14 +485,17 @@ public class MenuListFragment extends ListFragment implements PostCheckinInterfa
                             setListAdapter(new MenuAddonAdapter(getActivity(), menuList, R.layout.menu_list, fromColumns, toViews));
 
                         }
+                        else{
+                            new DialogUtilities().showDialog(mContext,R.string.generic_error_title,R.string.generic_error);
+                        }
 
                     }
 
-                    // A failed menu request is ignored, so the list keeps whatever adapter it had,
-                    // or none.
+                    // A failed menu request shows the error; the list keeps whatever adapter it
+                    // had, or none.
                     @Override
                     public void onFailure(Call<GetMenuResponse> call, Throwable t) {
-
+                        new DialogUtilities().showDialog(mContext,R.string.generic_error_title,R.string.generic_error);
                     }
                 });
 

@@ -153,9 +153,10 @@ public class MenuItemContent {
                 if(!(addonJarray == null )&& (addonJarray.length() > 0))
                 {
                     // Group 0 seeds each string and later groups append ", value". For groups
-                    // "Sides" and "Sauces", addonCategory becomes "Sides, Sauces" and addonMin
-                    // becomes "0, 1". The activity splits on ", ", so the lists must keep one
-                    // entry per group in the same order.
+                    // "Sides" and "Sauces", addonMin becomes "0, 1". Display names may hold ", "
+                    // themselves, so addonCategory joins them with a line break instead:
+                    // "Sides\nSauces". The activity splits on the same separators, so the lists
+                    // must keep one entry per group in the same order.
                     JSONObject addonJsonO = addonJarray.getJSONObject(0);
                     JSONObject urls = addonJsonO.getJSONObject("urls");
                     addonUrl = urls.getString("addons");
@@ -183,7 +184,7 @@ public class MenuItemContent {
 
                     for (int j = 1; j < addonJarray.length(); j++){
                         JSONObject addonJsonO1 = addonJarray.getJSONObject(j);
-                        addonCategory = addonCategory + ", " +addonJsonO1.getString("display_name");
+                        addonCategory = addonCategory + "\n" +addonJsonO1.getString("display_name");
 
                         JSONObject addonJsonO2 = addonJarray.getJSONObject(j);
                         addonMin = addonMin + ", " +addonJsonO2.getString("min_selections");

@@ -117,12 +117,12 @@ public class MenuItemListActivity extends BaseActivity
     @Override
     public void onItemSelected(MenuItemContent.MenuItem item) {
 
-        if (item.addonUrl != null && item.addonUrl.trim() != "") {
+        if (item.addonUrl != null && !item.addonUrl.trim().isEmpty()) {
             disableActions();
             savedMenuItem = item;
-            // Splits on the same ", " separator getMenu joins with, so index i refers to group i
-            // in every array.
-            addonCategories = item.addonCategory.split(", ");
+            // Splits on the same separators getMenu joins with (a line break between display
+            // names, ", " elsewhere), so index i refers to group i in every array.
+            addonCategories = item.addonCategory.split("\n");
             addonMin = item.addonMin.split(", ");
             addonMax = item.addonMax.split(", ");
             addonUrls = item.addonUrl.split(", ");

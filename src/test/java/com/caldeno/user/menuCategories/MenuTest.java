@@ -33,8 +33,10 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.StubServer;
@@ -221,6 +223,70 @@ public class MenuTest extends StubTest {
         assertEquals(4, list(menu).getCount());
         Screens.waitFor(() -> menu.itemMessagesBadgeTextView != null && menu.itemMessagesBadgeTextView.getVisibility() == View.VISIBLE);
         assertEquals("1", menu.itemMessagesBadgeTextView.getText().toString());
+    }
+
+    @Test
+    public void addOnsLeftUnsentAreAllSentWhenNextIsTappedAgain() {
+        AddonListActivity item = open(open(venue(home(), "Capitol Grill"), 1), 1);
+        tap(item, 3);
+        tap(item, 5);
+        // the posts run one step at a time: the item, its first add-on, then the second fails
+        PausedExecutorService posts = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(posts);
+        item.findViewById(R.id.buttonMenuListNext).performClick();
+        for (int i = 0; i < 2; i++) {
+            posts.runAll();
+            ShadowLooper.idleMainLooper();
+        }
+        String line = StubServer.cart(DANA).getAsJsonArray("items").get(0).getAsJsonObject().get("id").getAsString();
+        StubServer.outage("/users/v1/orders/current/items/" + line + "/addons", 0, null);
+        posts.runAll();
+        ShadowLooper.idleMainLooper();
+        assertEquals(app.getString(R.string.generic_error), dialogText());
+        assertEquals("503", addons(0));
+
+        item.findViewById(R.id.buttonMenuListNext).performClick();
+        for (int i = 0; i < 3; i++) {
+            posts.runAll();
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("503 504", addons(1));
+    }
+
+    /** Burgers as the server may send them: a group name with a comma, and a free item with no description or photo. */
+    @Test
+    public void itemsWithCommaGroupNamesAndFreeItemsWithoutDetails() {
+        String groups = "/users/v1/venues/1/addon_groups/";
+        StubServer.outage("/users/v1/venues/1/categories/11/items", 200, ("{'items':["
+                + "{'id':'101','name':'Classic Burger','description':'Beef patty','price':1099,'standard_price':1099,'happy_hour_price':1099,"
+                + "'out_of_stock':false,'calories':null,'featured':false,'list_view_photo':{'original_url':'https://api.orderapp.example/images/items/101.png'},"
+                + "'images':{},'addon_groups':[{'display_name':'Cheese, one please','min_selections':1,'max_selections':1,'exclusivity':'single',"
+                + "'urls':{'addons':'https://api.orderapp.example" + groups + "g1/addons'}},{'display_name':'Extras','min_selections':0,'max_selections':3,"
+                + "'exclusivity':'multiple','urls':{'addons':'https://api.orderapp.example" + groups + "g2/addons'}}]},"
+                + "{'id':'110','name':'Tap Water','description':'','price':0.0,'standard_price':0,'happy_hour_price':0,'out_of_stock':false,"
+                + "'calories':null,'featured':false,'list_view_photo':{'original_url':'/list_view_photos/original/missing.png'},'images':{},"
+                + "'addon_groups':[{'display_name':'Extras','min_selections':0,'max_selections':3,'exclusivity':'multiple',"
+                + "'urls':{'addons':'https://api.orderapp.example" + groups + "g2/addons'}}]}]}").replace('\'', '"'));
+        MenuListActivity menu = venue(home(), "Capitol Grill");
+        MenuItemListActivity burgers = open(menu, 1);
+        ListView lv = list(burgers);
+        View water = lv.getAdapter().getView(2, null, lv);
+        assertEquals(View.GONE, water.findViewById(R.id.textViewCategoryNamePrice).getVisibility());
+        // the free item's row, reused for the burger, shows the burger's photo, price and description
+        View burger = lv.getAdapter().getView(1, water, lv);
+        assertEquals(View.VISIBLE + " " + View.VISIBLE + " " + View.VISIBLE, burger.findViewById(R.id.imageViewCategory).getVisibility() + " "
+                + burger.findViewById(R.id.textViewCategoryNamePrice).getVisibility() + " "
+                + burger.findViewById(R.id.textViewCategoryNameDescription).getVisibility());
+
+        open(burgers, 1);
+        assertEquals("Cheese, one please", AddonContent.ITEMS.get(0).get("name"));
+        assertEquals("Extras", AddonContent.ITEMS.get(4).get("name"));
+        assertEquals("Extras", AddonContent.ITEMS.get(5).get("category"));
+
+        // the free item's price "0.0" is no whole number of cents: the add-ons alone make its total
+        AddonListActivity free = open(burgers, 2);
+        tap(free, 1);
+        assertEquals("$1.50", free.textviewTitle.getText().toString());
     }
 
     @Test
