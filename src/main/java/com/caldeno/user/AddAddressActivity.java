@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MenuItem;
@@ -134,16 +135,17 @@ public class AddAddressActivity extends BaseActivity implements GoogleApiClient.
 
                 // This second request fetches address fields and LatLng for the chosen ID. LAT_LNG
                 // must stay in placeFields because getLatLng() is dereferenced without a check.
-                placesClient.fetchPlace(request).addOnSuccessListener((response) -> {
+                // The success callback runs on a pool thread because getFromLocation does
+                // blocking I/O; the views change back on the UI thread.
+                placesClient.fetchPlace(request).addOnSuccessListener(AsyncTask.THREAD_POOL_EXECUTOR, (response) -> {
                     Place place1 = response.getPlace();
                     Log.i(TAG, "Place found: " + place1.getName());
 
-                    // getFromLocation does blocking I/O on whatever thread delivers this success
-                    // callback.
                     Geocoder gcd = new Geocoder(getApplicationContext(), Locale.getDefault());
                     try {
                         // At most one result is requested. An empty list or an IOException leaves
-                        // availableDeliveryAddress and Save unchanged.
+                        // availableDeliveryAddress and Save unchanged; an IOException also shows
+                        // the generic error.
                         List<Address> addresses = gcd.getFromLocation(place1.getLatLng().latitude, place1.getLatLng().longitude, 1);
                         if (addresses.size() > 0) {
                             availableDeliveryAddress = new UserAddress();
@@ -186,17 +188,20 @@ public class AddAddressActivity extends BaseActivity implements GoogleApiClient.
                             availableDeliveryAddress.setLatitude(place1.getLatLng().latitude);
                             availableDeliveryAddress.setLongitude(place1.getLatLng().longitude);
 
-                            buttonSave.setVisibility(View.VISIBLE);
-                            buttonSave.setEnabled(true);
+                            runOnUiThread(() -> {
+                                buttonSave.setVisibility(View.VISIBLE);
+                                buttonSave.setEnabled(true);
 
-                            linearLayoutAddress1.setVisibility(View.VISIBLE);
-                            linearLayoutAddress2.setVisibility(View.VISIBLE);
+                                linearLayoutAddress1.setVisibility(View.VISIBLE);
+                                linearLayoutAddress2.setVisibility(View.VISIBLE);
+                            });
 
                         }
 
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        runOnUiThread(() -> new DialogUtilities().showDialog(mContext, R.string.generic_error_title, R.string.generic_error));
                     }
 
                 }).addOnFailureListener((exception) -> {
@@ -277,13 +282,13 @@ public class AddAddressActivity extends BaseActivity implements GoogleApiClient.
         availableDeliveryAddress.setDeliveryInstructions(editTextNote.getText().toString());
 
         addressRequest.setUserAddress(availableDeliveryAddress);
-        // Both callbacks hide this dialog, whatever the outcome.
+        // Both callbacks dismiss this dialog, whatever the outcome.
         final ProgressDialog pd = DialogFactory.createProgressLoading(this);
         pd.show();
         CaldenoClient.getCaldenoService(this).newAddress(addressRequest).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                pd.hide();
+                pd.dismiss();
                 if (response.isSuccessful()) {
                     finish();
                 } else {
@@ -295,7 +300,7 @@ public class AddAddressActivity extends BaseActivity implements GoogleApiClient.
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                pd.hide();
+                pd.dismiss();
                 new DialogUtilities().showDialog(mContext,R.string.generic_error_title,t.getLocalizedMessage());
             }
         });

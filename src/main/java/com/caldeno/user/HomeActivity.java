@@ -188,9 +188,9 @@ public class HomeActivity extends AppCompatActivity
 	}
 
 	/**
-	 * Expects {"user":{...}}. If parsing throws partway, the fields read so far are kept, the rest
-	 * stay "", and all of them are still written to preferences and shown. The uid comes from
-	 * appending the int to "", so id 42 gives "42".
+	 * Expects {"user":{...}}. If parsing throws before the avatar is read, nothing is written or
+	 * shown and the generic error dialog appears. The uid comes from appending the int to "", so
+	 * id 42 gives "42".
 	 */
 	public void saveUserInfo(String output){
 		String email="";
@@ -245,8 +245,14 @@ public class HomeActivity extends AppCompatActivity
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// A record that fails before its avatar is read is neither stored nor shown; one
+			// without a linked profile picture keeps the placeholder path and goes on.
+			if (imagen.isEmpty()) {
+				DialogUtilities d= new DialogUtilities();
+				d.showDialog(this, R.string.generic_error_title, R.string.generic_error);
+				return;
+			}
 		}
-		// Runs even after a JSON failure, so a partial or empty profile overwrites the stored one.
 		pf.writeKeyValue(this, uid, Constants.PREFERENCE_USER_UID);
 		pf.writeKeyValue(this, nombre, Constants.PREFERENCE_USER_NAME);
 		pf.writeKeyValue(this, imagen, Constants.PREFERENCE_USER_IMAGE);

@@ -526,6 +526,11 @@ public class NewHomeActivity extends AppCompatActivity implements GetSingleOrder
             e.printStackTrace();
         }
 
+        // Resets all three rows to an unchecked icon and empty text before the branches below set
+        // a rejected order's row texts and the checks after them mark the steps that were reached.
+        clearStatus();
+        orderStatusRejection = "";
+
         orderView.setVisibility(View.VISIBLE);
         // The card starts visible and is hidden again for closed orders and for any state not
         // listed. A rejected order counts as unlisted until showRejected is true, so at launch it
@@ -592,9 +597,6 @@ public class NewHomeActivity extends AppCompatActivity implements GetSingleOrder
         Drawable checkedDrawable = getResources().getDrawable(R.drawable.ic_radio_button_checked_black_24dp);
         Drawable uncheckedDrawable = getResources().getDrawable(R.drawable.ic_radio_button_unchecked_black_24dp);
         checkedDrawable.setColorFilter(new PorterDuffColorFilter(getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.SRC_IN));
-        // Resets all three rows to an unchecked icon and empty text before the checks below mark
-        // the steps that were reached.
-        clearStatus();
 
         // The three checks run in order, so the last non-empty step wins. It sets textViewStatus
         // and gets the black text, while earlier rows keep their checked icon. For

@@ -60,6 +60,12 @@ class SplashActivity : AppCompatActivity() {
         }, splashTime)
     }
 
+    override fun onDestroy() {
+        // A splash left early (Back, or made again after a rotation) does not go on.
+        myHandler.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
+
     private fun goToMainActivity() {
         val intent = Intent(applicationContext, MainActivity::class.java)
         startActivity(intent)

@@ -149,6 +149,10 @@ public class VenueDetailActivity extends BaseActivity implements GetOrdersInterf
                             DialogUtilities dialogUtilities = new DialogUtilities();
                             dialogUtilities.showDialog(VenueDetailActivity.this, getString(R.string.venue_closed));
                         }
+                    } else {
+                        enableActions();
+                        DialogUtilities dialogUtilities = new DialogUtilities();
+                        dialogUtilities.showDialog(VenueDetailActivity.this, R.string.generic_error_title, R.string.generic_error);
                     }
                 } else {
                     enableActions();

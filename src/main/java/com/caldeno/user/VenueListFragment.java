@@ -239,7 +239,7 @@ public class VenueListFragment extends Fragment implements GetOrderHistoryInterf
             public boolean onQueryTextChange(String newText) {
                 // Shorter queries send nothing and keep the current results. is_searching drops
                 // keystrokes while a search request is pending and is cleared when the venues
-                // response succeeds.
+                // request ends.
                 if (newText.length() >= 3) {
                     if(!is_searching) {
                         total_pages = 0;
@@ -292,7 +292,7 @@ public class VenueListFragment extends Fragment implements GetOrderHistoryInterf
                         int totalItemCount = layoutManager1.getItemCount();
                         int firstVisibleItem = layoutManager1.findFirstVisibleItemPosition();
 
-                        // isLoading is cleared only when a page arrives successfully, so scrolling
+                        // isLoading is cleared only when the page request ends, so scrolling
                         // starts at most one page request at a time.
                         if (!isLoading) {
                             if ((visibleItemCount + firstVisibleItem) >= totalItemCount) {
@@ -577,7 +577,15 @@ public class VenueListFragment extends Fragment implements GetOrderHistoryInterf
 
             } catch (JSONException ex) {
                 ex.printStackTrace();
+                response = null;
             }
+        }
+        // Without the current order its items cannot be deleted, so nothing is added to it.
+        if (response == null) {
+            enableActions();
+            new DialogUtilities().showDialog(mContext, R.string.generic_error_title,
+                    R.string.generic_error);
+            return;
         }
 
         if(orderIds != null && orderIds.size() > 0){
@@ -598,6 +606,9 @@ public class VenueListFragment extends Fragment implements GetOrderHistoryInterf
         if( itemsArray.length() > 0) {
             idItemSent = 0;
             sendItem(idItemSent);
+        }
+        else {
+            enableActions();
         }
     }
 
@@ -831,10 +842,25 @@ public class VenueListFragment extends Fragment implements GetOrderHistoryInterf
                         enableActions();
                         is_searching = false;
                     }
+                    else {
+                        // A refused page ends its loading as a failure does, so search and paging
+                        // can run again.
+                        venuesArray.remove(venuesArray.size() - 1);
+                        adapter.notifyItemRemoved(venuesArray.size());
+                        isLoading = false;
+                        is_searching = false;
+                        enableActions();
+                        new DialogUtilities().showDialog(mContext, R.string.generic_error_title,
+                                R.string.generic_error);
+                    }
                 }
 
                 @Override
                 public void onFailure(Call<VenuesResponse> call, Throwable t) {
+                    venuesArray.remove(venuesArray.size() - 1);
+                    adapter.notifyItemRemoved(venuesArray.size());
+                    isLoading = false;
+                    is_searching = false;
                     enableActions();
                     new DialogUtilities().showDialog(getActivity(), R.string.generic_error_title,
                             t.getLocalizedMessage());

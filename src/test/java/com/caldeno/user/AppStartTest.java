@@ -10,10 +10,12 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -38,5 +40,16 @@ public class AppStartTest extends StubTest {
         File png = Screens.screenshot(screen, "start-screen");
         System.out.println("Screen reached: " + screen.getClass().getSimpleName() + " - \"" + title.getText()
                 + "\"; screenshot: " + png);
+    }
+
+    /** Back before the 3 s starts nothing; a rotation leaves one splash going on, once. */
+    @Test
+    public void splashLeftEarlyGoesOnOnce() {
+        Robolectric.buildActivity(SplashActivity.class).setup().pause().stop().destroy();
+        ActivityController<SplashActivity> turned = Robolectric.buildActivity(SplashActivity.class).setup();
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        turned.recreate();
+        ShadowLooper.idleMainLooper(3100, TimeUnit.MILLISECONDS);
+        assertEquals(List.of(MainActivity.class.getName()), SignInTest.started());
     }
 }

@@ -90,8 +90,12 @@ public class HomesTest extends StubTest {
         assertEquals("xx*o Preparing your order", steps(home));
         push(home, first, "rejected", "Kitchen: out of buns");
         assertEquals("xox* Order rejected", steps(home));
+        assertEquals("Order submitted|Your card was not charged|Order rejected", text(home, R.id.textViewOrderStatus) + "|"
+                + text(home, R.id.textViewOrderStatus2) + "|" + text(home, R.id.textViewOrderStatus3));
         assertEquals(" out of buns", text(home, R.id.textViewOrderStatusReason));
         assertEquals("Order rejected\n out of buns", text(home, R.id.textViewSingleOrderStatus));
+        push(home, order(token, "3", "105"), "pending_preparation", null);
+        assertEquals("", text(home, R.id.textViewOrderStatusReason));
         push(home, order(token, "3", "105"), "payment_failed", null);
         assertEquals("xxx* Order rejected", steps(home));
         push(home, order(token, "3", "105"), "closed", null);
@@ -127,7 +131,11 @@ public class HomesTest extends StubTest {
             assertEquals(i[1], content(home).getClass());
             assertEquals(i[2], text(home.getSupportActionBar().getCustomView(), R.id.actionbar_textview));
         }
+        // the drawer loads the user again; a record without its email changes nothing stored or shown
+        StubServer.outage("/identity/user.json", 200, "{\"user\":{\"id\":1,\"first_name\":\"Dee\",\"last_name\":\"R\",\"phone\":\"2175550100\"}}");
         drawer.openDrawer(GravityCompat.START, false);
+        Screens.waitFor(() -> "Something went wrong. Please try again.".equals(message()));
+        assertEquals("Dana Reyes|" + url, text(header, R.id.textViewuser) + "|" + pf.readKeyValue(home, Constants.PREFERENCE_USER_IMAGE));
         home.onBackPressed();
         Canvas canvas = new Canvas(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
         Screens.waitFor(() -> {

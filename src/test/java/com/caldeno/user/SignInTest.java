@@ -24,6 +24,7 @@ import com.facebook.internal.FacebookInitProvider;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -52,8 +53,17 @@ public class SignInTest extends StubTest {
         Screens.waitFor(() -> ShadowAlertDialog.getLatestDialog() != null);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("Account Verification Required", shadowOf(dialog).getTitle().toString());
+        // so does an answer without a body
+        StubServer.outage("/identity/phone_verifications", 503, "");
+        login.findViewById(R.id.login).performClick();
+        Screens.waitFor(() -> ShadowAlertDialog.getLatestDialog() != dialog);
+        assertEquals("Account Verification Required", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        StubServer.outage("/none", 0, "");
 
-        OtpActivity otp = send(Robolectric.buildActivity(LoginPhoneActivity.class).setup().get(), DANA);
+        ActivityController<LoginPhoneActivity> phoneScreen = Robolectric.buildActivity(LoginPhoneActivity.class).setup();
+        OtpActivity otp = send(phoneScreen.get(), DANA);
+        phoneScreen.recreate(); // turned while under the code screen: the code screen is not opened again
+        assertEquals(List.of(), started());
         EditText code = otp.findViewById(R.id.mobilePhone);
         type(otp, "12345");
         assertEquals(app.getString(R.string.invalid_otp), String.valueOf(code.getError()));
@@ -63,6 +73,10 @@ public class SignInTest extends StubTest {
         Screens.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("The code you entered is not valid", ShadowToast.getTextOfLatestToast());
         assertEquals("", pf.readToken(app));
+        StubServer.outage("/identity/phone_verifications/sign_up", 500, "Service Unavailable");
+        type(otp, right);
+        Screens.waitFor(() -> "The code could not be verified".equals(ShadowToast.getTextOfLatestToast()));
+        StubServer.outage("/none", 0, "");
 
         // the right code still works; a user with a first name goes straight home
         type(otp, right);

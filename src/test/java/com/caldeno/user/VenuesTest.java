@@ -74,6 +74,31 @@ public class VenuesTest extends StubTest {
         assertEquals("", search.getQuery().toString());
     }
 
+    /** A page load lost to the network and a search the server fails end their loading; the next ones still run. */
+    @Test
+    public void failedPageAndSearchCanBeTriedAgain() {
+        Screens.signIn(DANA);
+        open();
+        View scroll = home.findViewById(R.id.nestedScroll);
+        StubServer.outage("/users/v1/venues", 0, "");
+        scroll.scrollTo(0, 100000);
+        Screens.settle();
+        assertFalse(list.venuesArray.contains(null));
+        StubServer.outage("/none", 0, "");
+        scroll.scrollTo(0, 0);
+        scroll.scrollTo(0, 100000);
+        waitForList(16);
+
+        SearchView search = home.findViewById(R.id.searchView);
+        StubServer.outage("/users/v1/venues", 500, "{}");
+        search.setQuery("Lake", false);
+        Screens.settle();
+        assertEquals("Something went wrong. Please try again.", message());
+        StubServer.outage("/none", 0, "");
+        search.setQuery("Lakes", false);
+        waitForList(1);
+    }
+
     /** Tapping a venue on the drawer home: the checked-in venue or an empty cart opens its menu; another venue with items asks first. */
     @Test
     public void tapOpensTheMenuAfterTheCheckinRules() throws Exception {

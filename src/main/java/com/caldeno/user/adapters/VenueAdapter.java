@@ -136,9 +136,9 @@ public class VenueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         pf.writeKeyValue(mContext, "false", "limit_cart");
         orderIds = new ArrayList<String>();
         orderDeleted = 0;
-        // The venue is stored in a field and read by the asynchronous callbacks below. A second
-        // tap before the response arrives replaces it, and the callbacks then use the later venue.
-        venue = venuesArray.get(idx);
+        // Each tap keeps its own venue for the asynchronous callbacks below, so a second tap before
+        // the response arrives does not change the venue the first one opens.
+        final Venue venue = venuesArray.get(idx);
         pf.writeKeyValue(mContext, "false", "limit_cart");
         Log.d(TAG, venue.getUrls().getMenu());
         Log.d("DEBA111", venue.getId());

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -47,9 +48,11 @@ public class AddressesTest extends StubTest {
     @Implements(Geocoder.class)
     public static class GivenGeocoder {
         static List<Address> answer = new ArrayList<>();
+        static boolean onMainThread;
 
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            onMainThread = Looper.myLooper() == Looper.getMainLooper();
             return answer.subList(0, Math.min(maxResults, answer.size()));
         }
     }
@@ -107,6 +110,7 @@ public class AddressesTest extends StubTest {
         assertFalse(add.findViewById(R.id.buttonSave).isEnabled());
         GivenGeocoder.answer = List.of(address("250", "Springfield", "IL", "62704", "United States", "US"));
         pick(add, "oak", 0);
+        assertFalse(GivenGeocoder.onMainThread); // its network look-up would hold the screen
         assertEquals(View.VISIBLE, add.findViewById(R.id.linearLayoutAddress1).getVisibility());
         ((EditText) add.findViewById(R.id.editTextOp1)).setText("Unit 5");
         ((EditText) add.findViewById(R.id.editTextOp2)).setText("Acme Tools");

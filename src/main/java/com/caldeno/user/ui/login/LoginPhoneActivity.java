@@ -71,6 +71,7 @@ public class LoginPhoneActivity extends AppCompatActivity {
                     return;
                 }
                 if (loginFormState.getUsernameError() != null) {
+                    clickedButton = false;
                     usernameEditText.setError(getString(loginFormState.getUsernameError()));
                 }
                 else {
@@ -104,6 +105,9 @@ public class LoginPhoneActivity extends AppCompatActivity {
                 if (loginResult.getSuccess() != null) {
                     updateUiWithUser(loginResult.getSuccess());
                 }
+                // Taken once: the screen made again from the same model, as after a rotation, does
+                // not get it a second time.
+                loginViewModel.getLoginResult().setValue(null);
             }
         });
 

@@ -9,6 +9,7 @@ import androidx.lifecycle.ViewModel;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.caldeno.user.R;
 import com.caldeno.user.data.LoginRepository;
 import com.caldeno.user.data.model.PhoneVerificationsRequest;
@@ -42,7 +43,7 @@ public class LoginViewModel extends ViewModel {
         return loginFormState;
     }
 
-    LiveData<LoginResult> getLoginResult() {
+    MutableLiveData<LoginResult> getLoginResult() {
         return loginResult;
     }
 
@@ -78,14 +79,15 @@ public class LoginViewModel extends ViewModel {
                 } else {
 
                     // The error body is parsed only to read its message. Concatenating with ""
-                    // turns a missing message into the text "null".
+                    // turns a missing message into the text "null"; an empty or unreadable body
+                    // gives the generic message.
                     Gson gson = new GsonBuilder().create();
                     PhoneVerificationsResponse mError= new PhoneVerificationsResponse();
                     try {
                         mError = gson.fromJson(response.errorBody().string(), PhoneVerificationsResponse.class);
 
-                        loginResult.setValue(new LoginResult(""+mError.getMessage()));
-                    } catch (IOException e) {
+                        loginResult.setValue(new LoginResult(mError != null ? ""+mError.getMessage() : mContext.getString(R.string.otp_failed)));
+                    } catch (IOException | JsonParseException e) {
                         loginResult.setValue(new LoginResult(mContext.getString(R.string.otp_failed)));
                     }
 
@@ -143,8 +145,8 @@ public class LoginViewModel extends ViewModel {
                     try {
                         mError = gson.fromJson(response.errorBody().string(), PhoneVerificationsResponse.class);
 
-                        loginResult.setValue(new LoginResult(""+mError.getMessage()));
-                    } catch (IOException e) {
+                        loginResult.setValue(new LoginResult(mError != null ? ""+mError.getMessage() : mContext.getString(R.string.otp_failed)));
+                    } catch (IOException | JsonParseException e) {
                         loginResult.setValue(new LoginResult(mContext.getString(R.string.otp_failed)));
                     }
 
@@ -190,8 +192,8 @@ public class LoginViewModel extends ViewModel {
                     try {
                         mError = gson.fromJson(response.errorBody().string(), PhoneVerificationsResponse.class);
 
-                        loginResult.setValue(new LoginResult(""+mError.getMessage()));
-                    } catch (IOException e) {
+                        loginResult.setValue(new LoginResult(mError != null ? ""+mError.getMessage() : mContext.getString(R.string.login_failed)));
+                    } catch (IOException | JsonParseException e) {
                         loginResult.setValue(new LoginResult(mContext.getString(R.string.login_failed)));
                     }
 
@@ -235,8 +237,8 @@ public class LoginViewModel extends ViewModel {
                     try {
                         mError = gson.fromJson(response.errorBody().string(), PhoneVerificationsResponse.class);
 
-                        loginResult.setValue(new LoginResult(""+mError.getMessage()));
-                    } catch (IOException e) {
+                        loginResult.setValue(new LoginResult(mError != null ? ""+mError.getMessage() : mContext.getString(R.string.login_failed)));
+                    } catch (IOException | JsonParseException e) {
                         loginResult.setValue(new LoginResult(mContext.getString(R.string.login_failed)));
                     }
 
