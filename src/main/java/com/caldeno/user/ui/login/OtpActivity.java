@@ -135,6 +135,9 @@ public class OtpActivity extends AppCompatActivity implements GetPushNotificatio
                 if (loginResult.getSuccess() != null) {
                     updateUiWithUser(loginResult.getSuccess());
                 }
+                // Taken once: the screen made again from the same model, as after a rotation, does
+                // not get it a second time.
+                loginViewModel.getLoginResult().setValue(null);
             }
         });
 
