@@ -73,14 +73,18 @@ public class CardEntryActivity extends Activity {
                 JSONObject answer = post(form);
                 if (answer.has("card_nonce")) {
                     CardDetails cardDetails = new CardDetails(answer.getString("card_nonce"));
-                    CardEntry.handler.handleEnteredCardInBackground(cardDetails);
-                    runOnUiThread(() -> {
-                        setResult(RESULT_OK, new Intent().putExtra("card_details", cardDetails));
-                        finish();
-                    });
-                    return;
+                    CardEntryActivityCommand command = CardEntry.handler.handleEnteredCardInBackground(cardDetails);
+                    if (command instanceof CardEntryActivityCommand.Finish) {
+                        runOnUiThread(() -> {
+                            setResult(RESULT_OK, new Intent().putExtra("card_details", cardDetails));
+                            finish();
+                        });
+                        return;
+                    }
+                    failure = ((CardEntryActivityCommand.ShowError) command).message;
+                } else {
+                    failure = answer.getJSONArray("errors").getJSONObject(0).getString("detail");
                 }
-                failure = answer.getJSONArray("errors").getJSONObject(0).getString("detail");
             } catch (Exception e) {
                 failure = e.getMessage();
             }

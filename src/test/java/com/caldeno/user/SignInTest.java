@@ -20,6 +20,7 @@ import com.caldeno.user.orders.CartItemsContent;
 import com.caldeno.user.ui.login.LoginPhoneActivity;
 import com.caldeno.user.ui.login.OtpActivity;
 import com.facebook.internal.FacebookInitProvider;
+import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -82,7 +83,9 @@ public class SignInTest extends StubTest {
 
         AccountSettingsEditActivity again = Robolectric.buildActivity(AccountSettingsEditActivity.class).setup().get();
         EditText phone = again.findViewById(R.id.editTextPhoneEdit);
-        Screens.waitFor(() -> phone.getText().toString().endsWith("(Needs verification)"));
+        TextInputLayout layout = (TextInputLayout) phone.getParent().getParent();
+        Screens.waitFor(() -> " (Needs verification)".equals(String.valueOf(layout.getSuffixText())));
+        assertEquals("2175550177", phone.getText().toString());
         phone.performClick();
         OtpActivity otp = send(Screens.next(again), "2175550177");
         assertEquals("VERIFICATION", otp.getIntent().getStringExtra("screen"));

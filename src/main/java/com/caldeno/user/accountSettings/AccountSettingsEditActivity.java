@@ -210,6 +210,14 @@ public class AccountSettingsEditActivity extends BaseActivity implements UpdateU
     }
 
     @Override
+    protected void onDestroy() {
+        // An answer that arrives after the screen is gone is dropped.
+        getUserTask.cancel(true);
+        updateUserTask.cancel(true);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_credit_card, menu);
@@ -422,9 +430,9 @@ public class AccountSettingsEditActivity extends BaseActivity implements UpdateU
                 }
             }
         } else if (requestCode == REQUEST_CROP_PICTURE) {
-            // The crop's resultCode is not checked here. If the file cannot be decoded,
-            // mEncodedImage keeps its previous value and the preview is unchanged.
-            if (croppedImageFile != null) {
+            // A cancelled crop changes nothing. If the file cannot be decoded, mEncodedImage
+            // keeps its previous value and the preview is unchanged.
+            if (resultCode == RESULT_OK && croppedImageFile != null) {
 
                 Bitmap photo = BitmapFactory.decodeFile(croppedImageFile.getAbsolutePath());
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -586,15 +594,15 @@ public class AccountSettingsEditActivity extends BaseActivity implements UpdateU
             editTextPhone.setText("");
         }
 
-        if (editTextFirstName.getText().equals("")) {
+        if (editTextFirstName.getText().toString().equals("")) {
             editTextFirstName.setFocusable(true);
         }
 
-        // An unverified phone gets a suffix, and tapping the field opens LoginPhoneActivity in
-        // VERIFICATION mode.
+        // An unverified phone gets a suffix beside the field, not in its text, and tapping the
+        // field opens LoginPhoneActivity in VERIFICATION mode.
         if (!mIsPhoneVerified) {
 
-            editTextPhone.setText(editTextPhone.getText() + " (Needs verification)");
+            layoutPhone.setSuffixText(" (Needs verification)");
             editTextPhone.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -608,7 +616,7 @@ public class AccountSettingsEditActivity extends BaseActivity implements UpdateU
             });
 
         } else {
-            editTextPhone.setText(phone);
+            editTextPhone.setText(phone.equals("null") ? "" : phone);
         }
 
         // This is the counterpart to the disable in onCreate, run once the form is filled.

@@ -277,7 +277,7 @@ public class CreditCardActivity extends BaseActivity implements PostCreditCardIn
                             last_names = last_names + names[i] + " ";
                         }
 
-                        spreedlyRequestAddCardCard.setLastName(last_names);
+                        spreedlyRequestAddCardCard.setLastName(last_names.trim());
                     }
 
                     spreedlyRequestAddCardCard.setNumber(cardToSave.getNumber());
@@ -408,7 +408,7 @@ public class CreditCardActivity extends BaseActivity implements PostCreditCardIn
                             uploadCreditCardToken();
                         }
                         public void onError(Exception error) {
-                            Log.d(TAG, error.getMessage());
+                            Log.d(TAG, String.valueOf(error.getMessage()));
                             handleError(-1,error.getLocalizedMessage());
                         }
                     }

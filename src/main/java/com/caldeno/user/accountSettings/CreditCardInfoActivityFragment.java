@@ -264,6 +264,7 @@ public class CreditCardInfoActivityFragment extends Fragment {
 
                 @Override
                 public void onFailure(Call<CreditCardTokens> call, Throwable t) {
+                    if (!isAdded()) return;
                     enableActions();
                     DialogUtilities du = new DialogUtilities();
                     du.showDialog(getActivity(), R.string.generic_error_title, t.getLocalizedMessage());
@@ -302,6 +303,8 @@ public class CreditCardInfoActivityFragment extends Fragment {
             PaymentClient.getPaymentService(mContext).deleteCard(deletedCard_id.getId()).enqueue(new Callback<GetCardsResponse>() {
                 @Override
                 public void onResponse(Call<GetCardsResponse> call, Response<GetCardsResponse> response) {
+                    // The answer may arrive after the user has left this screen.
+                    if (!isAdded()) return;
                     if (response.isSuccessful()) {
 
                         // Empties the list shown right away. getCards then reloads what the server
@@ -328,6 +331,7 @@ public class CreditCardInfoActivityFragment extends Fragment {
 
                 @Override
                 public void onFailure(Call<GetCardsResponse> call, Throwable t) {
+                    if (!isAdded()) return;
                     enableActions();
                     DialogUtilities du = new DialogUtilities();
                     du.showDialog(getActivity(), R.string.generic_error_title, t.getLocalizedMessage());
@@ -348,7 +352,7 @@ public class CreditCardInfoActivityFragment extends Fragment {
                 @Override
                 public void onResponse(Call<CreditCardTokens> call, Response<CreditCardTokens> response) {
 
-
+                    if (!isAdded()) return;
                     enableActions();
                     if(response.isSuccessful()) {
 
@@ -372,6 +376,7 @@ public class CreditCardInfoActivityFragment extends Fragment {
 
                 @Override
                 public void onFailure(Call<CreditCardTokens> call, Throwable t) {
+                    if (!isAdded()) return;
                     enableActions();
                     DialogUtilities du = new DialogUtilities();
                     du.showDialog(getActivity(), R.string.generic_error_title, t.getLocalizedMessage());
@@ -487,10 +492,10 @@ public class CreditCardInfoActivityFragment extends Fragment {
             case android.R.id.home:
                 Log.d("MIO","onOptionsItemSelected");
 
-                // Up navigation with cards present makes the last card in the list the default.
-                // For example, with 3 cards index 2 is chosen. The screen closes only when
-                // HAS_PARENT is set, inside updateDefaultCreditCard.
-                if(listCard!=null && listCard.size() > 0){
+                // Within a parent flow, Up with cards present returns the last card in the list as
+                // the default (with 3 cards, index 2 is chosen), and updateDefaultCreditCard closes
+                // the screen. Otherwise Up just closes it.
+                if(HAS_PARENT && listCard!=null && listCard.size() > 0){
                     updateDefaultCreditCard(listCard.get(listCard.size()-1));
                 }
                 else{

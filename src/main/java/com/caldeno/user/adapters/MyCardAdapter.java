@@ -72,8 +72,10 @@ public class MyCardAdapter extends RecyclerView.Adapter<MyCardAdapter.ViewHolder
         // A null holder name hides the name line instead of showing empty text.
         if(cards.get(position).getName() == null)
             holder.textViewCardHoldersName.setVisibility(View.GONE);
-        else
+        else {
+            holder.textViewCardHoldersName.setVisibility(View.VISIBLE);
             holder.textViewCardHoldersName.setText(cards.get(position).getName());
+        }
         // The type is lowercased before lookup, so "VI" and "visa" both match. When no key
         // matches, the brand image is left unchanged.
         Integer resourceId = TEMPLATE_RESOURCE_MAP.get(cards.get(position).getType().toLowerCase());
@@ -114,7 +116,7 @@ public class MyCardAdapter extends RecyclerView.Adapter<MyCardAdapter.ViewHolder
         TEMPLATE_RESOURCE_MAP.put("jc", R.drawable.ic_jcb);
         TEMPLATE_RESOURCE_MAP.put("mc", R.drawable.ic_mastercard);
         TEMPLATE_RESOURCE_MAP.put("vi", R.drawable.ic_visa);
-        TEMPLATE_RESOURCE_MAP.put("Unknown", R.drawable.ic_unknown);
+        TEMPLATE_RESOURCE_MAP.put("unknown", R.drawable.ic_unknown);
         TEMPLATE_RESOURCE_MAP.put("amex", R.drawable.ic_amex);
         TEMPLATE_RESOURCE_MAP.put("discover", R.drawable.ic_discover);
         TEMPLATE_RESOURCE_MAP.put("jcb", R.drawable.ic_jcb);

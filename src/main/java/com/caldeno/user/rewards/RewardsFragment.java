@@ -101,6 +101,8 @@ public class RewardsFragment extends Fragment {
     CaldenoClient.getCaldenoService(getActivity()).enrollRewards(guid).enqueue(new Callback<RewardsResponse>() {
       @Override
       public void onResponse(Call<RewardsResponse> call, Response<RewardsResponse> response) {
+        // The answer may arrive after the user has left this screen.
+        if (!isAdded()) return;
         // A non-2xx status shows the generic dialog. A 2xx response with a null body, or with no
         // reward tiers, leaves the views unchanged.
         if (response.isSuccessful()) {
@@ -174,6 +176,7 @@ public class RewardsFragment extends Fragment {
 
       @Override
       public void onFailure(Call<RewardsResponse> call, Throwable t) {
+        if (!isAdded()) return;
         new DialogUtilities().showDialog(RewardsFragment.this.getContext(), R.string.generic_error_title, R.string.generic_error);
 
       }
@@ -233,6 +236,8 @@ public class RewardsFragment extends Fragment {
     CaldenoClient.getCaldenoService(getActivity()).getRewards(merchant_guid).enqueue(new Callback<RewardsResponse>() {
       @Override
       public void onResponse(Call<RewardsResponse> call, Response<RewardsResponse> response) {
+        // The answer may arrive after the user has left this screen.
+        if (!isAdded()) return;
         if (response.isSuccessful()) {
           if (response.body() != null) {
 
@@ -306,6 +311,7 @@ public class RewardsFragment extends Fragment {
 
       @Override
       public void onFailure(Call<RewardsResponse> call, Throwable t) {
+        if (!isAdded()) return;
         new DialogUtilities().showDialog(RewardsFragment.this.getContext(), R.string.generic_error_title, R.string.generic_error);
 
       }

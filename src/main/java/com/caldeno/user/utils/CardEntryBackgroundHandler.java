@@ -14,6 +14,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.concurrent.CountDownLatch;
+
 import sqip.CardDetails;
 import sqip.CardEntryActivityCommand;
 import sqip.CardNonceBackgroundHandler;
@@ -29,6 +31,11 @@ public class CardEntryBackgroundHandler implements CardNonceBackgroundHandler, P
 
     private static final String TAG = "CardEntryBa";
 
+    /** Counted down once the answer of the current post has been read. */
+    private CountDownLatch answered;
+    /** Why the current post did not store the card, or null when it did. */
+    private String errorMessage;
+
 
     public CardEntryBackgroundHandler(ChargeCall.Factory chargeCallFactory, Resources resources, Context context) {
         this.chargeCallFactory = chargeCallFactory;
@@ -38,14 +45,16 @@ public class CardEntryBackgroundHandler implements CardNonceBackgroundHandler, P
 
     @Override
     public void PostCreditCardResponseFinish(String response) {
-        // Null responses are dropped; only non-null bodies are logged and parsed.
+        // A null response means there was no answer, which gets the generic error; only non-null
+        // bodies are logged and parsed.
+        errorMessage = resources.getString(R.string.generic_error);
         if (response != null) {
             Log.d(TAG, response);
             try {
                 JSONObject obj = new JSONObject(response);
                 // A top-level "message" string is tried first. If it is missing or the body is not
                 // JSON, parsing falls back to errors.token.
-                obj.getString("message");
+                errorMessage = obj.getString("message");
             } catch (JSONException e) {
                 try {
                     JSONObject obj = new JSONObject(response);
@@ -53,19 +62,22 @@ public class CardEntryBackgroundHandler implements CardNonceBackgroundHandler, P
                     JSONArray arr = obj2.getJSONArray("token");
                     // Only the first entry of errors.token is read. An empty array throws and
                     // lands in the inner catch.
-                    arr.getString(0);
+                    errorMessage = arr.getString(0);
                 } catch (JSONException e1) {
+                    // Neither error form: the card was stored.
+                    errorMessage = null;
                     Bundle bundle = new Bundle();
                 }
             }
         }
+        answered.countDown();
     }
 
 
     // Store the card's nonce
     @Override
     public CardEntryActivityCommand handleEnteredCardInBackground(CardDetails cardDetails) {
-        // The SDK calls this off the main thread, so the sleep below blocks only this handler.
+        // The SDK calls this off the main thread, so the wait below blocks only this handler.
         Log.d("SQUARE","mio");
         Log.d("SQUARE", cardDetails.toString());
         PreferenceUtilities preferenceUtilities = new PreferenceUtilities();
@@ -83,17 +95,18 @@ public class CardEntryBackgroundHandler implements CardNonceBackgroundHandler, P
         String user_token = preferenceUtilities.readToken(mContext);
 
         // Arguments are positional: nonce, user token, merchant id, venue id.
+        answered = new CountDownLatch(1);
         task1.execute(token, user_token, merchant_id, venue_id);
-        // Give the task time to post before the card entry screen finishes
+        // Wait for the post's answer before the card entry screen finishes
         try {
-            Thread.sleep(5000);
+            answered.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
 
 
-        // Finish is returned whether or not the post succeeded. The outcome reaches only
-        // PostCreditCardResponseFinish.
-        return new CardEntryActivityCommand.Finish();
+        // Finish only once the card is stored; otherwise the card entry screen shows why and
+        // stays open.
+        return errorMessage == null ? new CardEntryActivityCommand.Finish() : new CardEntryActivityCommand.ShowError(errorMessage);
     }
 }

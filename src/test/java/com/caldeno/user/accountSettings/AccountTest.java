@@ -152,6 +152,21 @@ public class AccountTest extends StubTest {
         crop(edit);
     }
 
+    /** The edit screen is left before the profile loads, and again before a save is answered. */
+    @Test
+    public void leavingBeforeTheAnswerArrives() {
+        Screens.signIn(DANA);
+        Robolectric.buildActivity(AccountSettingsEditActivity.class).create().destroy();
+        Screens.settle();
+
+        ActivityController<AccountSettingsEditActivity> controller = Robolectric.buildActivity(AccountSettingsEditActivity.class).setup();
+        EditText first = controller.get().findViewById(R.id.editTextFirstNameEdit);
+        Screens.waitFor(() -> first.length() > 0);
+        controller.get().findViewById(R.id.buttonEditAccountDone).performClick();
+        controller.pause().stop().destroy();
+        Screens.settle();
+    }
+
     /** Membership (its path through the screens is in CartTest): a refused request gets the screen's other message. */
     @Test
     public void membershipRejected() {

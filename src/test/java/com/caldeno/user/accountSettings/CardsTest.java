@@ -83,6 +83,10 @@ public class CardsTest extends StubTest {
         cards.getChildAt(0).performClick();
         assertEquals("900", pf.readKeyValue(app, "card_uuid"));
         assertFalse(home.isFinishing());
+        pf.writeKeyValue(app, "", "card_uuid");
+        shadowOf(home).clickMenuItem(android.R.id.home);
+        assertEquals("", pf.readKeyValue(app, "card_uuid"));
+        assertTrue(home.isFinishing());
 
         delete(home);
         assertEquals("The card was deleted.", message());
@@ -117,6 +121,24 @@ public class CardsTest extends StubTest {
         assertEquals(added.get("uuid").getAsString(), pf.readKeyValue(app, "card_uuid"));
         assertEquals(added.get("uuid").getAsString(), shadowOf(list).getResultIntent().getStringExtra("card_uuid"));
         assertTrue(list.isFinishing());
+    }
+
+    /** The list is left while a delete is under way, at either back end; the card is gone all the same. */
+    @Test
+    public void leavingWhileACardIsDeleted() {
+        venue("1", true, false);
+        ActivityController<CreditCardInfoActivity> list = cardsFromAccount();
+        row(list.get(), 0).findViewById(R.id.imageViewDeleteCard).performClick();
+        list.pause().stop().destroy();
+        Screens.settle();
+        assertTrue(StubServer.cards(DANA).isEmpty());
+
+        venue("2", false, false);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        drawerCards(home).getChildAt(0).findViewById(R.id.imageViewDeleteCard).performClick();
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_history, 0);
+        Screens.settle();
+        assertNull(StubServer.creditCard(DANA));
     }
 
     @Test
@@ -211,6 +233,31 @@ public class CardsTest extends StubTest {
         Screens.waitFor(() -> text(cart.get(), R.id.textViewCCLastFour).equals("...4444"));
         ImageView shown = cart.get().findViewById(R.id.imageViewCCImage);
         assertEquals(R.drawable.ic_mastercard, shadowOf(shown.getDrawable()).getCreatedFromResId());
+    }
+
+    /** A card the api host does not store keeps the card-entry screen open with the reason, or the generic one without an answer. */
+    @Test
+    public void theCardEntrySdkShowsWhyTheCardWasNotStored() {
+        venue("3", false, true);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        drawerCards(home);
+        home.findViewById(R.id.buttonCCAdd).performClick();
+        Activity entry = Screens.next(home);
+        ViewGroup form = (ViewGroup) ((ViewGroup) entry.findViewById(android.R.id.content)).getChildAt(0);
+        String[] fields = {"5555 5555 5555 4444", "10/37", "456", "Dana Reyes"};
+        for (int i = 0; i < fields.length; i++) {
+            ((EditText) form.getChildAt(i)).setText(fields[i]);
+        }
+        String[][] answers = {{"422", "{\"errors\":{\"token\":[\"has already been used\"]}}", "has already been used"},
+                {"404", "{\"message\":\"Unknown merchant 43\"}", "Unknown merchant 43"},
+                {"0", "", "Something went wrong. Please try again."}};
+        for (String[] a : answers) {
+            StubServer.outage("/users/v1/credit-card", Integer.parseInt(a[0]), a[1]);
+            form.getChildAt(5).performClick();
+            Screens.waitFor(() -> ((TextView) form.getChildAt(4)).getText().toString().equals(a[2]));
+            assertFalse(entry.isFinishing());
+        }
+        assertEquals("4242", StubServer.creditCard(DANA).get("last4").getAsString());
     }
 
     /** What the cart stores for the venue it checks in at. */

@@ -1,10 +1,10 @@
 package com.caldeno.user.rewards;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.ProgressBar;
 
@@ -103,6 +103,22 @@ public class RewardsTest extends StubTest {
         assertEquals("Something went wrong. Please try again.", shadowOf(waitForDialog(join)).getMessage().toString());
     }
 
+    /** Leaving the drawer's rewards before an answer arrives: the join's, then the program's. */
+    @Test
+    public void leavingBeforeTheAnswerArrives() throws Exception {
+        String token = Screens.signIn("2175550177");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        openFromDrawer(home).findViewById(R.id.buttonJoin).performClick();
+        select(home, R.id.nav_history);
+        Screens.settle();
+        assertTrue(api("GET", "/users/v1/reward-programs/43", token, null).contains("\"enrolled\":true"));
+
+        select(home, R.id.nav_rewards);
+        select(home, R.id.nav_history);
+        Screens.settle();
+        assertEquals("Order history", text(home.getSupportActionBar().getCustomView(), R.id.actionbar_textview));
+    }
+
     private static View openFromHome(NewHomeActivity home) {
         Navigation.findNavController(home, R.id.nav_host_fragment).navigate(R.id.navigation_dashboard);
         Screens.settle();
@@ -111,11 +127,14 @@ public class RewardsTest extends StubTest {
     }
 
     private static View openFromDrawer(HomeActivity home) {
-        MenuItem item = ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_rewards);
-        home.onNavigationItemSelected(item);
+        select(home, R.id.nav_rewards);
         Screens.settle();
         assertEquals("Rewards", text(home.getSupportActionBar().getCustomView(), R.id.actionbar_textview));
         return home.getSupportFragmentManager().findFragmentById(R.id.flContent).getView();
+    }
+
+    private static void select(HomeActivity home, int id) {
+        home.onNavigationItemSelected(((NavigationView) home.findViewById(R.id.nav_view)).getMenu().findItem(id));
     }
 
     private static AlertDialog waitForDialog(AlertDialog before) {
