@@ -49,7 +49,7 @@ public final class StubServer {
 	private static File seed;
 	private static int httpsPort;
 	private static int httpPort;
-	private static volatile String[] outage;
+	private static volatile String[] override;
 
 	private StubServer() {
 	}
@@ -88,7 +88,7 @@ public final class StubServer {
 
 	/** Drops all state and reads the seed again. */
 	public static void reset() {
-		outage = null;
+		override = null;
 		try {
 			backend = new Backend(seed);
 		} catch (IOException e) {
@@ -97,11 +97,12 @@ public final class StubServer {
 	}
 
 	/**
-	 * Until the next reset, requests whose path starts with the prefix get this status and JSON body, as when that
-	 * back end fails; status 0 closes the connection unanswered, as a network failure does.
+	 * Until the next reset (or a call with a null prefix), requests whose path starts with the prefix get this status
+	 * and JSON body instead of the back end's answer: a failing back end, or data the seed does not hold; status 0
+	 * closes the connection unanswered, as a network failure does.
 	 */
-	public static void outage(String prefix, int status, String body) {
-		outage = new String[] {prefix, String.valueOf(status), body};
+	public static void override(String prefix, int status, String body) {
+		override = prefix == null ? null : new String[] {prefix, String.valueOf(status), body};
 	}
 
 	/** The last SMS code sent to this phone (any format: digits are compared), or null. */
@@ -247,12 +248,12 @@ public final class StubServer {
 		Backend.Res res;
 		String host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "");
 		String path = ex.getRequestURI().getRawPath();
-		String[] o = outage;
+		String[] o = override;
 		boolean down = o != null && path.startsWith(o[0]);
 		try {
 			byte[] body = ex.getRequestBody().readAllBytes();
 			if (down && o[1].equals("0")) {
-				throw new IOException("stub: outage " + path);
+				throw new IOException("stub: dropped " + path);
 			}
 			res = down ? new Backend.Res(Integer.parseInt(o[1]), o[2].getBytes(StandardCharsets.UTF_8), "application/json")
 					: path.startsWith("/images/") ? new Backend.Res(200, b.image(path), path.endsWith(".jpg") ? "image/jpeg" : "image/png")

@@ -132,7 +132,7 @@ public class HomesTest extends StubTest {
             assertEquals(i[2], text(home.getSupportActionBar().getCustomView(), R.id.actionbar_textview));
         }
         // the drawer loads the user again; a record without its email changes nothing stored or shown
-        StubServer.outage("/identity/user.json", 200, "{\"user\":{\"id\":1,\"first_name\":\"Dee\",\"last_name\":\"R\",\"phone\":\"2175550100\"}}");
+        StubServer.override("/identity/user.json", 200, "{\"user\":{\"id\":1,\"first_name\":\"Dee\",\"last_name\":\"R\",\"phone\":\"2175550100\"}}");
         drawer.openDrawer(GravityCompat.START, false);
         Screens.waitFor(() -> "Something went wrong. Please try again.".equals(message()));
         assertEquals("Dana Reyes|" + url, text(header, R.id.textViewuser) + "|" + pf.readKeyValue(home, Constants.PREFERENCE_USER_IMAGE));

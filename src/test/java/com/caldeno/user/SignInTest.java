@@ -55,11 +55,11 @@ public class SignInTest extends StubTest {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("Account Verification Required", shadowOf(dialog).getTitle().toString());
         // so does an answer without a body
-        StubServer.outage("/identity/phone_verifications", 503, "");
+        StubServer.override("/identity/phone_verifications", 503, "");
         login.findViewById(R.id.login).performClick();
         Screens.waitFor(() -> ShadowAlertDialog.getLatestDialog() != dialog);
         assertEquals("Account Verification Required", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-        StubServer.outage("/none", 0, "");
+        StubServer.override(null, 0, null);
 
         ActivityController<LoginPhoneActivity> phoneScreen = Robolectric.buildActivity(LoginPhoneActivity.class).setup();
         OtpActivity otp = send(phoneScreen.get(), DANA);
@@ -74,10 +74,10 @@ public class SignInTest extends StubTest {
         Screens.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("The code you entered is not valid", ShadowToast.getTextOfLatestToast());
         assertEquals("", pf.readToken(app));
-        StubServer.outage("/identity/phone_verifications/sign_up", 500, "Service Unavailable");
+        StubServer.override("/identity/phone_verifications/sign_up", 500, "Service Unavailable");
         type(otp, right);
         Screens.waitFor(() -> "The code could not be verified".equals(ShadowToast.getTextOfLatestToast()));
-        StubServer.outage("/none", 0, "");
+        StubServer.override(null, 0, null);
 
         // the right code still works; a user with a first name goes straight home
         type(otp, right);

@@ -80,21 +80,21 @@ public class VenuesTest extends StubTest {
         Screens.signIn(DANA);
         open();
         View scroll = home.findViewById(R.id.nestedScroll);
-        StubServer.outage("/users/v1/venues", 0, "");
+        StubServer.override("/users/v1/venues", 0, "");
         scroll.scrollTo(0, 100000);
         Screens.settle();
         assertFalse(list.venuesArray.contains(null));
-        StubServer.outage("/none", 0, "");
+        StubServer.override(null, 0, null);
         scroll.scrollTo(0, 0);
         scroll.scrollTo(0, 100000);
         waitForList(16);
 
         SearchView search = home.findViewById(R.id.searchView);
-        StubServer.outage("/users/v1/venues", 500, "{}");
+        StubServer.override("/users/v1/venues", 500, "{}");
         search.setQuery("Lake", false);
         Screens.settle();
         assertEquals("Something went wrong. Please try again.", message());
-        StubServer.outage("/none", 0, "");
+        StubServer.override(null, 0, null);
         search.setQuery("Lakes", false);
         waitForList(1);
     }

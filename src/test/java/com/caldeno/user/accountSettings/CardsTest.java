@@ -252,7 +252,7 @@ public class CardsTest extends StubTest {
                 {"404", "{\"message\":\"Unknown merchant 43\"}", "Unknown merchant 43"},
                 {"0", "", "Something went wrong. Please try again."}};
         for (String[] a : answers) {
-            StubServer.outage("/users/v1/credit-card", Integer.parseInt(a[0]), a[1]);
+            StubServer.override("/users/v1/credit-card", Integer.parseInt(a[0]), a[1]);
             form.getChildAt(5).performClick();
             Screens.waitFor(() -> ((TextView) form.getChildAt(4)).getText().toString().equals(a[2]));
             assertFalse(entry.isFinishing());

@@ -223,7 +223,7 @@ public class OrderStatusTest extends StubTest {
     @Test
     public void menuWaitsForTheVenueOfAnOpenedOrder() throws Exception {
         order();
-        StubServer.outage("/users/v1/venues/", 500, "{}");
+        StubServer.override("/users/v1/venues/", 500, "{}");
         OrderStatus status = Robolectric.buildActivity(OrderStatus.class).setup().get();
         Screens.waitFor(() -> app.getString(R.string.generic_error).equals(message()));
         status.findViewById(R.id.button8).performClick();

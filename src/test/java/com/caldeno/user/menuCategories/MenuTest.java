@@ -239,7 +239,7 @@ public class MenuTest extends StubTest {
             ShadowLooper.idleMainLooper();
         }
         String line = StubServer.cart(DANA).getAsJsonArray("items").get(0).getAsJsonObject().get("id").getAsString();
-        StubServer.outage("/users/v1/orders/current/items/" + line + "/addons", 0, null);
+        StubServer.override("/users/v1/orders/current/items/" + line + "/addons", 0, null);
         posts.runAll();
         ShadowLooper.idleMainLooper();
         assertEquals(app.getString(R.string.generic_error), dialogText());
@@ -257,7 +257,7 @@ public class MenuTest extends StubTest {
     @Test
     public void itemsWithCommaGroupNamesAndFreeItemsWithoutDetails() {
         String groups = "/users/v1/venues/1/addon_groups/";
-        StubServer.outage("/users/v1/venues/1/categories/11/items", 200, ("{'items':["
+        StubServer.override("/users/v1/venues/1/categories/11/items", 200, ("{'items':["
                 + "{'id':'101','name':'Classic Burger','description':'Beef patty','price':1099,'standard_price':1099,'happy_hour_price':1099,"
                 + "'out_of_stock':false,'calories':null,'featured':false,'list_view_photo':{'original_url':'https://api.orderapp.example/images/items/101.png'},"
                 + "'images':{},'addon_groups':[{'display_name':'Cheese, one please','min_selections':1,'max_selections':1,'exclusivity':'single',"
