@@ -486,9 +486,8 @@ public class AccountSettingsEditActivity extends BaseActivity implements UpdateU
 
     /**
      * Required keys are read in this order: first_name, last_name, phone, email, avatar,
-     * phone_verified. The first missing one stops the parse, and every field after it stays empty.
-     * For example, without email, the name and phone are kept while the image and email stay "".
-     * Those values are still written to preferences below.
+     * phone_verified. A response missing one of them changes nothing stored or shown and gets the
+     * generic error, as no answer does.
      */
     public void saveUserInfo(String result) {
 
@@ -546,10 +545,10 @@ public class AccountSettingsEditActivity extends BaseActivity implements UpdateU
 
         } catch (JSONException e) {
             e.printStackTrace();
+            new DialogUtilities().showDialog(this, R.string.generic_error_title, R.string.generic_error);
+            return;
         }
 
-        // These are written even after a failed parse, so earlier stored values can be replaced by
-        // "".
         utilities.writeKeyValue(this, fullname, Constants.PREFERENCE_USER_NAME);
         utilities.writeKeyValue(this, image, Constants.PREFERENCE_USER_IMAGE);
         utilities.writeKeyValue(this, email, Constants.PREFERENCE_USER_EMAIL);

@@ -321,11 +321,11 @@ public class AccountSettingsFragment extends Fragment implements UpdateUserInter
 
                 }
             } catch (JSONException e) {
-                // fields missing from the response keep the values read so far
+                // a response missing one of the fields changes nothing stored or shown
+                new DialogUtilities().showDialog(mContext, R.string.generic_error_title, R.string.generic_error);
+                return;
             }
 
-            // These writes run even after a partial parse, so fields never reached are stored as
-            // "".
             pf.writeKeyValue(mContext, name, Constants.PREFERENCE_USER_NAME);
             pf.writeKeyValue(mContext, image_url, Constants.PREFERENCE_USER_IMAGE);
             pf.writeKeyValue(mContext, email, Constants.PREFERENCE_USER_EMAIL);
