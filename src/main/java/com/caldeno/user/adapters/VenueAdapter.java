@@ -61,7 +61,6 @@ public class VenueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private boolean isLoading;
     private OnLoadMoreListener onLoadMoreListener;
     private List<? extends Map<String, ?>> mData;
-    private Venue venue;
     private LruCache<String, Bitmap> mMemoryCache;
     public List<Venue> venuesArray;
 
