@@ -49,12 +49,11 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     private void setupActionBar() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             try {
                 ActionBar supportActionBar = getSupportActionBar();
                 View inflate = getLayoutInflater().inflate(R.layout.actionbar_background, null);
-                // -2 and -1 are WRAP_CONTENT width and MATCH_PARENT height, with the view centred.
-                ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(-2, -1, Gravity.CENTER);
+                ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.MATCH_PARENT, Gravity.CENTER);
                 TextView textView = (TextView) inflate.findViewById(R.id.actionbar_textview);
                 // The title view is stored before the action bar is touched. It is therefore set
                 // even if getSupportActionBar() returns null and the catch below takes over.

@@ -3,6 +3,7 @@ package com.caldeno.user;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.Base64;
@@ -323,7 +324,7 @@ public class HomeActivity extends AppCompatActivity
 	@SuppressLint("NewApi")
 	private void setupActionBar() {
 		// Custom ActionBar
-		if(android.os.Build.VERSION.SDK_INT >= 11) {
+		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			ActionBar actionbar = getSupportActionBar();
 			View inflator = getLayoutInflater().inflate(R.layout.actionbar_background, null);
 
@@ -335,8 +336,7 @@ public class HomeActivity extends AppCompatActivity
 			actionbar.setDisplayShowCustomEnabled(true);
 			actionbar.setDisplayShowTitleEnabled(false);
 			// Transparent icon
-			ColorDrawable colorDrawable = new ColorDrawable(0);
-			actionbar.setIcon(colorDrawable);
+			actionbar.setIcon(new ColorDrawable(Color.TRANSPARENT));
 
 			actionbar.setHomeButtonEnabled(true);
 		}

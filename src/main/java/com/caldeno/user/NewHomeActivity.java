@@ -178,7 +178,7 @@ public class NewHomeActivity extends AppCompatActivity implements GetSingleOrder
         orderStatusView3.setCompoundDrawablesWithIntrinsicBounds(drawable, null, arrowDrawable, null);
 
         //Start New Toolbar
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
             ActionBar mActionBar = getSupportActionBar();
 
