@@ -54,7 +54,7 @@ public class BaseActivity extends AppCompatActivity {
                 ActionBar supportActionBar = getSupportActionBar();
                 View inflate = getLayoutInflater().inflate(R.layout.actionbar_background, null);
                 ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.MATCH_PARENT, Gravity.CENTER);
-                TextView textView = (TextView) inflate.findViewById(R.id.actionbar_textview);
+                TextView textView = inflate.findViewById(R.id.actionbar_textview);
                 // The title view is stored before the action bar is touched. It is therefore set
                 // even if getSupportActionBar() returns null and the catch below takes over.
                 this.textviewTitle = textView;

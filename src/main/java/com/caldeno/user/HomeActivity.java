@@ -73,13 +73,13 @@ public class HomeActivity extends AppCompatActivity
 
 		// This local toolbar, not the field of the same name, is the one handed to the drawer
 		// toggle below.
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		// Must run before anything sets the title, because it is the only place textviewTitle is
 		// assigned.
 		setupActionBar();
 
-		NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+		NavigationView navigationView = findViewById(R.id.nav_view);
 		navigationView.setNavigationItemSelectedListener(this);
 
 		View header= navigationView.getHeaderView(0);
@@ -109,16 +109,16 @@ public class HomeActivity extends AppCompatActivity
 				}
 
 				// Close the navigation drawer
-				DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+				DrawerLayout drawer = findViewById(R.id.drawer_layout);
 				drawer.closeDrawer(GravityCompat.START);
 			}
 		});
 
 		pf =new PreferenceUtilities();
-		textViewUser=(TextView)header.findViewById(R.id.textViewuser);
-		imageViewUser=(ImageView)header.findViewById(R.id.imageViewUser);
+		textViewUser=header.findViewById(R.id.textViewuser);
+		imageViewUser=header.findViewById(R.id.imageViewUser);
 
-		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+		DrawerLayout drawer = findViewById(R.id.drawer_layout);
 
 
 		ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
@@ -275,7 +275,7 @@ public class HomeActivity extends AppCompatActivity
 	}
 	@Override
 	public void onBackPressed() {
-		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+		DrawerLayout drawer = findViewById(R.id.drawer_layout);
 		// Back closes an open drawer before it leaves the activity.
 		if (drawer.isDrawerOpen(GravityCompat.START)) {
 			drawer.closeDrawer(GravityCompat.START);
@@ -316,7 +316,7 @@ public class HomeActivity extends AppCompatActivity
 			e.printStackTrace();
 		}
 
-		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+		DrawerLayout drawer = findViewById(R.id.drawer_layout);
 		drawer.closeDrawer(GravityCompat.START);
 		return true;
 	}
@@ -329,7 +329,7 @@ public class HomeActivity extends AppCompatActivity
 			View inflator = getLayoutInflater().inflate(R.layout.actionbar_background, null);
 
 			ActionBar.LayoutParams layout = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.MATCH_PARENT, Gravity.CENTER);
-			textviewTitle = (TextView) inflator.findViewById(R.id.actionbar_textview);
+			textviewTitle = inflator.findViewById(R.id.actionbar_textview);
 			textviewTitle.setText(R.string.app_name);
 
 			actionbar.setCustomView(inflator, layout);

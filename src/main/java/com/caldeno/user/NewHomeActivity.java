@@ -151,21 +151,21 @@ public class NewHomeActivity extends AppCompatActivity implements GetSingleOrder
         itemView.addView(badgeLayout);
 
         pf = new PreferenceUtilities();
-        itemMessagesBadgeTextView=(TextView) badgeLayout.findViewById(R.id.badge_textView);
+        itemMessagesBadgeTextView=badgeLayout.findViewById(R.id.badge_textView);
 
         userName = pf.readKeyValue(this, Constants.PREFERENCE_USER_NAME);
 
         arrowDrawable = getResources().getDrawable(R.drawable.ic_keyboard_arrow_right_black_24dp);
         arrowDrawable.setColorFilter(new PorterDuffColorFilter(getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.SRC_IN));
 
-        orderStatusView = (TextView)findViewById(R.id.textViewOrderStatus);
-        orderStatusView2 = (TextView)findViewById(R.id.textViewOrderStatus2);
-        orderStatusView3 = (TextView)findViewById(R.id.textViewOrderStatus3);
-        textViewStatus = (TextView) findViewById(R.id.textViewStatus);
-        textViewVenueName = (TextView)findViewById(R.id.textViewVenueName);
-        orderStatusViewReason = (TextView)findViewById(R.id.textViewOrderStatusReason);
-        linearLayoutCode = (LinearLayout)findViewById(R.id.linearLayoutCode);
-        orderView = (LinearLayout)findViewById(R.id.orderView);
+        orderStatusView = findViewById(R.id.textViewOrderStatus);
+        orderStatusView2 = findViewById(R.id.textViewOrderStatus2);
+        orderStatusView3 = findViewById(R.id.textViewOrderStatus3);
+        textViewStatus = findViewById(R.id.textViewStatus);
+        textViewVenueName = findViewById(R.id.textViewVenueName);
+        orderStatusViewReason = findViewById(R.id.textViewOrderStatusReason);
+        linearLayoutCode = findViewById(R.id.linearLayoutCode);
+        orderView = findViewById(R.id.orderView);
         orderView.setVisibility(View.GONE);
 
         // Start Custom Icon
@@ -187,7 +187,7 @@ public class NewHomeActivity extends AppCompatActivity implements GetSingleOrder
 
             ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.MATCH_PARENT, Gravity.CENTER);
 
-            textviewTitle = (TextView)v.findViewById(R.id.actionbar_textview);
+            textviewTitle = v.findViewById(R.id.actionbar_textview);
             textviewTitle.setText(R.string.app_name);
 
             mActionBar.setCustomView(v, layoutParams);
@@ -635,13 +635,13 @@ public class NewHomeActivity extends AppCompatActivity implements GetSingleOrder
         }
 
         //Notification Panel Start
-        TextView userNameTextView = (TextView)findViewById(R.id.textViewSingleOrderUserName);
+        TextView userNameTextView = findViewById(R.id.textViewSingleOrderUserName);
         if (userNameTextView != null){
             userNameTextView.setText(this.userName);
         }
         // This local deliberately shadows the orderStatusView field. Here it is the notification
         // panel's single-order status view, not the first step row of the progress card.
-        TextView orderStatusView = (TextView)findViewById(R.id.textViewSingleOrderStatus);
+        TextView orderStatusView = findViewById(R.id.textViewSingleOrderStatus);
         if (orderStatusView != null){
             // For a closed order the panel shows the thanks message instead of a progress line.
             // The card itself was already hidden above.
@@ -653,7 +653,7 @@ public class NewHomeActivity extends AppCompatActivity implements GetSingleOrder
             }
             orderStatusView.setText(orderProgressString);
         }
-        TextView pickupCodeTextView = (TextView)findViewById(R.id.textViewSingleOrderPickupCode);
+        TextView pickupCodeTextView = findViewById(R.id.textViewSingleOrderPickupCode);
         if (pickupCodeTextView != null){
             pickupCodeTextView.setText(this.pickupCode);
         }

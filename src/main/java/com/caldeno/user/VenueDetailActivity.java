@@ -341,21 +341,21 @@ public class VenueDetailActivity extends BaseActivity implements GetOrdersInterf
     private void enableActions() {
         // The button and progress bar belong to the fragment's layout, so they may not exist yet.
         // Each is null-checked.
-        Button button_menu = (Button) findViewById(R.id.venuemenubutton);
+        Button button_menu = findViewById(R.id.venuemenubutton);
         if (button_menu != null)
             button_menu.setEnabled(true);
 
-        ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBarVenueDetail);
+        ProgressBar progressBar = findViewById(R.id.progressBarVenueDetail);
         if (progressBar != null)
             progressBar.setVisibility(View.INVISIBLE);
     }
 
     private void disableActions() {
-        Button button_menu = (Button) findViewById(R.id.venuemenubutton);
+        Button button_menu = findViewById(R.id.venuemenubutton);
         if (button_menu != null)
             button_menu.setEnabled(false);
 
-        ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBarVenueDetail);
+        ProgressBar progressBar = findViewById(R.id.progressBarVenueDetail);
         if (progressBar != null) {
             // Raised so the spinner draws above the fragment's views.
             progressBar.bringToFront();

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -61,13 +60,13 @@ public class VenueDetailFragment extends Fragment {
             // The menu button is hidden when the venue has no menu URL. INVISIBLE keeps its space
             // in the layout.
             if(mItem.getUrls() == null || mItem.getUrls().getMenu() == null || mItem.getUrls().getMenu().isEmpty()){
-                ((Button) rootView.findViewById(R.id.venuemenubutton)).setVisibility(View.INVISIBLE);
+                rootView.findViewById(R.id.venuemenubutton).setVisibility(View.INVISIBLE);
             }else{
-                ((Button) rootView.findViewById(R.id.venuemenubutton)).setVisibility(View.VISIBLE);
+                rootView.findViewById(R.id.venuemenubutton).setVisibility(View.VISIBLE);
             }
 
-            final ImageView imageView = (ImageView) rootView.findViewById(R.id.imageViewVenueDetail);
-            final ProgressBar progressBar = (ProgressBar) rootView.findViewById(R.id.progress);
+            final ImageView imageView = rootView.findViewById(R.id.imageViewVenueDetail);
+            final ProgressBar progressBar = rootView.findViewById(R.id.progress);
 
             String coverPhotoUrl= "";
             // Any failure reading the cover photo, including a null photo object, leaves the URL
@@ -94,9 +93,9 @@ public class VenueDetailFragment extends Fragment {
 
             // Hidden with INVISIBLE so the surrounding layout does not shift.
             if (!mItem.getHappyHour()) {
-                ImageView happyHourImage = (ImageView) rootView.findViewById(R.id.imageViewVenueDetailHappyHour);
+                ImageView happyHourImage = rootView.findViewById(R.id.imageViewVenueDetailHappyHour);
                 happyHourImage.setVisibility(View.INVISIBLE);
-                TextView happyHourLabel = (TextView) rootView.findViewById(R.id.venue_detail_happy_hour);
+                TextView happyHourLabel = rootView.findViewById(R.id.venue_detail_happy_hour);
                 happyHourLabel.setVisibility(View.INVISIBLE);
             }
         }

@@ -169,12 +169,12 @@ public class VenueListFragment extends Fragment implements GetOrderHistoryInterf
 
         Log.i(TAG, "merchant_id: " +merchant_id);
 
-        ImageView imageViewBN = (ImageView) rootView.findViewById(R.id.imageViewBN);
-        imageViewPreviousOrder = (ImageView) rootView.findViewById(R.id.imageViewPreviousOrder);
-        TextView textViewBN = (TextView) rootView.findViewById(R.id.textViewBN);
-        textViewVenueName = (TextView) rootView.findViewById(R.id.textViewVenueName);
-        textViewVenueOrder = (TextView) rootView.findViewById(R.id.textViewVenueOrder);
-        linearLayoutPreviousOrder = (LinearLayout) rootView.findViewById(R.id.linearLayoutPreviousOrder);
+        ImageView imageViewBN = rootView.findViewById(R.id.imageViewBN);
+        imageViewPreviousOrder = rootView.findViewById(R.id.imageViewPreviousOrder);
+        TextView textViewBN = rootView.findViewById(R.id.textViewBN);
+        textViewVenueName = rootView.findViewById(R.id.textViewVenueName);
+        textViewVenueOrder = rootView.findViewById(R.id.textViewVenueOrder);
+        linearLayoutPreviousOrder = rootView.findViewById(R.id.linearLayoutPreviousOrder);
         linearLayoutPreviousOrder.setVisibility(View.GONE);
         imageViewBN.setVisibility(View.GONE);
         textViewBN.setVisibility(View.GONE);
@@ -201,10 +201,10 @@ public class VenueListFragment extends Fragment implements GetOrderHistoryInterf
 
         LocationManager locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
 
-        recycler = (RecyclerView) rootView.findViewById(R.id.recycler);
+        recycler = rootView.findViewById(R.id.recycler);
         recycler.setLayoutManager(new LinearLayoutManager(mContext));
 
-        searchView = (SearchView)rootView.findViewById(R.id.searchView);
+        searchView = rootView.findViewById(R.id.searchView);
         searchView.findViewById(R.id.search_plate)
                 .setBackgroundColor(Color.parseColor("#FFFFFF"));
         searchView.findViewById(R.id.search_close_btn).setOnClickListener(new View.OnClickListener() {
@@ -277,7 +277,7 @@ public class VenueListFragment extends Fragment implements GetOrderHistoryInterf
         recycler.setNestedScrollingEnabled(false);
         recycler.setHasFixedSize(false);
 
-        NestedScrollView nestedScrollView = (NestedScrollView) rootView.findViewById(R.id.nestedScroll);
+        NestedScrollView nestedScrollView = rootView.findViewById(R.id.nestedScroll);
         nestedScrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
             public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
