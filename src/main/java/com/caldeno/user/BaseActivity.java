@@ -52,14 +52,14 @@ public class BaseActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             try {
                 ActionBar supportActionBar = getSupportActionBar();
-                View inflate = getLayoutInflater().inflate(R.layout.actionbar_background, null);
+                View customView = getLayoutInflater().inflate(R.layout.actionbar_background, null);
                 ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.MATCH_PARENT, Gravity.CENTER);
-                TextView textView = inflate.findViewById(R.id.actionbar_textview);
+                TextView textView = customView.findViewById(R.id.actionbar_textview);
                 // The title view is stored before the action bar is touched. It is therefore set
                 // even if getSupportActionBar() returns null and the catch below takes over.
                 this.textviewTitle = textView;
                 textView.setText(getTitle());
-                supportActionBar.setCustomView(inflate, layoutParams);
+                supportActionBar.setCustomView(customView, layoutParams);
                 supportActionBar.setDisplayShowCustomEnabled(true);
                 supportActionBar.setDisplayShowTitleEnabled(false);
                 supportActionBar.setDisplayHomeAsUpEnabled(true);

@@ -84,8 +84,8 @@ public class HomeActivity extends AppCompatActivity
 
 		View header= navigationView.getHeaderView(0);
 
-		Menu m = navigationView.getMenu();
-		MenuItem rewardsItem=m.findItem(R.id.nav_rewards);
+		Menu navigationMenu = navigationView.getMenu();
+		MenuItem rewardsItem=navigationMenu.findItem(R.id.nav_rewards);
 		// Rewards is hidden here, but onNavigationItemSelected still handles it if the item is
 		// shown again.
 		rewardsItem.setVisible(false);
@@ -196,9 +196,9 @@ public class HomeActivity extends AppCompatActivity
 	public void saveUserInfo(String output){
 		String email="";
 		String phone="";
-		String nombre="";
+		String fullName="";
 		String uid="";
-		String imagen="";
+		String imageUrl="";
 		Log.i(TAG,output);
 		PreferenceUtilities pf = new PreferenceUtilities();
 		try {
@@ -208,20 +208,20 @@ public class HomeActivity extends AppCompatActivity
 			String last_name=jsonObject.getString("last_name");
 			phone=jsonObject.getString("phone");
 			uid=uid+jsonObject.getInt("id");
-			nombre=first_name+" "+last_name;
+			fullName=first_name+" "+last_name;
 			email=jsonObject.getString("email");
-			imagen=jsonObject.getJSONObject("avatar").getString("original_url");
+			imageUrl=jsonObject.getJSONObject("avatar").getString("original_url");
 			// When the server reports its placeholder avatar, the first linked authentication
-			// profile's image is used instead. If that array is empty, the exception leaves imagen
+			// profile's image is used instead. If that array is empty, the exception leaves imageUrl
 			// as the placeholder path.
-			if(imagen.equals("/avatars/original/missing.png")){
-				JSONArray auth=jsonObject.getJSONArray("authentication_profiles");
-				JSONObject autho=auth.getJSONObject(0);
-				imagen=autho.getString("profile_image_url");
+			if(imageUrl.equals("/avatars/original/missing.png")){
+				JSONArray authProfiles=jsonObject.getJSONArray("authentication_profiles");
+				JSONObject firstAuthProfile=authProfiles.getJSONObject(0);
+				imageUrl=firstAuthProfile.getString("profile_image_url");
 
 				// Upload the linked profile picture as the user's avatar
 				Glide.with(mContext)
-						.load(imagen)
+						.load(imageUrl)
 						.asBitmap()
 						.placeholder(R.drawable.default_cover_photo)
 						.into(new SimpleTarget<Bitmap>(420, 420) {
@@ -248,15 +248,15 @@ public class HomeActivity extends AppCompatActivity
 			e.printStackTrace();
 			// A record that fails before its avatar is read is neither stored nor shown; one
 			// without a linked profile picture keeps the placeholder path and goes on.
-			if (imagen.isEmpty()) {
+			if (imageUrl.isEmpty()) {
 				DialogUtilities d= new DialogUtilities();
 				d.showDialog(this, R.string.generic_error_title, R.string.generic_error);
 				return;
 			}
 		}
 		pf.writeKeyValue(this, uid, Constants.PREFERENCE_USER_UID);
-		pf.writeKeyValue(this, nombre, Constants.PREFERENCE_USER_NAME);
-		pf.writeKeyValue(this, imagen, Constants.PREFERENCE_USER_IMAGE);
+		pf.writeKeyValue(this, fullName, Constants.PREFERENCE_USER_NAME);
+		pf.writeKeyValue(this, imageUrl, Constants.PREFERENCE_USER_IMAGE);
 		pf.writeKeyValue(this, email, Constants.PREFERENCE_USER_EMAIL);
 		pf.writeKeyValue(this, phone, Constants.PREFERENCE_USER_PHONE);
 
@@ -264,14 +264,14 @@ public class HomeActivity extends AppCompatActivity
 			// Any exception from loading the header image is ignored, and the name is set
 			// regardless.
 			Glide.with(this)
-					.load(imagen)
+					.load(imageUrl)
 					.bitmapTransform(new CropCircleTransformation(Glide.get(this).getBitmapPool()))
 					.placeholder(R.drawable.ic_account_circle_white_48dp)
 					.into(imageViewUser);
 		}catch (Exception e){
 
 		}
-		textViewUser.setText(nombre);
+		textViewUser.setText(fullName);
 	}
 	@Override
 	public void onBackPressed() {
@@ -326,13 +326,13 @@ public class HomeActivity extends AppCompatActivity
 		// Custom ActionBar
 		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			ActionBar actionbar = getSupportActionBar();
-			View inflator = getLayoutInflater().inflate(R.layout.actionbar_background, null);
+			View customView = getLayoutInflater().inflate(R.layout.actionbar_background, null);
 
-			ActionBar.LayoutParams layout = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.MATCH_PARENT, Gravity.CENTER);
-			textviewTitle = inflator.findViewById(R.id.actionbar_textview);
+			ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.MATCH_PARENT, Gravity.CENTER);
+			textviewTitle = customView.findViewById(R.id.actionbar_textview);
 			textviewTitle.setText(R.string.app_name);
 
-			actionbar.setCustomView(inflator, layout);
+			actionbar.setCustomView(customView, layoutParams);
 			actionbar.setDisplayShowCustomEnabled(true);
 			actionbar.setDisplayShowTitleEnabled(false);
 			// Transparent icon
