@@ -183,8 +183,7 @@ public class HomeActivity extends AppCompatActivity
 			Log.d(TAG,output);
 			saveUserInfo(output);
 		}else{
-			DialogUtilities d= new DialogUtilities();
-			d.showDialog(this, R.string.generic_error_title, R.string.generic_error);
+			new DialogUtilities().showDialog(this, R.string.generic_error_title, R.string.generic_error);
 		}
 	}
 
@@ -249,8 +248,7 @@ public class HomeActivity extends AppCompatActivity
 			// A record that fails before its avatar is read is neither stored nor shown; one
 			// without a linked profile picture keeps the placeholder path and goes on.
 			if (imageUrl.isEmpty()) {
-				DialogUtilities d= new DialogUtilities();
-				d.showDialog(this, R.string.generic_error_title, R.string.generic_error);
+				new DialogUtilities().showDialog(this, R.string.generic_error_title, R.string.generic_error);
 				return;
 			}
 		}

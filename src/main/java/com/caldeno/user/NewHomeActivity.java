@@ -311,8 +311,7 @@ public class NewHomeActivity extends AppCompatActivity implements GetSingleOrder
         }else{
             // Any exception from showing the dialog is ignored.
             try{
-                DialogUtilities df = new DialogUtilities();
-                df.showDialog(this, R.string.generic_error_title,
+                new DialogUtilities().showDialog(this, R.string.generic_error_title,
                         R.string.generic_error);
             }catch(Exception e){
             }
@@ -387,8 +386,7 @@ public class NewHomeActivity extends AppCompatActivity implements GetSingleOrder
                 e.printStackTrace();
             }
         } else {
-            DialogUtilities df = new DialogUtilities();
-            df.showDialog(mContext, R.string.generic_error_title,
+            new DialogUtilities().showDialog(mContext, R.string.generic_error_title,
                     R.string.generic_error);
         }
     }

@@ -146,18 +146,15 @@ public class VenueDetailActivity extends BaseActivity implements GetOrdersInterf
                             deleteCheckinTask.execute(preferenceUtilities.readToken(VenueDetailActivity.this));
                         } else {
                             enableActions();
-                            DialogUtilities dialogUtilities = new DialogUtilities();
-                            dialogUtilities.showDialog(VenueDetailActivity.this, getString(R.string.venue_closed));
+                            new DialogUtilities().showDialog(VenueDetailActivity.this, getString(R.string.venue_closed));
                         }
                     } else {
                         enableActions();
-                        DialogUtilities dialogUtilities = new DialogUtilities();
-                        dialogUtilities.showDialog(VenueDetailActivity.this, R.string.generic_error_title, R.string.generic_error);
+                        new DialogUtilities().showDialog(VenueDetailActivity.this, R.string.generic_error_title, R.string.generic_error);
                     }
                 } else {
                     enableActions();
-                    DialogUtilities dialogUtilities = new DialogUtilities();
-                    dialogUtilities.showDialog(VenueDetailActivity.this, R.string.generic_error_title, R.string.generic_error);
+                    new DialogUtilities().showDialog(VenueDetailActivity.this, R.string.generic_error_title, R.string.generic_error);
 
                 }
             }
@@ -165,8 +162,7 @@ public class VenueDetailActivity extends BaseActivity implements GetOrdersInterf
             @Override
             public void onFailure(Call<VenueResponse> call, Throwable t) {
                 enableActions();
-                DialogUtilities dialogUtilities = new DialogUtilities();
-                dialogUtilities.showDialog(VenueDetailActivity.this, R.string.generic_error_title, R.string.generic_error);
+                new DialogUtilities().showDialog(VenueDetailActivity.this, R.string.generic_error_title, R.string.generic_error);
             }
         });
 
@@ -195,8 +191,7 @@ public class VenueDetailActivity extends BaseActivity implements GetOrdersInterf
 
         } else {
             enableActions();
-            DialogUtilities dialogUtilities = new DialogUtilities();
-            dialogUtilities.showDialog(this, R.string.generic_error_title, R.string.generic_error);
+            new DialogUtilities().showDialog(this, R.string.generic_error_title, R.string.generic_error);
 
         }
     }
@@ -263,8 +258,7 @@ public class VenueDetailActivity extends BaseActivity implements GetOrdersInterf
 
         } else {
             enableActions();
-            DialogUtilities dialogUtilities = new DialogUtilities();
-            dialogUtilities.showDialog(this, R.string.generic_error_title, R.string.generic_error);
+            new DialogUtilities().showDialog(this, R.string.generic_error_title, R.string.generic_error);
 
         }
     }
@@ -313,8 +307,7 @@ public class VenueDetailActivity extends BaseActivity implements GetOrdersInterf
 
         } else {
             enableActions();
-            DialogUtilities dialogUtilities = new DialogUtilities();
-            dialogUtilities.showDialog(this, R.string.generic_error_title, R.string.generic_error);
+            new DialogUtilities().showDialog(this, R.string.generic_error_title, R.string.generic_error);
 
         }
     }
@@ -332,8 +325,7 @@ public class VenueDetailActivity extends BaseActivity implements GetOrdersInterf
             postCheckinTask.execute(preferenceUtilities.readToken(this), venue.getId());
         } else {
             enableActions();
-            DialogUtilities dialogUtilities = new DialogUtilities();
-            dialogUtilities.showDialog(this, R.string.generic_error_title, R.string.generic_error);
+            new DialogUtilities().showDialog(this, R.string.generic_error_title, R.string.generic_error);
 
         }
     }
