@@ -228,8 +228,7 @@ public class VenueDetailActivity extends BaseActivity implements GetOrdersInterf
         // is 0, 1, 2, and the callback after that one finds 3 == size and moves on.
         if (orderIds != null && orderIds.size() > 0) {
             orderDeleted = 1;
-            String orderId_ = orderIds.get(0);
-            deleteSingleOrder(orderId_);
+            deleteSingleOrder(orderIds.get(0));
         } else {
             gotoNextScreen();
         }
@@ -249,9 +248,9 @@ public class VenueDetailActivity extends BaseActivity implements GetOrdersInterf
         if (result != null) {
             // A null result stops the sequence, so the remaining orders are not deleted.
             if (orderDeleted < orderIds.size()) {
-                String orderId_ = orderIds.get(orderDeleted);
+                String nextOrderId = orderIds.get(orderDeleted);
                 orderDeleted++;
-                deleteSingleOrder(orderId_);
+                deleteSingleOrder(nextOrderId);
             } else {
                 gotoNextScreen();
             }
@@ -297,11 +296,11 @@ public class VenueDetailActivity extends BaseActivity implements GetOrdersInterf
 
             finish();
 
-            Intent intent_ = new Intent(this, OrderStatus.class);
-            Bundle b = new Bundle();
-            b.putParcelable("venue", Parcels.wrap(venue));
-            intent_.putExtras(b);
-            startActivity(intent_);
+            Intent intent = new Intent(this, OrderStatus.class);
+            Bundle bundle = new Bundle();
+            bundle.putParcelable("venue", Parcels.wrap(venue));
+            intent.putExtras(bundle);
+            startActivity(intent);
 
             enableActions();
 
