@@ -76,7 +76,7 @@ public class VenueListFragment extends Fragment implements GetOrderHistoryInterf
 
     private static final String TAG = "VenueListFragment";
     Context mContext;
-    ProgressDialog progressDoalog;
+    ProgressDialog progressDialog;
     RecyclerView recycler;
 
     VenueAdapter adapter;
@@ -125,8 +125,8 @@ public class VenueListFragment extends Fragment implements GetOrderHistoryInterf
     public ArrayList<String> addon_prices;
     PostAddonTask postAddonTask = new PostAddonTask();
 
-    String finalLatitude1 = "";
-    String finalLongitude1 = "";
+    String latitude = "";
+    String longitude = "";
 
     boolean is_searching = false;
 
@@ -220,7 +220,7 @@ public class VenueListFragment extends Fragment implements GetOrderHistoryInterf
                 adapter.notifyDataSetChanged();
 
                 next_page = 1;
-                getVenues(""+next_page,  querySearch, merchant_id, finalLatitude1, finalLongitude1);
+                getVenues(""+next_page,  querySearch, merchant_id, latitude, longitude);
 
                 recycler.requestFocus();
                 hideSoftKeyboard();
@@ -255,7 +255,7 @@ public class VenueListFragment extends Fragment implements GetOrderHistoryInterf
                         is_loading_first_time = true;
 
                         is_searching = true;
-                        getVenues("" + next_page, querySearch, merchant_id, finalLatitude1, finalLongitude1);
+                        getVenues("" + next_page, querySearch, merchant_id, latitude, longitude);
                     }
                 }
                 // Returning false lets the SearchView apply its default handling.
@@ -272,7 +272,7 @@ public class VenueListFragment extends Fragment implements GetOrderHistoryInterf
         recycler.setAdapter(adapter);
         venuesArray.add(null);
         adapter.notifyDataSetChanged();
-        final LinearLayoutManager layoutManager1 = (LinearLayoutManager)recycler.getLayoutManager();
+        final LinearLayoutManager recyclerLayoutManager = (LinearLayoutManager)recycler.getLayoutManager();
 
         recycler.setNestedScrollingEnabled(false);
         recycler.setHasFixedSize(false);
@@ -288,9 +288,9 @@ public class VenueListFragment extends Fragment implements GetOrderHistoryInterf
                     // position decides when to load more.
                     if ((scrollY >= (v.getChildAt(v.getChildCount() - 1).getMeasuredHeight() - v.getMeasuredHeight())) &&
                             scrollY > oldScrollY) {
-                        int visibleItemCount = layoutManager1.getChildCount();
-                        int totalItemCount = layoutManager1.getItemCount();
-                        int firstVisibleItem = layoutManager1.findFirstVisibleItemPosition();
+                        int visibleItemCount = recyclerLayoutManager.getChildCount();
+                        int totalItemCount = recyclerLayoutManager.getItemCount();
+                        int firstVisibleItem = recyclerLayoutManager.findFirstVisibleItemPosition();
 
                         // isLoading is cleared only when the page request ends, so scrolling
                         // starts at most one page request at a time.
@@ -323,7 +323,7 @@ public class VenueListFragment extends Fragment implements GetOrderHistoryInterf
                     adapter.notifyItemInserted(venuesArray.size() - 1);
                     is_loading_first_time = false;
                     Log.d(TAG, "setOnLoadMoreListener");
-                    getVenues(""+ next_page, querySearch, merchant_id, finalLatitude1, finalLongitude1);
+                    getVenues(""+ next_page, querySearch, merchant_id, latitude, longitude);
                 }
             });
         }
@@ -335,7 +335,7 @@ public class VenueListFragment extends Fragment implements GetOrderHistoryInterf
         // Without either location permission, venues load with empty latitude and longitude. No
         // permission request is made here.
         if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            getVenues(""+next_page, querySearch, merchant_id, finalLatitude1, finalLongitude1);
+            getVenues(""+next_page, querySearch, merchant_id, latitude, longitude);
             return;
         }
         mFusedLocationClient.getLastLocation().addOnSuccessListener(new OnSuccessListener<Location>() {
@@ -344,13 +344,13 @@ public class VenueListFragment extends Fragment implements GetOrderHistoryInterf
             public void onSuccess(Location location) {
                 // Got last known location. In some rare situations this can be null.
                 if (location != null) {
-                    finalLatitude1 = ""+location.getLatitude();
-                    finalLongitude1 = ""+location.getLongitude();
+                    latitude = ""+location.getLatitude();
+                    longitude = ""+location.getLongitude();
                 }
 
                 // Venues load once whether the location is known, null, or the lookup fails. The
                 // coordinates stay empty unless a location arrives.
-                getVenues(""+next_page, querySearch, merchant_id, finalLatitude1, finalLongitude1);
+                getVenues(""+next_page, querySearch, merchant_id, latitude, longitude);
             }
         })
         .addOnFailureListener(new OnFailureListener()  {
@@ -358,7 +358,7 @@ public class VenueListFragment extends Fragment implements GetOrderHistoryInterf
             @Override
             public void onFailure(@NonNull Exception e) {
                 e.printStackTrace();
-                getVenues(""+next_page, querySearch, merchant_id, finalLatitude1, finalLongitude1);
+                getVenues(""+next_page, querySearch, merchant_id, latitude, longitude);
             }
         });
     }
@@ -420,10 +420,10 @@ public class VenueListFragment extends Fragment implements GetOrderHistoryInterf
                     for(int i = 0; i < ordersArray.length(); i++){
                         JSONObject order = ordersArray.getJSONObject(i);
                         JSONObject venue = order.getJSONObject("venue");
-                        String merch_id = venue.getString("merchant_id");
+                        String orderMerchantId = venue.getString("merchant_id");
                         // Takes the first order whose venue belongs to this merchant, or the first
                         // order when there is no filter. Later matches are ignored.
-                        if(merchant_id == null || merchant_id.equals("-1") || merch_id.equals(merchant_id)){
+                        if(merchant_id == null || merchant_id.equals("-1") || orderMerchantId.equals(merchant_id)){
                             parseOrderItem(ordersArray.getJSONObject(i));
                             break;
                         }
@@ -462,8 +462,8 @@ public class VenueListFragment extends Fragment implements GetOrderHistoryInterf
                 if(itemsArray.length() > 1){
                     // With 3 items, the text is the first item's name followed by " & 2 more
                     // items".
-                    int tmp = itemsArray.length()-1;
-                    venueOrder = venueOrder + " & " + tmp + " more items";
+                    int moreItemCount = itemsArray.length()-1;
+                    venueOrder = venueOrder + " & " + moreItemCount + " more items";
                 }
             }
 
@@ -776,31 +776,31 @@ public class VenueListFragment extends Fragment implements GetOrderHistoryInterf
 
     public void enableActions() {
         // Does nothing when no dialog has been shown yet.
-        if(progressDoalog != null){
-            progressDoalog.dismiss();
+        if(progressDialog != null){
+            progressDialog.dismiss();
         }
     }
 
     public void disableActions() {
-        progressDoalog = new ProgressDialog(mContext, R.style.MyTheme);
-        progressDoalog.setMessage("");
-        progressDoalog.setTitle("");
-        progressDoalog.setIndeterminate(true);
+        progressDialog = new ProgressDialog(mContext, R.style.MyTheme);
+        progressDialog.setMessage("");
+        progressDialog.setTitle("");
+        progressDialog.setIndeterminate(true);
         // Not cancelable, so the user cannot dismiss it mid-chain. Only enableActions closes it.
-        progressDoalog.setCancelable(false);
-        progressDoalog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
-        progressDoalog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        progressDoalog.show();
+        progressDialog.setCancelable(false);
+        progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        progressDialog.show();
     }
 
     /**
      * Pagination fields from the response overwrite total_pages, total_count, current_page and
      * next_page. Null fields keep their old values.
      */
-    public void getVenues(String page, String query, String merchantID, String finalLatitude, String finalLongitude){
+    public void getVenues(String page, String query, String merchantID, String latitude, String longitude){
         Log.i("VenueListFragment", "Mio-getVenues");
 
-            Call<VenuesResponse> call = CaldenoClient.getCaldenoService(mContext).getVenues(page, query, merchantID, finalLatitude, finalLongitude);
+            Call<VenuesResponse> call = CaldenoClient.getCaldenoService(mContext).getVenues(page, query, merchantID, latitude, longitude);
             call.enqueue(new Callback<VenuesResponse>() {
                 @Override
                 public void onResponse(Call<VenuesResponse> call, Response<VenuesResponse> response) {

@@ -62,8 +62,8 @@ public class VenuesTest extends StubTest {
         Screens.settle();
         assertEquals(16, list.venuesArray.size());
         // where the device is (Play services, which would give it, are absent on this host)
-        list.finalLatitude1 = "39.8017";
-        list.finalLongitude1 = "-89.6436";
+        list.latitude = "39.8017";
+        list.longitude = "-89.6436";
         search.setQuery("Lake", false);
         waitForList(1);
         assertEquals("4 miles", text(row("Lakeside Cafe"), R.id.textViewDistance));
@@ -154,7 +154,7 @@ public class VenuesTest extends StubTest {
         JsonObject cart = StubServer.cart(DANA);
         assertEquals("3", cart.get("venue_id").getAsString());
         assertEquals("101 x2 +501;105 x1;", lines(cart));
-        assertFalse(list.progressDoalog.isShowing());
+        assertFalse(list.progressDialog.isShowing());
 
         StubServer.orders(DANA).get(0).getAsJsonObject("venue").addProperty("id", "4");
         open();
@@ -162,7 +162,7 @@ public class VenuesTest extends StubTest {
         list.linearLayoutPreviousOrder.performClick();
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Screens.waitFor(() -> "This venue is closed right now.".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
-        assertFalse(list.progressDoalog.isShowing());
+        assertFalse(list.progressDialog.isShowing());
         assertEquals("3", StubServer.cart(DANA).get("venue_id").getAsString());
     }
 
