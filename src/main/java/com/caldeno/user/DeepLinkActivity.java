@@ -96,7 +96,7 @@ public class DeepLinkActivity extends BaseActivity implements GetTokenInterface,
         return true;
     }
 
-    public String grabTest() {
+    public String readStoredToken() {
         PreferenceUtilities preferenceUtilities = new PreferenceUtilities();
 
         return preferenceUtilities.readToken(this);
@@ -143,7 +143,7 @@ public class DeepLinkActivity extends BaseActivity implements GetTokenInterface,
             @Override
             protected String doInBackground(Void... params) {
 
-                  getPushNotificationTask.execute("", grabTest());
+                  getPushNotificationTask.execute("", readStoredToken());
 
                 return "";
             }

@@ -150,10 +150,9 @@ public class VenueListFragment extends Fragment implements GetOrderHistoryInterf
         getOrderHistoryTask.getOrderHistoryInterface = this;
         getOrderHistoryTask.execute(preferenceUtilities.readToken(mContext));
     }
-     public String grabTest() {
+     public String readStoredToken() {
          PreferenceUtilities preferenceUtilities = new PreferenceUtilities();
-         String token= preferenceUtilities.readToken(mContext);
-         return token;
+         return preferenceUtilities.readToken(mContext);
      }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
