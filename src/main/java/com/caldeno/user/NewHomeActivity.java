@@ -601,14 +601,14 @@ public class NewHomeActivity extends AppCompatActivity implements GetSingleOrder
         // pending_delivery all three rows are checked and the status reads the ready-for-pickup
         // text.
         if (!orderStatus.equals("")){
-            textViewStatus.setText(orderStatus.toString());
+            textViewStatus.setText(orderStatus);
             orderStatusView.setCompoundDrawablesWithIntrinsicBounds(checkedDrawable, null, null, null);
             orderStatusView.setTextColor(Color.BLACK);
             orderStatusView2.setTextColor(getResources().getColor(R.color.colorGreyLight));
             orderStatusView3.setTextColor(getResources().getColor(R.color.colorGreyLight));
         }
         if (! orderStatus2.equals("")){
-            textViewStatus.setText(orderStatus2.toString());
+            textViewStatus.setText(orderStatus2);
             orderStatusView2.setCompoundDrawablesWithIntrinsicBounds(checkedDrawable, null, null, null);
             orderStatusView.setTextColor(getResources().getColor(R.color.colorGreyLight));
             orderStatusView2.setTextColor(Color.BLACK);
@@ -625,7 +625,7 @@ public class NewHomeActivity extends AppCompatActivity implements GetSingleOrder
             orderStatusView.setTextColor(getResources().getColor(R.color.colorGreyLight));
             orderStatusView2.setTextColor(getResources().getColor(R.color.colorGreyLight));
             orderStatusView3.setTextColor(Color.BLACK);
-            textViewStatus.setText(orderStatus3.toString());
+            textViewStatus.setText(orderStatus3);
         }
 
         if (orderStatusViewReason!= null){

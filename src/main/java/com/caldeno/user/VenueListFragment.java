@@ -624,7 +624,7 @@ public class VenueListFragment extends Fragment implements GetOrderHistoryInterf
             postOrderTask = new PostOrderTask();
             postOrderTask.postOrderInterface = this;
             // Quantity is sent as the string read from the "count" field.
-            postOrderTask.execute(prefs.readToken(mContext), menu_item_id, ""+quantity);
+            postOrderTask.execute(prefs.readToken(mContext), menu_item_id, quantity);
 
         } catch (JSONException e) {
             e.printStackTrace();
