@@ -138,24 +138,24 @@ public class AddAddressActivity extends BaseActivity implements GoogleApiClient.
                 // The success callback runs on a pool thread because getFromLocation does
                 // blocking I/O; the views change back on the UI thread.
                 placesClient.fetchPlace(request).addOnSuccessListener(AsyncTask.THREAD_POOL_EXECUTOR, (response) -> {
-                    Place place1 = response.getPlace();
-                    Log.i(TAG, "Place found: " + place1.getName());
+                    Place fetchedPlace = response.getPlace();
+                    Log.i(TAG, "Place found: " + fetchedPlace.getName());
 
-                    Geocoder gcd = new Geocoder(getApplicationContext(), Locale.getDefault());
+                    Geocoder geocoder = new Geocoder(getApplicationContext(), Locale.getDefault());
                     try {
                         // At most one result is requested. An empty list or an IOException leaves
                         // availableDeliveryAddress and Save unchanged; an IOException also shows
                         // the generic error.
-                        List<Address> addresses = gcd.getFromLocation(place1.getLatLng().latitude, place1.getLatLng().longitude, 1);
+                        List<Address> addresses = geocoder.getFromLocation(fetchedPlace.getLatLng().latitude, fetchedPlace.getLatLng().longitude, 1);
                         if (addresses.size() > 0) {
                             availableDeliveryAddress = new UserAddress();
                             Log.i(TAG, addresses.get(0).toString());
 
                             String zip = "";
-                            String customAddress1 = "";
+                            String streetNumber = "";
                             if (addresses.get(0).getPostalCode() != null) {
                                 zip = addresses.get(0).getPostalCode();
-                                customAddress1 = addresses.get(0).getSubThoroughfare();
+                                streetNumber = addresses.get(0).getSubThoroughfare();
 
                             }
                             String city = "";
@@ -176,17 +176,17 @@ public class AddAddressActivity extends BaseActivity implements GoogleApiClient.
                             if (addresses.get(0).getCountryName() != null)
                                 country = addresses.get(0).getCountryCode();
 
-                            availableDeliveryAddress.setAddressLine1(place1.getName().toString());
+                            availableDeliveryAddress.setAddressLine1(fetchedPlace.getName().toString());
                             // submit later overwrites this with the text of editTextOp1.
-                            availableDeliveryAddress.setAddressLine2(customAddress1);
+                            availableDeliveryAddress.setAddressLine2(streetNumber);
                             // Every address created here gets the display name "Home".
                             availableDeliveryAddress.setDisplayName("Home");
                             availableDeliveryAddress.setAddressCity(city);
                             availableDeliveryAddress.setAddressState(state);
                             availableDeliveryAddress.setAddressZip(zip);
                             availableDeliveryAddress.setAddressCountry(country);
-                            availableDeliveryAddress.setLatitude(place1.getLatLng().latitude);
-                            availableDeliveryAddress.setLongitude(place1.getLatLng().longitude);
+                            availableDeliveryAddress.setLatitude(fetchedPlace.getLatLng().latitude);
+                            availableDeliveryAddress.setLongitude(fetchedPlace.getLatLng().longitude);
 
                             runOnUiThread(() -> {
                                 buttonSave.setVisibility(View.VISIBLE);
