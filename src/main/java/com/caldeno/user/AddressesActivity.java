@@ -65,14 +65,14 @@ public class AddressesActivity extends BaseActivity {
         // A missing "venue_id" extra and an empty one both mean the user-address mode.
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            String input = extras.getString("venue_id");
-            if (input != null) {
-                if (!input.equals("")) {
+            String venueId = extras.getString("venue_id");
+            if (venueId != null) {
+                if (!venueId.equals("")) {
                     // Venue mode is set before the venue request returns, so onResume will not
                     // load the user's own addresses meanwhile.
                     is_venue = true;
 
-                    getVenueAddresses(input);
+                    getVenueAddresses(venueId);
                 }
             }
         }
@@ -82,7 +82,7 @@ public class AddressesActivity extends BaseActivity {
         textviewTitle.setText(R.string.my_addresses);
 
         // The layout manager is set now, but the adapter is attached only when data arrives in
-        // geAddresses.
+        // showAddresses.
         mRecyclerView.setHasFixedSize(true);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(mLayoutManager);
@@ -92,7 +92,7 @@ public class AddressesActivity extends BaseActivity {
      * Builds a new adapter over the given list on every call instead of updating the old one.
      * Tapping an item returns a result only in venue mode. Deleting works in both modes.
      */
-    public void geAddresses(List<UserAddress> data) {
+    public void showAddresses(List<UserAddress> data) {
         listAddresses = data;
 
         mAdapter = new MyAddressAdapter(listAddresses,
@@ -137,7 +137,7 @@ public class AddressesActivity extends BaseActivity {
 
                 if (response.isSuccessful()) {
 
-                    geAddresses(response.body().getUserAddresses());
+                    showAddresses(response.body().getUserAddresses());
 
                 }
             }
@@ -210,7 +210,7 @@ public class AddressesActivity extends BaseActivity {
                     if (response.body().getVenue() != null) {
                         venue = response.body().getVenue();
 
-                        geAddresses(venue.getAvailableDeliveryAddresses());
+                        showAddresses(venue.getAvailableDeliveryAddresses());
                     }
                 } else {
                     new DialogUtilities().showDialog(mContext, R.string.generic_error_title, R.string.generic_error);
