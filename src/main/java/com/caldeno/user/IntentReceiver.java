@@ -52,17 +52,17 @@ public class IntentReceiver extends FirebaseMessagingService {
 				Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		// Request code 0 is used for every push, so every notification shares one PendingIntent.
 		PendingIntent pIntent = PendingIntent.getActivity(context, 0,intent, 0);
-		String reason =  extras.get("info");
+		String info =  extras.get("info");
 		String alert = extras.get("alert");
-		if(reason!=null){
-			Log.i(TAG,"reason: "+reason);
+		if(info!=null){
+			Log.i(TAG,"reason: "+info);
 		}
 		if (alert != null) {
 			Log.i(TAG,"alert: "+alert);
 		}
 		String orderId=null;
 		try {
-				JSONObject json = new JSONObject(reason);
+				JSONObject json = new JSONObject(info);
 				orderId=json.getJSONObject("order").getString("id");
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -118,9 +118,9 @@ public class IntentReceiver extends FirebaseMessagingService {
 		PreferenceUtilities pf= new PreferenceUtilities();
 		// The id is saved under "order_status" and then sent as an in-process local broadcast.
 		pf.writeKeyValue(context, orderId, "order_status");
-		Intent broadcastActivity = new Intent("order_status_event");
-		broadcastActivity.putExtra("order_status",orderId);
+		Intent broadcastIntent = new Intent("order_status_event");
+		broadcastIntent.putExtra("order_status",orderId);
 		Log.i(TAG,"orderId: "+orderId);
-		LocalBroadcastManager.getInstance(context).sendBroadcast(broadcastActivity);
+		LocalBroadcastManager.getInstance(context).sendBroadcast(broadcastIntent);
 	}
 }
