@@ -260,9 +260,9 @@ public class DeepLinkActivity extends BaseActivity implements GetTokenInterface,
             try {
                 JSONObject jObj = new JSONObject(response);
 
-                JSONObject config = jObj.getJSONObject("user");
+                JSONObject user = jObj.getJSONObject("user");
 
-                config.getString("email");
+                user.getString("email");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
