@@ -82,12 +82,12 @@ class PreferenceUtilities {
     }
 
 
-    fun writeCategories(context: Context, venues: String) {
+    fun writeCategories(context: Context, categories: String) {
         val sharedPref = context.getSharedPreferences(
             preference_key, Context.MODE_PRIVATE
         )
         with (sharedPref.edit()) {
-            putString(category_key, venues)
+            putString(category_key, categories)
             commit()
         }
     }
@@ -137,22 +137,22 @@ class PreferenceUtilities {
     /**
      * Arguments are value first, then key, the reverse of readKeyValue's key-only form.
      */
-    fun writeKeyValue(context: Context,id:String,id_key:String) {
+    fun writeKeyValue(context: Context,value:String,key:String) {
         val sharedPref = context.getSharedPreferences(
             preference_key, Context.MODE_PRIVATE
         )
         with (sharedPref.edit()) {
-            putString(id_key, id)
+            putString(key, value)
             commit()
         }
     }
 
-    fun writeBooleanKeyValue(context: Context,id:Boolean,id_key:String) {
+    fun writeBooleanKeyValue(context: Context,value:Boolean,key:String) {
         val sharedPref = context.getSharedPreferences(
             preference_key, Context.MODE_PRIVATE
         )
         with (sharedPref.edit()) {
-            putBoolean(id_key, id)
+            putBoolean(key, value)
             commit()
         }
     }
@@ -161,36 +161,36 @@ class PreferenceUtilities {
      * getString throws ClassCastException when the key holds a non-String, such as one set by
      * writeBooleanKeyValue. That case and any other failure yield "".
      */
-    fun readKeyValue(context: Context,id_key:String): String {
+    fun readKeyValue(context: Context,key:String): String {
         try {
             val sharedPref = context.getSharedPreferences(
                 preference_key, Context.MODE_PRIVATE
             )
-            return sharedPref.getString(id_key, "")
+            return sharedPref.getString(key, "")
         } catch (e:Exception) {
             return ""
         }
 
     }
 
-    fun readBooleanKeyValue(context: Context,id_key:String): Boolean {
+    fun readBooleanKeyValue(context: Context,key:String): Boolean {
         val sharedPref = context.getSharedPreferences(
             preference_key, Context.MODE_PRIVATE
         )
         // Absent keys read as false. Unlike readKeyValue, a non-Boolean value here throws to the
         // caller.
-        return sharedPref.getBoolean(id_key, false)
+        return sharedPref.getBoolean(key, false)
     }
 
     /**
-     * default_value applies only to a missing key. Any exception still returns "".
+     * defaultValue applies only to a missing key. Any exception still returns "".
      */
-    fun readKeyValue(context: Context,id_key:String,default_value:String): String {
+    fun readKeyValue(context: Context,key:String,defaultValue:String): String {
         try {
             val sharedPref = context.getSharedPreferences(
                 preference_key, Context.MODE_PRIVATE
             )
-            return sharedPref.getString(id_key, default_value)
+            return sharedPref.getString(key, defaultValue)
         } catch (e:Exception) {
             return ""
         }
@@ -201,24 +201,24 @@ class PreferenceUtilities {
      * The JSON shares the file with the fixed keys above, so a key such as "token" would overwrite
      * them.
      */
-    fun <T> putObject(context: Context, key: String, y: T) {
+    fun <T> putObject(context: Context, key: String, value: T) {
         context.getSharedPreferences(preference_key, Context.MODE_PRIVATE)
             .edit()
-            .putString(key, gson.toJson(y))
+            .putString(key, gson.toJson(value))
             .commit()
     }
 
     /**
-     * An absent key throws instead of returning null. Since c is a raw Class, generic type
+     * An absent key throws instead of returning null. Since type is a raw Class, generic type
      * arguments are not recovered.
      */
-    fun <T> getObject(context: Context, key: String, c: Class<T>): T {
+    fun <T> getObject(context: Context, key: String, type: Class<T>): T {
         val value = context.getSharedPreferences(preference_key, Context.MODE_PRIVATE)
             .getString(key, null)
         if (value == null) {
             throw IllegalArgumentException("No object with key: $key was saved")
         }
-        return gson.fromJson<T>(value, c)
+        return gson.fromJson<T>(value, type)
     }
 
 }
