@@ -210,12 +210,12 @@ public class NewHomeActivity extends AppCompatActivity implements GetSingleOrder
             @Override
             public void onClick(View v) {
                 if (venue != null ) {
-                    Intent orderStatusActivity = new Intent(mContext, OrderStatusDetailActivity.class);
-                    orderStatusActivity.putExtra("orderId", orderId);
+                    Intent orderDetailIntent = new Intent(mContext, OrderStatusDetailActivity.class);
+                    orderDetailIntent.putExtra("orderId", orderId);
                     Bundle bundle = new Bundle();
                     bundle.putParcelable("venue", Parcels.wrap(venue));
-                    orderStatusActivity.putExtras(bundle);
-                    startActivity(orderStatusActivity);
+                    orderDetailIntent.putExtras(bundle);
+                    startActivity(orderDetailIntent);
                 }
             }
         });
@@ -224,12 +224,12 @@ public class NewHomeActivity extends AppCompatActivity implements GetSingleOrder
             @Override
             public void onClick(View v) {
                 if (venue != null ) {
-                    Intent orderStatusActivity = new Intent(mContext, OrderStatusDetailActivity.class);
-                    orderStatusActivity.putExtra("orderId", orderId);
+                    Intent orderDetailIntent = new Intent(mContext, OrderStatusDetailActivity.class);
+                    orderDetailIntent.putExtra("orderId", orderId);
                     Bundle bundle = new Bundle();
                     bundle.putParcelable("venue", Parcels.wrap(venue));
-                    orderStatusActivity.putExtras(bundle);
-                    startActivity(orderStatusActivity);
+                    orderDetailIntent.putExtras(bundle);
+                    startActivity(orderDetailIntent);
                 }
             }
         });
