@@ -115,8 +115,8 @@ public class AccountSettingsEditActivity extends BaseActivity implements UpdateU
             mAlbumStorageDirFactory = new BaseAlbumDirFactory();
         }
 
-        textViewMembershipTitle = (TextView) findViewById(R.id.textViewMembershipTitle);
-        buttonMembership = (LinearLayout) findViewById(R.id.buttonMembership);
+        textViewMembershipTitle = findViewById(R.id.textViewMembershipTitle);
+        buttonMembership = findViewById(R.id.buttonMembership);
         buttonMembership.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -201,7 +201,7 @@ public class AccountSettingsEditActivity extends BaseActivity implements UpdateU
         // This is re-read on every resume so a value stored while another screen was open is
         // shown. Null or empty clears the field.
         String membership = pf.readKeyValue(this, Constants.PREFERENCE_USER_MEMBERSHIP);
-        TextView textViewMembershipValue = (TextView) findViewById(R.id.textViewMembership);
+        TextView textViewMembershipValue = findViewById(R.id.textViewMembership);
         if (membership != null && !membership.equals("")) {
             textViewMembershipValue.setText(membership);
         } else {
@@ -256,9 +256,9 @@ public class AccountSettingsEditActivity extends BaseActivity implements UpdateU
      */
     public void onEditAccountDoneClicked(View view) {
 
-        TextInputEditText editTextFirstName = (TextInputEditText) findViewById(R.id.editTextFirstNameEdit);
-        TextInputEditText editTextLastName = (TextInputEditText) findViewById(R.id.editTextLastNameEdit);
-        TextInputEditText editTextPhone = (TextInputEditText) findViewById(R.id.editTextPhoneEdit);
+        TextInputEditText editTextFirstName = findViewById(R.id.editTextFirstNameEdit);
+        TextInputEditText editTextLastName = findViewById(R.id.editTextLastNameEdit);
+        TextInputEditText editTextPhone = findViewById(R.id.editTextPhoneEdit);
         boolean hasError = false;
         DialogUtilities dialogUtilities = new DialogUtilities();
 
@@ -443,7 +443,7 @@ public class AccountSettingsEditActivity extends BaseActivity implements UpdateU
                     mEncodedImage = Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.DEFAULT);
                 }
 
-                ImageView imageView = (ImageView) findViewById(R.id.imageViewAccountSettingsEdit);
+                ImageView imageView = findViewById(R.id.imageViewAccountSettingsEdit);
 
                 if (imageView != null && photo != null) {
 
@@ -535,7 +535,7 @@ public class AccountSettingsEditActivity extends BaseActivity implements UpdateU
                 utilities.writeKeyValue(this, membershipNumber, Constants.PREFERENCE_USER_MEMBERSHIP);
 
                 if (membershipNumber != null) {
-                    TextView textViewMembershipValue = (TextView) findViewById(R.id.textViewMembership);
+                    TextView textViewMembershipValue = findViewById(R.id.textViewMembership);
                     textViewMembershipValue.setText(membershipNumber);
                 }
 
@@ -554,7 +554,7 @@ public class AccountSettingsEditActivity extends BaseActivity implements UpdateU
         utilities.writeKeyValue(this, email, Constants.PREFERENCE_USER_EMAIL);
         utilities.writeKeyValue(this, phone, Constants.PREFERENCE_USER_PHONE);
 
-        ImageView imageView = (ImageView) findViewById(R.id.imageViewAccountSettingsEdit);
+        ImageView imageView = findViewById(R.id.imageViewAccountSettingsEdit);
 
         Glide.with(this)
                 .load(image)
@@ -562,9 +562,9 @@ public class AccountSettingsEditActivity extends BaseActivity implements UpdateU
                 .placeholder(R.drawable.ic_account_circle_white_48dp)
                 .into(imageView);
 
-        TextInputEditText editTextFirstName = (TextInputEditText) findViewById(R.id.editTextFirstNameEdit);
-        TextInputEditText editTextLastName = (TextInputEditText) findViewById(R.id.editTextLastNameEdit);
-        TextInputEditText editTextPhone = (TextInputEditText) findViewById(R.id.editTextPhoneEdit);
+        TextInputEditText editTextFirstName = findViewById(R.id.editTextFirstNameEdit);
+        TextInputEditText editTextLastName = findViewById(R.id.editTextLastNameEdit);
+        TextInputEditText editTextPhone = findViewById(R.id.editTextPhoneEdit);
         TextInputLayout layoutPhone = (TextInputLayout) editTextPhone.getParent().getParent();
 
         // org.json getString returns the text "null" for a JSON null, so that value is treated as
@@ -645,22 +645,22 @@ public class AccountSettingsEditActivity extends BaseActivity implements UpdateU
      * This only toggles clickability. The button stays visible while disabled.
      */
     private void enableEditAccountActions() {
-        Button button = (Button) findViewById(R.id.buttonEditAccountDone);
+        Button button = findViewById(R.id.buttonEditAccountDone);
         if (button != null) {
             button.setClickable(true);
         }
-        ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBarAccountSettingsEdit);
+        ProgressBar progressBar = findViewById(R.id.progressBarAccountSettingsEdit);
         if (progressBar != null) {
             progressBar.setVisibility(View.INVISIBLE);
         }
     }
 
     private void disableEditAccountActions() {
-        Button button = (Button) findViewById(R.id.buttonEditAccountDone);
+        Button button = findViewById(R.id.buttonEditAccountDone);
         if (button != null) {
             button.setClickable(false);
         }
-        ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBarAccountSettingsEdit);
+        ProgressBar progressBar = findViewById(R.id.progressBarAccountSettingsEdit);
         if (progressBar != null) {
             // bringToFront keeps the spinner drawn above sibling views while it shows.
             progressBar.bringToFront();

@@ -71,7 +71,7 @@ public class AccountSettingsFragment extends Fragment implements UpdateUserInter
         // view itself.
         rootView = inflater.inflate(R.layout.fragment_account_settings, container, false);
 
-        buttonLogout = (LinearLayout)rootView.findViewById(R.id.buttonLogout);
+        buttonLogout = rootView.findViewById(R.id.buttonLogout);
         buttonLogout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -79,7 +79,7 @@ public class AccountSettingsFragment extends Fragment implements UpdateUserInter
             }
         });
 
-        buttonPrivacyPolicy = (LinearLayout)rootView.findViewById(R.id.buttonPrivacyPolicy);
+        buttonPrivacyPolicy = rootView.findViewById(R.id.buttonPrivacyPolicy);
         buttonPrivacyPolicy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -87,7 +87,7 @@ public class AccountSettingsFragment extends Fragment implements UpdateUserInter
             }
         });
 
-        buttonPaymentMethods = (LinearLayout)rootView.findViewById(R.id.buttonPaymentMethods);
+        buttonPaymentMethods = rootView.findViewById(R.id.buttonPaymentMethods);
         buttonPaymentMethods.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -99,7 +99,7 @@ public class AccountSettingsFragment extends Fragment implements UpdateUserInter
             }
         });
 
-        buttonMyOrders = (LinearLayout)rootView.findViewById(R.id.buttonMyOrders);
+        buttonMyOrders = rootView.findViewById(R.id.buttonMyOrders);
         buttonMyOrders.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -109,7 +109,7 @@ public class AccountSettingsFragment extends Fragment implements UpdateUserInter
             }
         });
 
-        buttonMyAddresses = (LinearLayout)rootView.findViewById(R.id.buttonMyAddresses);
+        buttonMyAddresses = rootView.findViewById(R.id.buttonMyAddresses);
         buttonMyAddresses.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -119,7 +119,7 @@ public class AccountSettingsFragment extends Fragment implements UpdateUserInter
             }
         });
 
-        buttonTerms = (LinearLayout)rootView.findViewById(R.id.buttonTerms);
+        buttonTerms = rootView.findViewById(R.id.buttonTerms);
         buttonTerms.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -127,7 +127,7 @@ public class AccountSettingsFragment extends Fragment implements UpdateUserInter
             }
         });
 
-        textViewAccountEmail = (TextView)rootView.findViewById(R.id.textViewAccountEmail);
+        textViewAccountEmail = rootView.findViewById(R.id.textViewAccountEmail);
         textViewAccountEmail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -135,9 +135,9 @@ public class AccountSettingsFragment extends Fragment implements UpdateUserInter
             }
         });
 
-        imageViewAccountSettings = (ImageView)rootView.findViewById(R.id.imageViewAccountSettings);
+        imageViewAccountSettings = rootView.findViewById(R.id.imageViewAccountSettings);
 
-        buttonProfile = (LinearLayout)rootView.findViewById(R.id.buttonProfile);
+        buttonProfile = rootView.findViewById(R.id.buttonProfile);
         buttonProfile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -150,7 +150,7 @@ public class AccountSettingsFragment extends Fragment implements UpdateUserInter
         try {
             String version = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName;
 
-            textViewVersion = (TextView)rootView.findViewById(R.id.textViewVersion);
+            textViewVersion = rootView.findViewById(R.id.textViewVersion);
             textViewVersion.setText(getString(R.string.account_settings_version) + version);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -193,8 +193,8 @@ public class AccountSettingsFragment extends Fragment implements UpdateUserInter
     public void onEditAccountDoneClicked(View view) {
         // findViewById returns null when the inflated layout has no such view. A null field counts
         // as a failed name, so its error dialog is shown.
-        EditText editTextFirstNameEdit = (EditText)rootView.findViewById(R.id.editTextFirstNameEdit);
-        EditText editTextLastNameEdit = (EditText)rootView.findViewById(R.id.editTextLastNameEdit);
+        EditText editTextFirstNameEdit = rootView.findViewById(R.id.editTextFirstNameEdit);
+        EditText editTextLastNameEdit = rootView.findViewById(R.id.editTextLastNameEdit);
 
         String firstName = "";
         String lastName = "";
@@ -330,8 +330,8 @@ public class AccountSettingsFragment extends Fragment implements UpdateUserInter
             pf.writeKeyValue(mContext, image_url, Constants.PREFERENCE_USER_IMAGE);
             pf.writeKeyValue(mContext, email, Constants.PREFERENCE_USER_EMAIL);
 
-            TextView textViewAccountName = (TextView)rootView.findViewById(R.id.textViewAccountName);
-            TextView textViewAccountEmail = (TextView)rootView.findViewById(R.id.textViewAccountEmail);
+            TextView textViewAccountName = rootView.findViewById(R.id.textViewAccountName);
+            TextView textViewAccountEmail = rootView.findViewById(R.id.textViewAccountEmail);
 
             // The email text view shows the phone value from the response, not the email.
             textViewAccountEmail.setText(mobile);
@@ -378,13 +378,13 @@ public class AccountSettingsFragment extends Fragment implements UpdateUserInter
     private void enableEditAccountActions() {
         // These views may be absent from the layout. The null checks turn the calls into no-ops
         // then.
-        Button buttonEditAccountDone = (Button)rootView.findViewById(R.id.buttonEditAccountDone);
+        Button buttonEditAccountDone = rootView.findViewById(R.id.buttonEditAccountDone);
 
         if (buttonEditAccountDone != null) {
             buttonEditAccountDone.setClickable(true);
         }
 
-        ProgressBar progressBarAccountSettingsEdit = (ProgressBar)rootView.findViewById(R.id.progressBarAccountSettingsEdit);
+        ProgressBar progressBarAccountSettingsEdit = rootView.findViewById(R.id.progressBarAccountSettingsEdit);
 
         if (progressBarAccountSettingsEdit != null) {
             progressBarAccountSettingsEdit.setVisibility(View.INVISIBLE);
@@ -392,13 +392,13 @@ public class AccountSettingsFragment extends Fragment implements UpdateUserInter
     }
 
     private void disableEditAccountActions() {
-        Button buttonEditAccountDone = (Button)rootView.findViewById(R.id.buttonEditAccountDone);
+        Button buttonEditAccountDone = rootView.findViewById(R.id.buttonEditAccountDone);
 
         if (buttonEditAccountDone != null) {
             buttonEditAccountDone.setClickable(false);
         }
 
-        ProgressBar progressBarAccountSettingsEdit = (ProgressBar)rootView.findViewById(R.id.progressBarAccountSettingsEdit);
+        ProgressBar progressBarAccountSettingsEdit = rootView.findViewById(R.id.progressBarAccountSettingsEdit);
 
         if (progressBarAccountSettingsEdit != null) {
             // bringToFront keeps the spinner above sibling views that would otherwise draw over
