@@ -92,7 +92,7 @@ public class CreditCardActivity extends BaseActivity implements PostCreditCardIn
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
         mContext = this;
-        mCardInputWidget = (CardMultilineWidget) findViewById(R.id.card_multiline_widget);
+        mCardInputWidget = findViewById(R.id.card_multiline_widget);
 
         // Opens the screen with the soft keyboard already showing.
         getWindow().setSoftInputMode(
@@ -110,11 +110,11 @@ public class CreditCardActivity extends BaseActivity implements PostCreditCardIn
             venue_id = mIntent.getStringExtra("venue_id");
         }
 
-        textAddress1 = (TextInputEditText)findViewById(R.id.textAddress1);
-        textAddress2 = (TextInputEditText)findViewById(R.id.textAddress2);
-        textCity = (TextInputEditText)findViewById(R.id.textCity);
-        textAddressState = (TextInputEditText)findViewById(R.id.textAddressState);
-        textAddressCountry = (TextInputEditText)findViewById(R.id.textAddressCountry);
+        textAddress1 = findViewById(R.id.textAddress1);
+        textAddress2 = findViewById(R.id.textAddress2);
+        textCity = findViewById(R.id.textCity);
+        textAddressState = findViewById(R.id.textAddressState);
+        textAddressCountry = findViewById(R.id.textAddressCountry);
 
         Call<ConfigResponse> call;
         // This fetch is asynchronous, and a failure is ignored. environment_key keeps its initial
@@ -515,24 +515,24 @@ public class CreditCardActivity extends BaseActivity implements PostCreditCardIn
     private void enableActions() {
         // Both views are looked up on every call. If either is absent from the layout, that part
         // is skipped.
-        Button mAddCardButton = (Button)findViewById(R.id.button9);
+        Button mAddCardButton = findViewById(R.id.button9);
         if (mAddCardButton!=null) {
             mAddCardButton.setEnabled(true);
         }
 
-        ProgressBar mProgressBar = (ProgressBar)findViewById(R.id.progressBarCreditCard);
+        ProgressBar mProgressBar = findViewById(R.id.progressBarCreditCard);
         if(mProgressBar!=null) {
             mProgressBar.setVisibility(View.INVISIBLE);
         }
     }
 
     private void disableActions() {
-        Button mAddCardButton = (Button)findViewById(R.id.button9);
+        Button mAddCardButton = findViewById(R.id.button9);
         if (mAddCardButton!=null) {
             mAddCardButton.setEnabled(false);
         }
 
-        ProgressBar mProgressBar = (ProgressBar)findViewById(R.id.progressBarCreditCard);
+        ProgressBar mProgressBar = findViewById(R.id.progressBarCreditCard);
         if(mProgressBar!=null) {
             // The spinner is raised above sibling views so the form fields do not cover it.
             mProgressBar.bringToFront();
