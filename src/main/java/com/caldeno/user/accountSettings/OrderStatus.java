@@ -13,7 +13,6 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -242,9 +241,9 @@ public class OrderStatus extends BaseActivity implements GetSingleOrderInterface
         // that count.
         item.setVisible(false);
         RelativeLayout badgeLayout = (RelativeLayout) item.getActionView();
-        itemMessagesBadgeTextView = (TextView) badgeLayout.findViewById(R.id.badge_textView);
+        itemMessagesBadgeTextView = badgeLayout.findViewById(R.id.badge_textView);
         itemMessagesBadgeTextView.setVisibility(View.GONE);
-        ImageView iconButtonView = (ImageView) badgeLayout.findViewById(R.id.badge_icon_button);
+        ImageView iconButtonView = badgeLayout.findViewById(R.id.badge_icon_button);
         iconButtonView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -724,11 +723,11 @@ public class OrderStatus extends BaseActivity implements GetSingleOrderInterface
         }
 
         // Assign to order status
-        TextView tmpTextView = (TextView)findViewById(R.id.textViewSingleOrderUserName);
+        TextView tmpTextView = findViewById(R.id.textViewSingleOrderUserName);
         if (tmpTextView != null) {
             tmpTextView.setText(userName);
         }
-        tmpTextView = (TextView)findViewById(R.id.textViewSingleOrderStatus);
+        tmpTextView = findViewById(R.id.textViewSingleOrderStatus);
         if (tmpTextView != null) {
             // A closed order replaces the progress text with a thank-you, after the container
             // above was already hidden.
@@ -740,7 +739,7 @@ public class OrderStatus extends BaseActivity implements GetSingleOrderInterface
             }
             tmpTextView.setText(orderProgressString);
         }
-        tmpTextView = (TextView)findViewById(R.id.textViewSingleOrderPickupCode);
+        tmpTextView = findViewById(R.id.textViewSingleOrderPickupCode);
         if (tmpTextView != null) {
             tmpTextView.setText(pickupCode);
         }
@@ -778,9 +777,9 @@ public class OrderStatus extends BaseActivity implements GetSingleOrderInterface
     private void enableActions() {
         //dismiss loading View spinner
 
-        View viewButton = (Button) findViewById(R.id.button8);
+        View viewButton = findViewById(R.id.button8);
         if (viewButton != null) {
-            ((Button)viewButton).setEnabled(true);
+            viewButton.setEnabled(true);
         }
         View viewProgressBar = findViewById(R.id.progressBarOrderStatus);
         if(viewProgressBar != null){
@@ -798,7 +797,7 @@ public class OrderStatus extends BaseActivity implements GetSingleOrderInterface
         //show loading Spinner
         View viewButton = findViewById(R.id.button8);
         if(viewButton != null) {
-            ((Button)viewButton).setEnabled(false);
+            viewButton.setEnabled(false);
         }
 
         View viewProgressBar = findViewById(R.id.progressBarOrderStatus);

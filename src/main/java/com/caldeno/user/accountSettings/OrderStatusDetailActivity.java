@@ -72,15 +72,15 @@ public class OrderStatusDetailActivity extends BaseActivity implements GetSingle
         preferences = new PreferenceUtilities();
 
         userName = preferences.readKeyValue(this, Constants.PREFERENCE_USER_NAME);
-        userNameView = (TextView) findViewById(R.id.textViewSingleOrderUserName);
-        orderProgress = (TextView) findViewById(R.id.textViewSingleOrderStatus);
-        pickupCodeView = (TextView) findViewById(R.id.textViewSingleOrderPickupCode);
-        profile = (ImageView) findViewById(R.id.imageViewSingleOrderProfile);
+        userNameView = findViewById(R.id.textViewSingleOrderUserName);
+        orderProgress = findViewById(R.id.textViewSingleOrderStatus);
+        pickupCodeView = findViewById(R.id.textViewSingleOrderPickupCode);
+        profile = findViewById(R.id.imageViewSingleOrderProfile);
 
-        textViewVenueName = (TextView) findViewById(R.id.textViewVenueName);
-        textViewOrderId = (TextView) findViewById(R.id.textViewOrderId);
-        textViewOrderDate = (TextView) findViewById(R.id.textViewOrderDate);
-        textViewOrderTotal = (TextView) findViewById(R.id.textViewOrderTotal);
+        textViewVenueName = findViewById(R.id.textViewVenueName);
+        textViewOrderId = findViewById(R.id.textViewOrderId);
+        textViewOrderDate = findViewById(R.id.textViewOrderDate);
+        textViewOrderTotal = findViewById(R.id.textViewOrderTotal);
 
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -363,14 +363,14 @@ public class OrderStatusDetailActivity extends BaseActivity implements GetSingle
     private void enableActions() {
 
 
-        Button clickCheck = (Button) findViewById(R.id.button8);
+        Button clickCheck = findViewById(R.id.button8);
         if (clickCheck != null) {
 
             clickCheck.setEnabled(true);
 
         }
 
-        ProgressBar progBar = (ProgressBar) findViewById(R.id.progressBarOrderStatus);
+        ProgressBar progBar = findViewById(R.id.progressBarOrderStatus);
         if (progBar != null) {
             progBar.setVisibility(View.INVISIBLE);
         }
@@ -378,13 +378,13 @@ public class OrderStatusDetailActivity extends BaseActivity implements GetSingle
 
     private void disableActions() {
 
-        Button clickCheck = (Button) findViewById(R.id.button8);
+        Button clickCheck = findViewById(R.id.button8);
         if (clickCheck != null) {
 
             clickCheck.setEnabled(false);
         }
 
-        ProgressBar progBar = (ProgressBar) findViewById(R.id.progressBarOrderStatus);
+        ProgressBar progBar = findViewById(R.id.progressBarOrderStatus);
         if (progBar != null) {
             // Brought to front so the spinner is drawn above the other views while loading.
             progBar.bringToFront();
