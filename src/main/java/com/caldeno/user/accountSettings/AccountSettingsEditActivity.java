@@ -491,36 +491,36 @@ public class AccountSettingsEditActivity extends BaseActivity implements UpdateU
      */
     public void saveUserInfo(String result) {
 
-        JSONObject jObj;
+        JSONObject userObject;
         String fullname = "";
         String email = "";
         String image = "";
         String phone = "";
-        boolean mIsPhoneVerified = true;
+        boolean isPhoneVerified = true;
 
         PreferenceUtilities utilities = new PreferenceUtilities();
-        JSONObject user;
+        JSONObject avatar;
 
         try {
 
             // User fields are wrapped in a "user" object
-            jObj = new JSONObject(result).getJSONObject("user");
-            mFirstName = jObj.getString("first_name");
-            mLastName = jObj.getString("last_name");
-            phone = jObj.getString("phone");
+            userObject = new JSONObject(result).getJSONObject("user");
+            mFirstName = userObject.getString("first_name");
+            mLastName = userObject.getString("last_name");
+            phone = userObject.getString("phone");
 
             fullname = mFirstName + " " + mLastName;
-            email = jObj.getString("email");
+            email = userObject.getString("email");
 
-            user = jObj.getJSONObject("avatar");
-            image = user.getString("original_url");
-            mIsPhoneVerified = jObj.getBoolean("phone_verified");
+            avatar = userObject.getJSONObject("avatar");
+            image = avatar.getString("original_url");
+            isPhoneVerified = userObject.getBoolean("phone_verified");
 
             try {
                 // For the placeholder avatar path, the first authentication profile's image is
                 // used instead. Any failure there keeps the placeholder URL.
                 if (image.equals("/avatars/original/missing.png")) {
-                    JSONArray jsonArray = jObj.getJSONArray("authentication_profiles");
+                    JSONArray jsonArray = userObject.getJSONArray("authentication_profiles");
                     JSONObject jsonObject = jsonArray.getJSONObject(0);
                     image = jsonObject.getString("profile_image_url");
                 }
@@ -531,7 +531,7 @@ public class AccountSettingsEditActivity extends BaseActivity implements UpdateU
             try {
 
                 // A missing bn_member_number leaves the stored membership unchanged; null clears it.
-                String membershipNumber = jObj.get("bn_member_number") == JSONObject.NULL ? "" : jObj.getString("bn_member_number");
+                String membershipNumber = userObject.get("bn_member_number") == JSONObject.NULL ? "" : userObject.getString("bn_member_number");
                 utilities.writeKeyValue(this, membershipNumber, Constants.PREFERENCE_USER_MEMBERSHIP);
 
                 if (membershipNumber != null) {
@@ -599,16 +599,16 @@ public class AccountSettingsEditActivity extends BaseActivity implements UpdateU
 
         // An unverified phone gets a suffix beside the field, not in its text, and tapping the
         // field opens LoginPhoneActivity in VERIFICATION mode.
-        if (!mIsPhoneVerified) {
+        if (!isPhoneVerified) {
 
             layoutPhone.setSuffixText(" (Needs verification)");
             editTextPhone.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent phoneVerificationIntent = new Intent(mContext, LoginPhoneActivity.class);
-                    Bundle varBundle = new Bundle();
-                    varBundle.putString("screen", "VERIFICATION");
-                    phoneVerificationIntent.putExtras(varBundle);
+                    Bundle extras = new Bundle();
+                    extras.putString("screen", "VERIFICATION");
+                    phoneVerificationIntent.putExtras(extras);
                     startActivity(phoneVerificationIntent);
 
                 }
