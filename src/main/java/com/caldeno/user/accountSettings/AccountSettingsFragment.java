@@ -91,11 +91,11 @@ public class AccountSettingsFragment extends Fragment implements UpdateUserInter
         buttonPaymentMethods.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent mIntent = new Intent(mContext, CreditCardInfoActivity.class);
+                Intent paymentIntent = new Intent(mContext, CreditCardInfoActivity.class);
 
-                mIntent.putExtra("use_payment_service", pf.readBooleanKeyValue(mContext, "use_payment_service"));
+                paymentIntent.putExtra("use_payment_service", pf.readBooleanKeyValue(mContext, "use_payment_service"));
 
-                startActivity(mIntent);
+                startActivity(paymentIntent);
             }
         });
 
@@ -298,8 +298,8 @@ public class AccountSettingsFragment extends Fragment implements UpdateUserInter
             Log.d("MIO", result);
 
             try {
-                JSONObject jsonObjectorders = new JSONObject(result);
-                JSONObject jsonObjectUserData = jsonObjectorders.getJSONObject("user");
+                JSONObject jsonObjectResponse = new JSONObject(result);
+                JSONObject jsonObjectUserData = jsonObjectResponse.getJSONObject("user");
                 mFirstName = jsonObjectUserData.getString("first_name");
                 mLastName = jsonObjectUserData.getString("last_name");
                 // Both names are joined with one space, so "Ann" and "Lee" give "Ann Lee". If
