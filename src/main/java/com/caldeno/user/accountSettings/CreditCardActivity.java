@@ -102,12 +102,12 @@ public class CreditCardActivity extends BaseActivity implements PostCreditCardIn
             setTitle(R.string.title_activity_credit_card);
         }
 
-        Intent mIntent = getIntent();
-        if (mIntent != null) {
-            use_payment_service = mIntent.getBooleanExtra("use_payment_service", false);
-            square_connected = mIntent.getBooleanExtra("square_connected", false);
-            HAS_PARENT =  mIntent.getBooleanExtra("HAS_PARENT", false);
-            venue_id = mIntent.getStringExtra("venue_id");
+        Intent intent = getIntent();
+        if (intent != null) {
+            use_payment_service = intent.getBooleanExtra("use_payment_service", false);
+            square_connected = intent.getBooleanExtra("square_connected", false);
+            HAS_PARENT =  intent.getBooleanExtra("HAS_PARENT", false);
+            venue_id = intent.getStringExtra("venue_id");
         }
 
         textAddress1 = findViewById(R.id.textAddress1);
@@ -515,28 +515,28 @@ public class CreditCardActivity extends BaseActivity implements PostCreditCardIn
     private void enableActions() {
         // Both views are looked up on every call. If either is absent from the layout, that part
         // is skipped.
-        Button mAddCardButton = findViewById(R.id.button9);
-        if (mAddCardButton!=null) {
-            mAddCardButton.setEnabled(true);
+        Button addCardButton = findViewById(R.id.button9);
+        if (addCardButton!=null) {
+            addCardButton.setEnabled(true);
         }
 
-        ProgressBar mProgressBar = findViewById(R.id.progressBarCreditCard);
-        if(mProgressBar!=null) {
-            mProgressBar.setVisibility(View.INVISIBLE);
+        ProgressBar progressBar = findViewById(R.id.progressBarCreditCard);
+        if(progressBar!=null) {
+            progressBar.setVisibility(View.INVISIBLE);
         }
     }
 
     private void disableActions() {
-        Button mAddCardButton = findViewById(R.id.button9);
-        if (mAddCardButton!=null) {
-            mAddCardButton.setEnabled(false);
+        Button addCardButton = findViewById(R.id.button9);
+        if (addCardButton!=null) {
+            addCardButton.setEnabled(false);
         }
 
-        ProgressBar mProgressBar = findViewById(R.id.progressBarCreditCard);
-        if(mProgressBar!=null) {
+        ProgressBar progressBar = findViewById(R.id.progressBarCreditCard);
+        if(progressBar!=null) {
             // The spinner is raised above sibling views so the form fields do not cover it.
-            mProgressBar.bringToFront();
-            mProgressBar.setVisibility(View.VISIBLE);
+            progressBar.bringToFront();
+            progressBar.setVisibility(View.VISIBLE);
         }
     }
 }

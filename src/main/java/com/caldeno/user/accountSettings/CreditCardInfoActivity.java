@@ -24,11 +24,11 @@ public class CreditCardInfoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_credit_card_info);
 
-        Intent mIntent = getIntent();
-        if (mIntent != null) {
-            use_payment_service = mIntent.getBooleanExtra("use_payment_service", false);
-            square_connected = mIntent.getBooleanExtra("square_connected", false);
-            venue_id = mIntent.getStringExtra("venue_id");
+        Intent intent = getIntent();
+        if (intent != null) {
+            use_payment_service = intent.getBooleanExtra("use_payment_service", false);
+            square_connected = intent.getBooleanExtra("square_connected", false);
+            venue_id = intent.getStringExtra("venue_id");
         }
 
         // getBooleanExtra never returns null, so these preference fallbacks run only when the
