@@ -73,8 +73,8 @@ public class CreditCardInfoActivityFragment extends Fragment {
      * Call this before the fragment resumes so that getCards sees these values. A null Boolean
      * means "not supplied", and getCards then reads the value from preferences.
      */
-    public void setHasParent(boolean isHasParent,Boolean use_payment_service,Boolean square_connected){
-        this.HAS_PARENT=isHasParent;
+    public void setHasParent(boolean hasParent,Boolean use_payment_service,Boolean square_connected){
+        this.HAS_PARENT=hasParent;
         this.use_payment_service=use_payment_service;
         this.square_connected=square_connected;
         Log.d("DEBA","PARENT_use_payment_service: "+use_payment_service);
@@ -92,15 +92,15 @@ public class CreditCardInfoActivityFragment extends Fragment {
      * Stores the chosen card id as the default under "card_uuid". When hosted by a parent flow, it
      * also returns the id as an OK result and closes the activity.
      */
-    public void updateDefaultCreditCard(CreditCardToken selectedcard_id){
+    public void updateDefaultCreditCard(CreditCardToken selectedCard){
 
         // Concatenating with "" turns the id into a String; a null id is stored as the text
         // "null".
-        pf.writeKeyValue(mContext,""+selectedcard_id.getId(), "card_uuid");
+        pf.writeKeyValue(mContext,""+selectedCard.getId(), "card_uuid");
 
         if(HAS_PARENT){
             Intent intent = new Intent();
-            intent.putExtra("card_uuid",selectedcard_id.getId());
+            intent.putExtra("card_uuid",selectedCard.getId());
             getActivity().setResult(Activity.RESULT_OK,intent);
             getActivity().finish();
         }
@@ -295,12 +295,12 @@ public class CreditCardInfoActivityFragment extends Fragment {
      * On the Spreedly path the card is deleted by its id. On the other path the card argument is
      * not sent, and the token is identified by merchant id and venue id.
      */
-    public void deleteCard(final CreditCardToken deletedCard_id) {
+    public void deleteCard(final CreditCardToken cardToDelete) {
 
         disableActions();
         if(PaymentFactory.isSpreedly(mContext,use_payment_service,HAS_PARENT)){
 
-            PaymentClient.getPaymentService(mContext).deleteCard(deletedCard_id.getId()).enqueue(new Callback<GetCardsResponse>() {
+            PaymentClient.getPaymentService(mContext).deleteCard(cardToDelete.getId()).enqueue(new Callback<GetCardsResponse>() {
                 @Override
                 public void onResponse(Call<GetCardsResponse> call, Response<GetCardsResponse> response) {
                     // The answer may arrive after the user has left this screen.
@@ -322,8 +322,8 @@ public class CreditCardInfoActivityFragment extends Fragment {
                     } else {
 
                         DialogUtilities du = new DialogUtilities();
-                        String serverMessage = getString(R.string.credit_card_list_are_you_sure);
-                        du.showDialog(getActivity(), R.string.generic_error_title, serverMessage);
+                        String errorMessage = getString(R.string.credit_card_list_are_you_sure);
+                        du.showDialog(getActivity(), R.string.generic_error_title, errorMessage);
                     }
 
                     enableActions();
@@ -369,8 +369,8 @@ public class CreditCardInfoActivityFragment extends Fragment {
                     } else {
 
                         DialogUtilities du = new DialogUtilities();
-                        String serverMessage = getString(R.string.credit_card_list_are_you_sure);
-                        du.showDialog(getActivity(), R.string.generic_error_title, serverMessage);
+                        String errorMessage = getString(R.string.credit_card_list_are_you_sure);
+                        du.showDialog(getActivity(), R.string.generic_error_title, errorMessage);
                     }
                 }
 
@@ -423,8 +423,7 @@ public class CreditCardInfoActivityFragment extends Fragment {
         // on item changes.
         mRecyclerView.setHasFixedSize(true);
 
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(mContext);
-        mRecyclerView.setLayoutManager(mLayoutManager);
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
 
         return view;
     }
@@ -442,16 +441,16 @@ public class CreditCardInfoActivityFragment extends Fragment {
             CardEntry.startCardEntryActivity(getActivity());
 
         }else{
-            Intent i = new Intent(getActivity(),CreditCardActivity.class);
+            Intent addCardIntent = new Intent(getActivity(),CreditCardActivity.class);
             // Passes the same provider flags and venue so the add screen uses the same backend as
             // this list.
-            i.putExtra("use_payment_service", use_payment_service);
-            i.putExtra("square_connected", square_connected);
+            addCardIntent.putExtra("use_payment_service", use_payment_service);
+            addCardIntent.putExtra("square_connected", square_connected);
 
-            i.putExtra("HAS_PARENT",HAS_PARENT);
-            i.putExtra("venue_id",venue_id);
+            addCardIntent.putExtra("HAS_PARENT",HAS_PARENT);
+            addCardIntent.putExtra("venue_id",venue_id);
 
-            startActivity(i);
+            startActivity(addCardIntent);
         }
 
     }
