@@ -227,20 +227,20 @@ public class OrderStatusDetailActivity extends BaseActivity implements GetSingle
 
             // Parsing starts at the beginning and ignores trailing text, so fractional seconds or
             // a zone suffix after the seconds are skipped. created_at is UTC.
-            SimpleDateFormat postFormater = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-            postFormater.setTimeZone(TimeZone.getTimeZone("UTC"));
-            Date orderDate_ = null;
+            SimpleDateFormat createdAtFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+            createdAtFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+            Date parsedOrderDate = null;
 
             try {
-                orderDate_ = postFormater.parse(orderDate);
+                parsedOrderDate = createdAtFormat.parse(orderDate);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
 
-            if (orderDate_ != null) {
+            if (parsedOrderDate != null) {
                 SimpleDateFormat newFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
                 Calendar cal = Calendar.getInstance();
-                cal.setTime(orderDate_);
+                cal.setTime(parsedOrderDate);
                 showingDate = newFormat.format(cal.getTime());
             }
 
@@ -298,12 +298,12 @@ public class OrderStatusDetailActivity extends BaseActivity implements GetSingle
         }
 
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-        Date _24HourDt = null;
+        Date parsedOrderTime = null;
         DateFormat df = DateFormat.getTimeInstance();
         try {
-            _24HourDt = sdf.parse(orderTime);
-            String orderTime_ = "";
-            orderTime_ = df.format(_24HourDt).toString();
+            parsedOrderTime = sdf.parse(orderTime);
+            String localOrderTime = "";
+            localOrderTime = df.format(parsedOrderTime);
         } catch (ParseException e) {
             e.printStackTrace();
         }
