@@ -454,12 +454,12 @@ public class OrderStatus extends BaseActivity implements GetSingleOrderInterface
                 // Setting the response
                 JSONObject rootObject = new JSONObject(response);
                 // Getting the array of orders
-                JSONArray searchResults = rootObject.getJSONArray("orders");
+                JSONArray openOrders = rootObject.getJSONArray("orders");
                 // Showing the first open order
-                if(searchResults != null && searchResults.length()>0){
+                if(openOrders != null && openOrders.length()>0){
                     // Only the first open order is displayed. An empty array leaves the container
                     // invisible.
-                    parseOrderItem(searchResults.getJSONObject(0));
+                    parseOrderItem(openOrders.getJSONObject(0));
                 }
 
             } catch (JSONException e) {
@@ -571,7 +571,7 @@ public class OrderStatus extends BaseActivity implements GetSingleOrderInterface
 
         DateFormat dateFormat = DateFormat.getTimeInstance();
         try {
-            dateFormat.format(new SimpleDateFormat("HH:mm").parse(time)).toString();
+            dateFormat.format(new SimpleDateFormat("HH:mm").parse(time));
         } catch (ParseException e) {
             e.printStackTrace();
         }
