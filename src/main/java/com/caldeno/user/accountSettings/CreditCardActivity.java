@@ -476,19 +476,19 @@ public class CreditCardActivity extends BaseActivity implements PostCreditCardIn
             Log.d(TAG, response);
 
             try {
-                JSONObject responseCard = new JSONObject(response);
+                JSONObject responseObject = new JSONObject(response);
 
-                String message = responseCard.getString("message");
+                String message = responseObject.getString("message");
                 handleError(-1,message);
 
             } catch (JSONException e) {
 
                 try {
-                    JSONObject responseCard = new JSONObject(response);
+                    JSONObject responseObject = new JSONObject(response);
 
-                    JSONObject errors = responseCard.getJSONObject("errors");
-                    JSONArray token = errors.getJSONArray("token");
-                    String message = token.getString(0);
+                    JSONObject errors = responseObject.getJSONObject("errors");
+                    JSONArray tokenErrors = errors.getJSONArray("token");
+                    String message = tokenErrors.getString(0);
 
                     handleError(-1,message);
 
