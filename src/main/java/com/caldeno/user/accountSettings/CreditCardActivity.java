@@ -92,7 +92,7 @@ public class CreditCardActivity extends BaseActivity implements PostCreditCardIn
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
         mContext = this;
-        mCardInputWidget = (CardMultilineWidget) findViewById(R.id.card_multiline_widget);
+        mCardInputWidget = findViewById(R.id.card_multiline_widget);
 
         // Opens the screen with the soft keyboard already showing.
         getWindow().setSoftInputMode(
@@ -102,19 +102,19 @@ public class CreditCardActivity extends BaseActivity implements PostCreditCardIn
             setTitle(R.string.title_activity_credit_card);
         }
 
-        Intent mIntent = getIntent();
-        if (mIntent != null) {
-            use_payment_service = mIntent.getBooleanExtra("use_payment_service", false);
-            square_connected = mIntent.getBooleanExtra("square_connected", false);
-            HAS_PARENT =  mIntent.getBooleanExtra("HAS_PARENT", false);
-            venue_id = mIntent.getStringExtra("venue_id");
+        Intent intent = getIntent();
+        if (intent != null) {
+            use_payment_service = intent.getBooleanExtra("use_payment_service", false);
+            square_connected = intent.getBooleanExtra("square_connected", false);
+            HAS_PARENT =  intent.getBooleanExtra("HAS_PARENT", false);
+            venue_id = intent.getStringExtra("venue_id");
         }
 
-        textAddress1 = (TextInputEditText)findViewById(R.id.textAddress1);
-        textAddress2 = (TextInputEditText)findViewById(R.id.textAddress2);
-        textCity = (TextInputEditText)findViewById(R.id.textCity);
-        textAddressState = (TextInputEditText)findViewById(R.id.textAddressState);
-        textAddressCountry = (TextInputEditText)findViewById(R.id.textAddressCountry);
+        textAddress1 = findViewById(R.id.textAddress1);
+        textAddress2 = findViewById(R.id.textAddress2);
+        textCity = findViewById(R.id.textCity);
+        textAddressState = findViewById(R.id.textAddressState);
+        textAddressCountry = findViewById(R.id.textAddressCountry);
 
         Call<ConfigResponse> call;
         // This fetch is asynchronous, and a failure is ignored. environment_key keeps its initial
@@ -476,19 +476,19 @@ public class CreditCardActivity extends BaseActivity implements PostCreditCardIn
             Log.d(TAG, response);
 
             try {
-                JSONObject responseCard = new JSONObject(response);
+                JSONObject responseObject = new JSONObject(response);
 
-                String message = responseCard.getString("message");
+                String message = responseObject.getString("message");
                 handleError(-1,message);
 
             } catch (JSONException e) {
 
                 try {
-                    JSONObject responseCard = new JSONObject(response);
+                    JSONObject responseObject = new JSONObject(response);
 
-                    JSONObject errors = responseCard.getJSONObject("errors");
-                    JSONArray token = errors.getJSONArray("token");
-                    String message = token.getString(0);
+                    JSONObject errors = responseObject.getJSONObject("errors");
+                    JSONArray tokenErrors = errors.getJSONArray("token");
+                    String message = tokenErrors.getString(0);
 
                     handleError(-1,message);
 
@@ -515,28 +515,28 @@ public class CreditCardActivity extends BaseActivity implements PostCreditCardIn
     private void enableActions() {
         // Both views are looked up on every call. If either is absent from the layout, that part
         // is skipped.
-        Button mAddCardButton = (Button)findViewById(R.id.button9);
-        if (mAddCardButton!=null) {
-            mAddCardButton.setEnabled(true);
+        Button addCardButton = findViewById(R.id.button9);
+        if (addCardButton!=null) {
+            addCardButton.setEnabled(true);
         }
 
-        ProgressBar mProgressBar = (ProgressBar)findViewById(R.id.progressBarCreditCard);
-        if(mProgressBar!=null) {
-            mProgressBar.setVisibility(View.INVISIBLE);
+        ProgressBar progressBar = findViewById(R.id.progressBarCreditCard);
+        if(progressBar!=null) {
+            progressBar.setVisibility(View.INVISIBLE);
         }
     }
 
     private void disableActions() {
-        Button mAddCardButton = (Button)findViewById(R.id.button9);
-        if (mAddCardButton!=null) {
-            mAddCardButton.setEnabled(false);
+        Button addCardButton = findViewById(R.id.button9);
+        if (addCardButton!=null) {
+            addCardButton.setEnabled(false);
         }
 
-        ProgressBar mProgressBar = (ProgressBar)findViewById(R.id.progressBarCreditCard);
-        if(mProgressBar!=null) {
+        ProgressBar progressBar = findViewById(R.id.progressBarCreditCard);
+        if(progressBar!=null) {
             // The spinner is raised above sibling views so the form fields do not cover it.
-            mProgressBar.bringToFront();
-            mProgressBar.setVisibility(View.VISIBLE);
+            progressBar.bringToFront();
+            progressBar.setVisibility(View.VISIBLE);
         }
     }
 }

@@ -72,15 +72,15 @@ public class OrderStatusDetailActivity extends BaseActivity implements GetSingle
         preferences = new PreferenceUtilities();
 
         userName = preferences.readKeyValue(this, Constants.PREFERENCE_USER_NAME);
-        userNameView = (TextView) findViewById(R.id.textViewSingleOrderUserName);
-        orderProgress = (TextView) findViewById(R.id.textViewSingleOrderStatus);
-        pickupCodeView = (TextView) findViewById(R.id.textViewSingleOrderPickupCode);
-        profile = (ImageView) findViewById(R.id.imageViewSingleOrderProfile);
+        userNameView = findViewById(R.id.textViewSingleOrderUserName);
+        orderProgress = findViewById(R.id.textViewSingleOrderStatus);
+        pickupCodeView = findViewById(R.id.textViewSingleOrderPickupCode);
+        profile = findViewById(R.id.imageViewSingleOrderProfile);
 
-        textViewVenueName = (TextView) findViewById(R.id.textViewVenueName);
-        textViewOrderId = (TextView) findViewById(R.id.textViewOrderId);
-        textViewOrderDate = (TextView) findViewById(R.id.textViewOrderDate);
-        textViewOrderTotal = (TextView) findViewById(R.id.textViewOrderTotal);
+        textViewVenueName = findViewById(R.id.textViewVenueName);
+        textViewOrderId = findViewById(R.id.textViewOrderId);
+        textViewOrderDate = findViewById(R.id.textViewOrderDate);
+        textViewOrderTotal = findViewById(R.id.textViewOrderTotal);
 
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -227,20 +227,20 @@ public class OrderStatusDetailActivity extends BaseActivity implements GetSingle
 
             // Parsing starts at the beginning and ignores trailing text, so fractional seconds or
             // a zone suffix after the seconds are skipped. created_at is UTC.
-            SimpleDateFormat postFormater = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-            postFormater.setTimeZone(TimeZone.getTimeZone("UTC"));
-            Date orderDate_ = null;
+            SimpleDateFormat createdAtFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+            createdAtFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+            Date parsedOrderDate = null;
 
             try {
-                orderDate_ = postFormater.parse(orderDate);
+                parsedOrderDate = createdAtFormat.parse(orderDate);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
 
-            if (orderDate_ != null) {
+            if (parsedOrderDate != null) {
                 SimpleDateFormat newFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
                 Calendar cal = Calendar.getInstance();
-                cal.setTime(orderDate_);
+                cal.setTime(parsedOrderDate);
                 showingDate = newFormat.format(cal.getTime());
             }
 
@@ -298,12 +298,12 @@ public class OrderStatusDetailActivity extends BaseActivity implements GetSingle
         }
 
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-        Date _24HourDt = null;
+        Date parsedOrderTime = null;
         DateFormat df = DateFormat.getTimeInstance();
         try {
-            _24HourDt = sdf.parse(orderTime);
-            String orderTime_ = "";
-            orderTime_ = df.format(_24HourDt).toString();
+            parsedOrderTime = sdf.parse(orderTime);
+            String localOrderTime = "";
+            localOrderTime = df.format(parsedOrderTime);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -363,14 +363,14 @@ public class OrderStatusDetailActivity extends BaseActivity implements GetSingle
     private void enableActions() {
 
 
-        Button clickCheck = (Button) findViewById(R.id.button8);
+        Button clickCheck = findViewById(R.id.button8);
         if (clickCheck != null) {
 
             clickCheck.setEnabled(true);
 
         }
 
-        ProgressBar progBar = (ProgressBar) findViewById(R.id.progressBarOrderStatus);
+        ProgressBar progBar = findViewById(R.id.progressBarOrderStatus);
         if (progBar != null) {
             progBar.setVisibility(View.INVISIBLE);
         }
@@ -378,13 +378,13 @@ public class OrderStatusDetailActivity extends BaseActivity implements GetSingle
 
     private void disableActions() {
 
-        Button clickCheck = (Button) findViewById(R.id.button8);
+        Button clickCheck = findViewById(R.id.button8);
         if (clickCheck != null) {
 
             clickCheck.setEnabled(false);
         }
 
-        ProgressBar progBar = (ProgressBar) findViewById(R.id.progressBarOrderStatus);
+        ProgressBar progBar = findViewById(R.id.progressBarOrderStatus);
         if (progBar != null) {
             // Brought to front so the spinner is drawn above the other views while loading.
             progBar.bringToFront();
