@@ -41,9 +41,9 @@ public class AddonAdapter extends SimpleAdapter{
         View v = super.getView(position, convertView, parent);
 
         String isHeader = mData.get(position).get("id");
-        String equalTo = (String) mData.get(position).get("name");
+        String equalTo = mData.get(position).get("name");
 
-        TextView caloriesView = (TextView) v.findViewById(R.id.textViewAddonCalories);
+        TextView caloriesView = v.findViewById(R.id.textViewAddonCalories);
 
         // A row is a header only when "id" and "name" are the same String object. Equal but
         // separate strings are treated as an addon row.
@@ -55,9 +55,9 @@ public class AddonAdapter extends SimpleAdapter{
                 finalColor = ContextCompat.getColor(mContext, R.color.colorGrey);
 
                 ((TextView) v.findViewById(R.id.textViewAddonPrice)).setTextColor(finalColor);
-                ((TextView) v.findViewById(R.id.textViewAddonPrice)).setVisibility(View.INVISIBLE);
+                v.findViewById(R.id.textViewAddonPrice).setVisibility(View.INVISIBLE);
 
-                ((ImageView) v.findViewById(R.id.imageViewAddonCheck)).setVisibility(View.INVISIBLE);
+                v.findViewById(R.id.imageViewAddonCheck).setVisibility(View.INVISIBLE);
 
             // Row views are recycled, so each branch resets the colours, visibility and background
             // that the other branch may have changed.
@@ -75,7 +75,7 @@ public class AddonAdapter extends SimpleAdapter{
                     // price view untouched, and zero shows an empty price. For example, "150"
                     // shows as "+1.50" in the chosen currency.
                     Float price_ = Float.parseFloat(price);
-                    TextView textViewPrice = (TextView) v.findViewById(R.id.textViewAddonPrice);
+                    TextView textViewPrice = v.findViewById(R.id.textViewAddonPrice);
                     if (price_ != 0) {
 
                         NumberFormat format = NumberFormat.getCurrencyInstance();
@@ -96,12 +96,12 @@ public class AddonAdapter extends SimpleAdapter{
                 }
             }
 
-            ImageView checkAddon = (ImageView) v.findViewById(R.id.imageViewAddonCheck);
-            TextView textView = (TextView) v.findViewById(R.id.textViewAddonName);
-            TextView textView2 = (TextView) v.findViewById(R.id.textViewAddonPrice);
+            ImageView checkAddon = v.findViewById(R.id.imageViewAddonCheck);
+            TextView textView = v.findViewById(R.id.textViewAddonName);
+            TextView textView2 = v.findViewById(R.id.textViewAddonPrice);
 
-            TextView addonTextView = (TextView) v.findViewById(R.id.textViewAddonName);
-            TextView addonTextViewPrice = (TextView) v.findViewById(R.id.textViewAddonPrice);
+            TextView addonTextView = v.findViewById(R.id.textViewAddonName);
+            TextView addonTextViewPrice = v.findViewById(R.id.textViewAddonPrice);
             addonTextViewPrice.setVisibility(View.VISIBLE);
             checkAddon.setVisibility(View.VISIBLE);
 

@@ -86,10 +86,10 @@ public class MenuAddonAdapter extends SimpleAdapter {
 
         // Anything other than "true" (ignoring case), including a missing value, counts as not
         // featured.
-        boolean featured = Boolean.parseBoolean((String) currentItem.get("featured"));
+        boolean featured = Boolean.parseBoolean(currentItem.get("featured"));
 
         // Finding price
-        TextView textViewCategoryNamePrice = (TextView) vi.findViewById(R.id.textViewCategoryNamePrice);
+        TextView textViewCategoryNamePrice = vi.findViewById(R.id.textViewCategoryNamePrice);
         if (priceInt != 0){
             textViewCategoryNamePrice.setVisibility(View.VISIBLE);
             textViewCategoryNamePrice.setText(format.format(priceFloat));
@@ -101,7 +101,7 @@ public class MenuAddonAdapter extends SimpleAdapter {
         String description = currentItem.get("description");
 
 
-        TextView textViewCategoryNameDescription = (TextView) vi.findViewById(R.id.textViewCategoryNameDescription);
+        TextView textViewCategoryNameDescription = vi.findViewById(R.id.textViewCategoryNameDescription);
         if (description != null && !description.equals("")){
             textViewCategoryNameDescription.setVisibility(View.VISIBLE);
             textViewCategoryNameDescription.setText(currentItem.get("description"));

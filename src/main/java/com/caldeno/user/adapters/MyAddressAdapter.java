@@ -113,11 +113,11 @@ public class MyAddressAdapter extends RecyclerView.Adapter<MyAddressAdapter.View
 
             super(itemView);
 
-            textViewLine1 = (TextView) itemView.findViewById(R.id.textViewLine1);
+            textViewLine1 = itemView.findViewById(R.id.textViewLine1);
 
-            textViewLine2 = (TextView) itemView.findViewById(R.id.textViewLine2);
-            textViewLine3 = (TextView) itemView.findViewById(R.id.textViewLine3);
-            imageViewDeleteCard = (ImageButton) itemView.findViewById(R.id.imageViewDeleteCard);
+            textViewLine2 = itemView.findViewById(R.id.textViewLine2);
+            textViewLine3 = itemView.findViewById(R.id.textViewLine3);
+            imageViewDeleteCard = itemView.findViewById(R.id.imageViewDeleteCard);
 
             view = itemView;
         }

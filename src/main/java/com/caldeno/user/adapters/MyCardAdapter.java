@@ -36,10 +36,10 @@ public class MyCardAdapter extends RecyclerView.Adapter<MyCardAdapter.ViewHolder
 
         public ViewHolder(View v) {
             super(v);
-            textViewCardNumber = (TextView) v.findViewById(R.id.textViewCardNumber);
-            textViewCardHoldersName = (TextView) v.findViewById(R.id.textViewCardHoldersName);
-            imageViewBrandCard = (ImageView) v.findViewById(R.id.imageViewBrandCard);
-            imageViewDeleteCard = (ImageButton) v.findViewById(R.id.imageViewDeleteCard);
+            textViewCardNumber = v.findViewById(R.id.textViewCardNumber);
+            textViewCardHoldersName = v.findViewById(R.id.textViewCardHoldersName);
+            imageViewBrandCard = v.findViewById(R.id.imageViewBrandCard);
+            imageViewDeleteCard = v.findViewById(R.id.imageViewDeleteCard);
             view = v;
         }
     }

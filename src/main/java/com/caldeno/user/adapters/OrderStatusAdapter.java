@@ -39,7 +39,7 @@ public class OrderStatusAdapter  extends SimpleAdapter {
 	    // the same String object. A header row gets a grey background and a hidden price.
 	    if(((String)mData.get(position).get("id") == (String)mData.get(position).get("name"))){
 	    	((TextView) v.findViewById(R.id.textViewAddonName)).setPadding(5, 5, 5, 5);
-	    	TextView tv = ((TextView) v.findViewById(R.id.textViewAddonPrice));		    			
+	    	TextView tv = v.findViewById(R.id.textViewAddonPrice);		    			
 	    	tv.setPadding(5, 5, 5, 5);
 	    	tv.setVisibility(View.INVISIBLE);
 	    	v.setBackgroundColor(Color.GRAY);
@@ -54,7 +54,7 @@ public class OrderStatusAdapter  extends SimpleAdapter {
 	    	Float temp = 0f;
         	if(str != null && str.trim().length()> 0){
         		temp = Float.parseFloat(str);
-        		TextView tv = ((TextView) v.findViewById(R.id.textViewAddonPrice));
+        		TextView tv = v.findViewById(R.id.textViewAddonPrice);
         		if(temp != 0){
 					NumberFormat formatter = NumberFormat.getCurrencyInstance();
 					// The currency code is read from the "currency" preference, which VenueAdapter

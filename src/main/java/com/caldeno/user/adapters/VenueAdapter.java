@@ -22,7 +22,6 @@ import com.caldeno.user.PreferenceUtilities;
 import com.caldeno.user.R;
 import com.caldeno.user.VenueDetailActivity;
 import com.caldeno.user.data.model.CheckinResponse;
-import com.caldeno.user.data.model.Time;
 import com.caldeno.user.data.model.Venue;
 import com.caldeno.user.data.remote.CaldenoClient;
 import com.caldeno.user.menuCategories.MenuListActivity;
@@ -101,14 +100,14 @@ public class VenueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         VenueViewHolder(View v) {
             super(v);
 
-            textViewNameBN = (TextView) v.findViewById(R.id.textViewNameBN);
-            textViewName = (TextView) v.findViewById(R.id.textViewName);
-            textViewAddress = (TextView) v.findViewById(R.id.textViewAddress);
-            venue_photo = (ImageView) v.findViewById(R.id.venue_photo);
-            textViewDistance = (TextView) v.findViewById(R.id.textViewDistance);
-            textViewVenueHappyHour = (TextView) v.findViewById(R.id.textViewVenueHappyHour);
-            imageViewHappyHour = (ImageView) v.findViewById(R.id.imageViewHappyHour);
-            imageViewInfo = (ImageView) v.findViewById(R.id.imageViewInfo);
+            textViewNameBN = v.findViewById(R.id.textViewNameBN);
+            textViewName = v.findViewById(R.id.textViewName);
+            textViewAddress = v.findViewById(R.id.textViewAddress);
+            venue_photo = v.findViewById(R.id.venue_photo);
+            textViewDistance = v.findViewById(R.id.textViewDistance);
+            textViewVenueHappyHour = v.findViewById(R.id.textViewVenueHappyHour);
+            imageViewHappyHour = v.findViewById(R.id.imageViewHappyHour);
+            imageViewInfo = v.findViewById(R.id.imageViewInfo);
 
         }
     }
@@ -119,7 +118,7 @@ public class VenueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public LoadingViewHolder(View itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar1);
+            progressBar = itemView.findViewById(R.id.progressBar1);
         }
     }
     public void setOnLoadMoreListener(OnLoadMoreListener onLoadMoreListener) {
@@ -252,8 +251,8 @@ public class VenueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         // No locale is passed, so the AM/PM text follows the device default.
                         SimpleDateFormat sdf = new SimpleDateFormat("h a");
                         SimpleDateFormat sdf1 = new SimpleDateFormat("HH:mm:ss");
-                        Date dt1 = sdf1.parse(((Time) venuesArray.get(position).getTodayOpeningTimes().getTimes().get(0)).getStartTime());
-                        Date dt2 = sdf1.parse(((Time) venuesArray.get(position).getTodayOpeningTimes().getTimes().get(0)).getEndTime());
+                        Date dt1 = sdf1.parse(venuesArray.get(position).getTodayOpeningTimes().getTimes().get(0).getStartTime());
+                        Date dt2 = sdf1.parse(venuesArray.get(position).getTodayOpeningTimes().getTimes().get(0).getEndTime());
                         String returntime = sdf.format(dt1);
                         String todateime = sdf.format(dt2);
                         venustAddress = " - Order from " + returntime + " to " + todateime;
