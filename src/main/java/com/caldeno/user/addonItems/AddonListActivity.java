@@ -108,9 +108,9 @@ public class AddonListActivity extends BaseActivity implements AddonListFragment
         itemDescription = intent.getStringExtra("item_description");
         itemImage = intent.getStringExtra("item_image");
 
-        textViewTotalCount = (TextView) findViewById(R.id.textViewTotalCount);
-        imageButtonAdd = (ImageButton) findViewById(R.id.imageButtonAdd);
-        imageButtonRemove = (ImageButton) findViewById(R.id.imageButtonRemove);
+        textViewTotalCount = findViewById(R.id.textViewTotalCount);
+        imageButtonAdd = findViewById(R.id.imageButtonAdd);
+        imageButtonRemove = findViewById(R.id.imageButtonRemove);
 
         imageButtonAdd.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -154,7 +154,7 @@ public class AddonListActivity extends BaseActivity implements AddonListFragment
             {
                 // unknown currency code: keep the locale default
             }
-            float dollars = ((float) this.totalPrice) / 100;
+            float dollars = this.totalPrice / 100;
             String str = format.format(dollars);
             this.setTitle(str);
         }
@@ -192,9 +192,9 @@ public class AddonListActivity extends BaseActivity implements AddonListFragment
         RelativeLayout badgelayout = (RelativeLayout) menuItem.getActionView();
 
 
-        final TextView itemCountTextView = (TextView) badgelayout.findViewById(R.id.badge_textView);
+        final TextView itemCountTextView = badgelayout.findViewById(R.id.badge_textView);
         itemCountTextView.setVisibility(View.GONE); //Hide Badge at start
-        final ImageView imageView = (ImageView) badgelayout.findViewById(R.id.badge_icon_button);
+        final ImageView imageView = badgelayout.findViewById(R.id.badge_icon_button);
         new PreferenceUtilities();
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -514,21 +514,21 @@ public class AddonListActivity extends BaseActivity implements AddonListFragment
      * The views may be absent from the layout, hence the null checks.
      */
     private void enableActions() {
-        Button btn = (Button) findViewById(R.id.buttonMenuListNext);
+        Button btn = findViewById(R.id.buttonMenuListNext);
         if (btn != null)
             btn.setEnabled(true);
 
-        ProgressBar progress = (ProgressBar) findViewById(R.id.progressBarAddToCart);
+        ProgressBar progress = findViewById(R.id.progressBarAddToCart);
         if (progress != null)
             progress.setVisibility(View.INVISIBLE);
     }
 
     private void disableActions() {
-        Button btn = (Button) findViewById(R.id.buttonMenuListNext);
+        Button btn = findViewById(R.id.buttonMenuListNext);
         if (btn != null)
             btn.setEnabled(false);
 
-        ProgressBar progress = (ProgressBar) findViewById(R.id.progressBarAddToCart);
+        ProgressBar progress = findViewById(R.id.progressBarAddToCart);
         if (progress != null) {
             // Brings the spinner to the front so it draws over the disabled button.
             progress.bringToFront();

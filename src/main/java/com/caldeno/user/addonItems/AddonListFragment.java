@@ -125,8 +125,8 @@ public class AddonListFragment extends ListFragment {
         itemDescription = bundle.getString("item_description");
         itemImage = bundle.getString("item_image");
 
-        ImageView imageViewProduct = (ImageView) view.findViewById(R.id.imageViewProduct);
-        TextView textViewCaloriesLink = (TextView) view.findViewById(R.id.textViewCaloriesLink);
+        ImageView imageViewProduct = view.findViewById(R.id.imageViewProduct);
+        TextView textViewCaloriesLink = view.findViewById(R.id.textViewCaloriesLink);
         textViewCaloriesLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -136,9 +136,9 @@ public class AddonListFragment extends ListFragment {
             }
         });
         // Declared final because the Glide listener below hides it from inside an anonymous class.
-        final ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progress);
-        TextView textViewProductName = (TextView) view.findViewById(R.id.textViewProductName);
-        TextView textViewProductDescription = (TextView) view.findViewById(R.id.textViewProductDescription);
+        final ProgressBar progressBar = view.findViewById(R.id.progress);
+        TextView textViewProductName = view.findViewById(R.id.textViewProductName);
+        TextView textViewProductDescription = view.findViewById(R.id.textViewProductDescription);
         textViewProductName.setText(itemName);
         textViewProductDescription.setText(itemDescription);
         LinearLayout layoutNutrition = view.findViewById(R.id.linearLayoutNutrition);
@@ -242,9 +242,9 @@ public class AddonListFragment extends ListFragment {
             return;
         }
         Boolean isSelected = false;
-        ImageView imageViewAddonCheck = (ImageView) view.findViewById(R.id.imageViewAddonCheck);
-        TextView textViewAddonName = (TextView) view.findViewById(R.id.textViewAddonName);
-        TextView textViewAddonPrice = (TextView) view.findViewById(R.id.textViewAddonPrice);
+        ImageView imageViewAddonCheck = view.findViewById(R.id.imageViewAddonCheck);
+        TextView textViewAddonName = view.findViewById(R.id.textViewAddonName);
+        TextView textViewAddonPrice = view.findViewById(R.id.textViewAddonPrice);
         if (addonItem.checked.equalsIgnoreCase("true")) {
             AddonContent.setChecked(position, "false");
             imageViewAddonCheck.setImageResource(R.drawable.ic_check_box_outline_blank_black_24dp);

@@ -107,11 +107,11 @@ public class MenuListActivity extends BaseActivity
         // Actually `actionLayout` is a RelativeLayout, you can use findViewById()
         RelativeLayout itemMessagesNotification = (RelativeLayout) item.getActionView();
         // Here, we get the message badge
-        itemMessagesBadgeTextView = (TextView) itemMessagesNotification.findViewById(R.id.badge_textView);
+        itemMessagesBadgeTextView = itemMessagesNotification.findViewById(R.id.badge_textView);
         // Hidden until the cart is known to hold orders.
         itemMessagesBadgeTextView.setVisibility(View.GONE);
 
-        ImageView itemMessagesBadgeButton = (ImageView) itemMessagesNotification.findViewById(R.id.badge_icon_button);
+        ImageView itemMessagesBadgeButton = itemMessagesNotification.findViewById(R.id.badge_icon_button);
         // Clicks on the custom action view do not reach onOptionsItemSelected, so the badge icon
         // opens the cart itself.
         itemMessagesBadgeButton.setOnClickListener(new View.OnClickListener() {
@@ -205,7 +205,7 @@ public class MenuListActivity extends BaseActivity
     private void enableActions() {
 
         // hide the progress bar
-        ProgressBar pr = (ProgressBar) findViewById(R.id.progressBarCategoryList);
+        ProgressBar pr = findViewById(R.id.progressBarCategoryList);
         if (pr != null) {
             pr.setVisibility(View.INVISIBLE);
         }
@@ -213,7 +213,7 @@ public class MenuListActivity extends BaseActivity
     }
 
     private void disableActions() {
-        ProgressBar pr = (ProgressBar) findViewById(R.id.progressBarCategoryList);
+        ProgressBar pr = findViewById(R.id.progressBarCategoryList);
         if (pr != null) {
             // Raised so it draws above the list while loading.
             pr.bringToFront();

@@ -72,10 +72,10 @@ public class MenuItemListActivity extends BaseActivity
         cartMenuItem.setVisible(true);
 
         RelativeLayout badgeLayout = (RelativeLayout) cartMenuItem.getActionView();
-        final TextView tv = (TextView) badgeLayout.findViewById(R.id.badge_textView);
+        final TextView tv = badgeLayout.findViewById(R.id.badge_textView);
         // Badge stays hidden unless there are orders.
         tv.setVisibility(View.GONE);
-        ImageView iv = (ImageView) badgeLayout.findViewById(R.id.badge_icon_button);
+        ImageView iv = badgeLayout.findViewById(R.id.badge_icon_button);
         final PreferenceUtilities pu = new PreferenceUtilities();
         iv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -216,13 +216,13 @@ public class MenuItemListActivity extends BaseActivity
      * The progress bar may be absent from the layout, hence the null checks.
      */
     private void enableActions(){
-        ProgressBar pb = (ProgressBar)findViewById(R.id.progressBarMenuItemList);
+        ProgressBar pb = findViewById(R.id.progressBarMenuItemList);
         if(pb != null){
             pb.setVisibility(View.INVISIBLE);
         }
     }
     private void disableActions(){
-        ProgressBar pb = (ProgressBar)findViewById(R.id.progressBarMenuItemList);
+        ProgressBar pb = findViewById(R.id.progressBarMenuItemList);
         if(pb != null){
             pb.bringToFront();
             pb.setVisibility(View.VISIBLE);

@@ -69,7 +69,7 @@ public class MenuItemListFragment extends ListFragment {
         lv.addHeaderView(header);
         PreferenceUtilities pu = new PreferenceUtilities();
 
-        TextView textViewHeader = (TextView) lv.findViewById(R.id.textViewMenuItemHeader);
+        TextView textViewHeader = lv.findViewById(R.id.textViewMenuItemHeader);
         textViewHeader.setText(pu.readKeyValue(getActivity(), "selected_category"));
         if (savedInstanceState != null && savedInstanceState.containsKey(STATE_ACTIVATED_POSITION)) {
             setActivatedPosition(savedInstanceState.getInt(STATE_ACTIVATED_POSITION));
