@@ -40,14 +40,14 @@ public class AddonAdapter extends SimpleAdapter{
 
         View v = super.getView(position, convertView, parent);
 
-        String isHeader = mData.get(position).get("id");
-        String equalTo = mData.get(position).get("name");
+        String id = mData.get(position).get("id");
+        String name = mData.get(position).get("name");
 
         TextView caloriesView = v.findViewById(R.id.textViewAddonCalories);
 
         // A row is a header only when "id" and "name" are the same String object. Equal but
         // separate strings are treated as an addon row.
-        if(isHeader == equalTo){
+        if(id == name){
             int finalColor = ContextCompat.getColor(mContext, R.color.colorGrey);
 
             ((TextView) v.findViewById(R.id.textViewAddonName)).setTextColor(finalColor);
@@ -74,9 +74,9 @@ public class AddonAdapter extends SimpleAdapter{
                     // Price is a number of cents given as text. A null or blank price leaves the
                     // price view untouched, and zero shows an empty price. For example, "150"
                     // shows as "+1.50" in the chosen currency.
-                    Float price_ = Float.parseFloat(price);
+                    Float cents = Float.parseFloat(price);
                     TextView textViewPrice = v.findViewById(R.id.textViewAddonPrice);
-                    if (price_ != 0) {
+                    if (cents != 0) {
 
                         NumberFormat format = NumberFormat.getCurrencyInstance();
                         PreferenceUtilities preferences = new PreferenceUtilities();
@@ -86,7 +86,7 @@ public class AddonAdapter extends SimpleAdapter{
                         }catch (Exception e){
                         }
 
-                        String priceText = "+" + format.format(price_ / 100);
+                        String priceText = "+" + format.format(cents / 100);
                         textViewPrice.setText(priceText);
                     } else {
                         textViewPrice.setText("");
@@ -97,8 +97,8 @@ public class AddonAdapter extends SimpleAdapter{
             }
 
             ImageView checkAddon = v.findViewById(R.id.imageViewAddonCheck);
-            TextView textView = v.findViewById(R.id.textViewAddonName);
-            TextView textView2 = v.findViewById(R.id.textViewAddonPrice);
+            TextView nameView = v.findViewById(R.id.textViewAddonName);
+            TextView priceView = v.findViewById(R.id.textViewAddonPrice);
 
             TextView addonTextView = v.findViewById(R.id.textViewAddonName);
             TextView addonTextViewPrice = v.findViewById(R.id.textViewAddonPrice);
@@ -113,13 +113,13 @@ public class AddonAdapter extends SimpleAdapter{
             if (mData.get(position).get("checked").equalsIgnoreCase("true")) {
                 checkAddon.setImageResource(R.drawable.ic_check_box_black_24dp);
                 checkAddon.setColorFilter(ContextCompat.getColor(mContext, R.color.colorPrimary));
-                textView.setTextColor(ContextCompat.getColor(mContext, R.color.colorPrimary));
-                textView2.setTextColor(ContextCompat.getColor(mContext, R.color.colorPrimary));
+                nameView.setTextColor(ContextCompat.getColor(mContext, R.color.colorPrimary));
+                priceView.setTextColor(ContextCompat.getColor(mContext, R.color.colorPrimary));
             } else {
                 checkAddon.setImageResource(R.drawable.ic_check_box_outline_blank_black_24dp);
                 checkAddon.setColorFilter(ContextCompat.getColor(mContext, R.color.colorSubtitle));
-                textView.setTextColor(ContextCompat.getColor(mContext, R.color.colorSubtitle));
-                textView2.setTextColor(ContextCompat.getColor(mContext, R.color.colorSubtitle));
+                nameView.setTextColor(ContextCompat.getColor(mContext, R.color.colorSubtitle));
+                priceView.setTextColor(ContextCompat.getColor(mContext, R.color.colorSubtitle));
 
             }
 
@@ -127,7 +127,7 @@ public class AddonAdapter extends SimpleAdapter{
             if (mData.get(position).get("calories").equals("") || mData.get(position).get("calories").equals("null")){
                 caloriesView.setVisibility(View.GONE);
             } else {
-                Log.d("MIO",equalTo);
+                Log.d("MIO",name);
                 Log.d("MIO",mData.get(position).get("calories") + " calories");
                 caloriesView.setText(mData.get(position).get("calories") + " calories");
                 caloriesView.setVisibility(View.VISIBLE);

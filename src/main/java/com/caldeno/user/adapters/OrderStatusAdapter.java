@@ -50,12 +50,12 @@ public class OrderStatusAdapter  extends SimpleAdapter {
 	    	// Prices are strings in cents. For example, "250" shows as "+" followed by 2.50 in the
 	    	// chosen currency. A zero price shows empty text. A null or blank price leaves the
 	    	// text the default binding set.
-	    	String str = (String) mData.get(position).get("price");
-	    	Float temp = 0f;
-        	if(str != null && str.trim().length()> 0){
-        		temp = Float.parseFloat(str);
+	    	String price = (String) mData.get(position).get("price");
+	    	Float cents = 0f;
+        	if(price != null && price.trim().length()> 0){
+        		cents = Float.parseFloat(price);
         		TextView tv = v.findViewById(R.id.textViewAddonPrice);
-        		if(temp != 0){
+        		if(cents != 0){
 					NumberFormat formatter = NumberFormat.getCurrencyInstance();
 					// The currency code is read from the "currency" preference, which VenueAdapter
 					// writes before opening a venue.
@@ -67,7 +67,7 @@ public class OrderStatusAdapter  extends SimpleAdapter {
 					}catch (Exception e){
 
 					}
-					tv.setText("+"+formatter.format(temp / 100));
+					tv.setText("+"+formatter.format(cents / 100));
 				}else {
         			tv.setText("");
         		}
