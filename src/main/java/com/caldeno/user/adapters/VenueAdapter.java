@@ -237,31 +237,31 @@ public class VenueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         if (holder instanceof VenueViewHolder) {
             VenueViewHolder venueHolder = (VenueViewHolder) holder;
 
-            String venustAddress = "";
+            String statusText = "";
             Boolean isOpen = venuesArray.get(position).getIsOpen();
             // The status text is appended to the address. A scheduled open venue uses its first
             // range for today. For example, "17:00:00" to "23:00:00" gives " - Order from 5 PM to
             // 11 PM".
             if (!isOpen) {
-                venustAddress = " - Closed";
+                statusText = " - Closed";
             } else {
-                venustAddress = " - Open";
+                statusText = " - Open";
                 if (venuesArray.get(position).getUseSchedule()) {
                     try {
                         // No locale is passed, so the AM/PM text follows the device default.
-                        SimpleDateFormat sdf = new SimpleDateFormat("h a");
-                        SimpleDateFormat sdf1 = new SimpleDateFormat("HH:mm:ss");
-                        Date dt1 = sdf1.parse(venuesArray.get(position).getTodayOpeningTimes().getTimes().get(0).getStartTime());
-                        Date dt2 = sdf1.parse(venuesArray.get(position).getTodayOpeningTimes().getTimes().get(0).getEndTime());
-                        String returntime = sdf.format(dt1);
-                        String todateime = sdf.format(dt2);
-                        venustAddress = " - Order from " + returntime + " to " + todateime;
+                        SimpleDateFormat hourFormat = new SimpleDateFormat("h a");
+                        SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
+                        Date start = timeFormat.parse(venuesArray.get(position).getTodayOpeningTimes().getTimes().get(0).getStartTime());
+                        Date end = timeFormat.parse(venuesArray.get(position).getTodayOpeningTimes().getTimes().get(0).getEndTime());
+                        String startText = hourFormat.format(start);
+                        String endText = hourFormat.format(end);
+                        statusText = " - Order from " + startText + " to " + endText;
                     }catch (Exception e){
 
                     }
                 }
             }
-            venueHolder.textViewAddress.setText(venuesArray.get(position).getAddress() + venustAddress);
+            venueHolder.textViewAddress.setText(venuesArray.get(position).getAddress() + statusText);
             String places_unit = mContext.getString(R.string.miles_km);
             // The unit is chosen by whether the string resource contains "kms". Distance is
             // rounded up, so 2.1 shows as "3" followed by the unit.
