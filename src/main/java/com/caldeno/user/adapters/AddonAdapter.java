@@ -1,6 +1,7 @@
 package com.caldeno.user.adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -137,7 +138,7 @@ public class AddonAdapter extends SimpleAdapter{
 
 
                 // Out-of-stock rows replace the white background set above.
-                v.setBackgroundColor(-3355444);
+                v.setBackgroundColor(Color.LTGRAY);
 
 
 
