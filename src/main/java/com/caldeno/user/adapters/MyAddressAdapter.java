@@ -37,9 +37,7 @@ public class MyAddressAdapter extends RecyclerView.Adapter<MyAddressAdapter.View
 
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_address, parent, false);
 
-        MyAddressAdapter.ViewHolder viewHolder = new MyAddressAdapter.ViewHolder(view);
-
-        return viewHolder;
+        return new MyAddressAdapter.ViewHolder(view);
 
     }
 
