@@ -54,10 +54,10 @@ public class MyAddressAdapter extends RecyclerView.Adapter<MyAddressAdapter.View
         // A non-empty business name is appended to the second address line after ", ". For
         // example, "Suite 4" becomes "Suite 4, Front Desk".
         if (listAddresses.get(position).getBusinessName() != null &&
-                listAddresses.get(position).getBusinessName().toString().equals("") == false )
+                listAddresses.get(position).getBusinessName().equals("") == false )
         {
             line3 = line3 + ", " +
-                    listAddresses.get(position).getBusinessName().toString();
+                    listAddresses.get(position).getBusinessName();
         }
 
         holder.textViewLine3.setText(line3);
@@ -123,7 +123,7 @@ public class MyAddressAdapter extends RecyclerView.Adapter<MyAddressAdapter.View
         }
 
     public interface OnCardSelectedListener {
-        void onItemClick(UserAddress address);
+        void onItemClick(UserAddress card);
     }
 
     /**
