@@ -123,14 +123,14 @@ public class MyAddressAdapter extends RecyclerView.Adapter<MyAddressAdapter.View
         }
 
     public interface OnCardSelectedListener {
-        void onItemClick(UserAddress card);
+        void onItemClick(UserAddress address);
     }
 
     /**
      * Receives the address whose delete button was tapped.
      */
     public interface OnCardDeletedClickListener {
-        void onItemClick(UserAddress card);
+        void onItemClick(UserAddress address);
     }
 
 }
