@@ -158,8 +158,7 @@ public class AddonContent {
                 }
                 // Price is in minor units: "1250" becomes 12.5, shown as "$12.50" with USD.
                 float dollars = Float.parseFloat(price) / 100;
-                String str = format.format(dollars);
-                this.priceFormat = str;
+                this.priceFormat = format.format(dollars);
             }
             this.addonUrl = addonUrl;
             this.category = category;

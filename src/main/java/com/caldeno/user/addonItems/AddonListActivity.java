@@ -155,8 +155,7 @@ public class AddonListActivity extends BaseActivity implements AddonListFragment
                 // unknown currency code: keep the locale default
             }
             float dollars = this.totalPrice / 100;
-            String str = format.format(dollars);
-            this.setTitle(str);
+            this.setTitle(format.format(dollars));
         }
     }
 

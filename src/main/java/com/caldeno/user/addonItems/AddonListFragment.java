@@ -237,8 +237,7 @@ public class AddonListFragment extends ListFragment {
         // case.
         if (addonItem.outOfStock.equals("true")) {
             Log.d(TAG, "outOfStock: " + addonItem.outOfStock);
-            DialogUtilities dialogUtilities = new DialogUtilities();
-            dialogUtilities.showDialog(mContext, getString(R.string.menu_generic_error), getString(R.string.menu_generic_error_body));
+            new DialogUtilities().showDialog(mContext, getString(R.string.menu_generic_error), getString(R.string.menu_generic_error_body));
             return;
         }
         Boolean isSelected = false;
