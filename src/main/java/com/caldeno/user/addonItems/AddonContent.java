@@ -67,19 +67,19 @@ public class AddonContent {
      * of either see the same state. A position out of range throws IndexOutOfBoundsException.
      */
     public static void setChecked(int position, String addon_checked) {
-        String index = ITEMS.get(position).get("id");
+        String addonId = ITEMS.get(position).get("id");
         ITEMS.get(position).put(checked, addon_checked);
-        ITEM_MAP.get(index).checked = (addon_checked);
+        ITEM_MAP.get(addonId).checked = (addon_checked);
     }
     /**
-     * Adds a header row first, whose id and name are both item_index. Every add-on gets item_index
+     * Adds a header row first, whose id and name are both groupName. Every add-on gets groupName
      * as its category and shares the same exclusive, min and max. On a JSONException the loop
      * stops, and the header plus any rows added so far stay in place.
      */
-    public static void addItems(Context context, String item_index, String mAddon_exclusive, String addon_item_min, String addon_item_max) {
+    public static void addItems(Context context, String groupName, String exclusivity, String addon_item_min, String addon_item_max) {
         String menuJSON = new PreferenceUtilities().readKeyValue(context, pf_menu_key);
 
-        AddonItem header = new AddonItem(context,item_index, item_index, "", "", "", "", "", "", "","");
+        AddonItem header = new AddonItem(context,groupName, groupName, "", "", "", "", "", "", "","");
         addItem(header);
 
         Log.d("AddonContent2", menuJSON);
@@ -88,24 +88,24 @@ public class AddonContent {
             JSONArray addonJSONArray = menuOB.getJSONArray("addons");
 
             for (int i = 0; i < addonJSONArray.length(); i++) {
-                JSONObject jo_inside = addonJSONArray.getJSONObject(i);
-                String addon_index = jo_inside.getString("id");
-                String addon_name = jo_inside.getString("name");
+                JSONObject addonObject = addonJSONArray.getJSONObject(i);
+                String addon_id = addonObject.getString("id");
+                String addon_name = addonObject.getString("name");
                 Log.d("AddonContent3", addon_name);
-                Log.d("AddonContent3", mAddon_exclusive);
-                String addon_price = jo_inside.getString("price");
+                Log.d("AddonContent3", exclusivity);
+                String addon_price = addonObject.getString("price");
                 // getJSONObject throws rather than returning null when "urls" is absent, which
                 // ends the loop. Only a missing "self" falls back to an empty string.
-                JSONObject addon_urls =  jo_inside.getJSONObject("urls");
+                JSONObject addon_urls =  addonObject.getJSONObject("urls");
                 String addon_selfUrl = "";
                 if(addon_urls!= null && addon_urls.has("self")){
                     addon_selfUrl = addon_urls.getString("self");
                 }
                 // org.json getString turns numbers and booleans into their text, so true is stored
                 // as "true".
-                String addon_out_of_stock = jo_inside.getString("out_of_stock");
-                String addon_calories = jo_inside.getString("calories");
-                AddonItem addonItem = new AddonItem(context,addon_index, addon_name, addon_price, addon_selfUrl, item_index, mAddon_exclusive, addon_item_min, addon_item_max, addon_out_of_stock, addon_calories);
+                String addon_out_of_stock = addonObject.getString("out_of_stock");
+                String addon_calories = addonObject.getString("calories");
+                AddonItem addonItem = new AddonItem(context,addon_id, addon_name, addon_price, addon_selfUrl, groupName, exclusivity, addon_item_min, addon_item_max, addon_out_of_stock, addon_calories);
                 addItem(addonItem);
 
             }
