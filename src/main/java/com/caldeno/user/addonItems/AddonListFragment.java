@@ -70,7 +70,7 @@ public class AddonListFragment extends ListFragment {
         /**
          * Callback for when an item has been selected.
          */
-        void onItemSelected(AddonContent.AddonItem addonItem, Boolean IsChecked, List<Map<String, String>> Addons);
+        void onItemSelected(AddonContent.AddonItem addonItem, Boolean isChecked, List<Map<String, String>> addons);
     }
 
     /**
@@ -79,7 +79,7 @@ public class AddonListFragment extends ListFragment {
      */
     private static Callbacks sDummyCallbacks = new Callbacks() {
         @Override
-        public void onItemSelected(AddonContent.AddonItem addonItem, Boolean IsChecked, List<Map<String, String>> Addons) {
+        public void onItemSelected(AddonContent.AddonItem addonItem, Boolean isChecked, List<Map<String, String>> addons) {
         }
     };
 
@@ -101,11 +101,11 @@ public class AddonListFragment extends ListFragment {
         String[] from = {"name", "price"};
         // Clicks look up rows in AddonContent.ITEMS by list position, so the row order shown by
         // this adapter must match that list.
-        List<Map<String, String>> Addons = AddonContent.getAddons();
+        List<Map<String, String>> addons = AddonContent.getAddons();
         setHasOptionsMenu(true);
         addonAdapter = new AddonAdapter(
                 getActivity(),
-                Addons,
+                addons,
                 R.layout.addon_item_list, from,
                 new int[]{R.id.textViewAddonName, R.id.textViewAddonPrice});
         setListAdapter(addonAdapter);
