@@ -90,7 +90,7 @@ public class AddonListActivity extends BaseActivity implements AddonListFragment
     /**
      * Index into addon_ids of the add-on currently being posted.
      */
-    private int idSent = 0;
+    private int addonIndex = 0;
     PostAddonTask postAddonTask = new PostAddonTask();
 
     @Override
@@ -271,10 +271,10 @@ public class AddonListActivity extends BaseActivity implements AddonListFragment
                 }
             }
         }
-        int count = AddonContent.ITEMS.size();
-        for (int k = 0; k < count; k++) {
-            String index = AddonContent.ITEMS.get(k).get("id");
-            AddonContent.AddonItem addonItem = AddonContent.ITEM_MAP.get(index);
+        int rowCount = AddonContent.ITEMS.size();
+        for (int k = 0; k < rowCount; k++) {
+            String addonId = AddonContent.ITEMS.get(k).get("id");
+            AddonContent.AddonItem addonItem = AddonContent.ITEM_MAP.get(addonId);
             Log.d(TAG, "name: "+addonItem.name);
             Log.d(TAG, "exclusive: "+addonItem.exclusive);
             Log.d("MIO", addonItem.toString());
@@ -328,7 +328,7 @@ public class AddonListActivity extends BaseActivity implements AddonListFragment
      * and 100 gives 675, which becomes 1350 at count 2.
      */
     @Override
-    public void onItemSelected(AddonContent.AddonItem item, Boolean check, List<Map<String, String>> index) {
+    public void onItemSelected(AddonContent.AddonItem item, Boolean isChecked, List<Map<String, String>> addons) {
 
         addon_names.clear();
         addon_ids.clear();
@@ -477,7 +477,7 @@ public class AddonListActivity extends BaseActivity implements AddonListFragment
             // Send the add-ons one by one, or finish right away if there are none
             if (addon_names != null && addon_names.size() > 0) {
 
-                idSent = 0;
+                addonIndex = 0;
                 sendAddonItem(0);
             } else {
                 gotoCartSummary();
@@ -490,16 +490,16 @@ public class AddonListActivity extends BaseActivity implements AddonListFragment
 
 
     /**
-     * Chains the add-on posts. Example with 3 add-ons: post 0, then idSent becomes 1 and 1 is
+     * Chains the add-on posts. Example with 3 add-ons: post 0, then addonIndex becomes 1 and 1 is
      * posted, then 2 is posted, and since 3 > 3 is false, the flow finishes. A null response stops
      * the chain, and the add-ons already posted remain.
      */
     @Override
     public void PostAddonResponseFinish(String response) {
         if (response != null) {
-            if (addon_ids.size() > idSent + 1) {
-                idSent += 1;
-                sendAddonItem(idSent);
+            if (addon_ids.size() > addonIndex + 1) {
+                addonIndex += 1;
+                sendAddonItem(addonIndex);
             } else {
                 gotoCartSummary();
             }
