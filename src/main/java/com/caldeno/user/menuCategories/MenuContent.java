@@ -103,8 +103,7 @@ public class MenuContent {
                 }
 
 
-                String key = id;
-                MenuContent.addItem(new MenuItem(key, name, items));
+                MenuContent.addItem(new MenuItem(id, name, items));
 
                 JSONArray subCategories = c.getJSONArray("subcategories");
 
@@ -127,8 +126,7 @@ public class MenuContent {
                     }
 
 
-                    key = id;
-                    MenuContent.addSubCategoryItem(new MenuContent.MenuItem(key, name, items));
+                    MenuContent.addSubCategoryItem(new MenuContent.MenuItem(id, name, items));
 
 
                 }

@@ -176,9 +176,8 @@ public class MenuListActivity extends BaseActivity
         if (output != null) {
 
             Log.i(TAG, output);
-            PreferenceUtilities p = new PreferenceUtilities();
             // cache menu items
-            p.writeKeyValue(this, output, "menu_items");
+            new PreferenceUtilities().writeKeyValue(this, output, "menu_items");
 
 
             // On selecting a category, show the corresponding items for that category
@@ -191,9 +190,8 @@ public class MenuListActivity extends BaseActivity
             startActivity(detailIntent);
         } else {
             // show generic error message
-            DialogUtilities d = new DialogUtilities();
             // A null output is the only failure signal here.
-            d.showDialog(this, R.string.generic_error_title, R.string.generic_error);
+            new DialogUtilities().showDialog(this, R.string.generic_error_title, R.string.generic_error);
         }
 
 

@@ -59,9 +59,8 @@ public class MenuItemListActivity extends BaseActivity
         getAddonTask.getAddonInterface = this;
         mContext = this;
 
-        Intent it = getIntent();
         // Held only to pass on to AddonListActivity.
-        venue = Parcels.unwrap(it.getParcelableExtra("venue"));
+        venue = Parcels.unwrap(getIntent().getParcelableExtra("venue"));
     }
 
     @Override
@@ -136,10 +135,9 @@ public class MenuItemListActivity extends BaseActivity
                 makeAddonRequest(item.addonUrl);
             }
         } else {
-            PreferenceUtilities pu = new PreferenceUtilities();
             // Argument order is value, then key. This stores an empty "addon_items" value, as
             // GetAddonResponseFinish stores each response under that key.
-            pu.writeKeyValue(MenuItemListActivity.this, "", "addon_items");
+            new PreferenceUtilities().writeKeyValue(MenuItemListActivity.this, "", "addon_items");
             AddonContent.clearItems(this);
             {
 
@@ -175,8 +173,7 @@ public class MenuItemListActivity extends BaseActivity
         // A null response ends the chain: progress is hidden and an error is shown.
         if(response!=null) {
             Log.d(TAG,response);
-            PreferenceUtilities pu = new PreferenceUtilities();
-            pu.writeKeyValue(MenuItemListActivity.this, response, "addon_items");
+            new PreferenceUtilities().writeKeyValue(MenuItemListActivity.this, response, "addon_items");
             if (addonCategories.length > 0) {
                 // addonCount - 1 is the group this response belongs to.
                 AddonContent.addItems(this, addonCategories[addonCount - 1], addonExclusive[addonCount - 1], addonMin[addonCount - 1], addonMax[addonCount - 1]);
@@ -207,8 +204,7 @@ public class MenuItemListActivity extends BaseActivity
             }
         } else{
             enableActions();
-            DialogUtilities dialog = new DialogUtilities();
-            dialog.showDialog(this, R.string.generic_error_title, R.string.generic_error);
+            new DialogUtilities().showDialog(this, R.string.generic_error_title, R.string.generic_error);
         }
     }
 

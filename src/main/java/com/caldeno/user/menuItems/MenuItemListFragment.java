@@ -103,8 +103,7 @@ public class MenuItemListFragment extends ListFragment {
             // Only the exact string "true" blocks selection. The row is greyed only when tapped.
             if (item.outOfStock.equals("true")) {
                 view.setBackgroundColor(Color.LTGRAY);
-                DialogUtilities dialog = new DialogUtilities();
-                dialog.showDialog(mContext, getString(R.string.menu_generic_error), getString(R.string.menu_generic_error_body));
+                new DialogUtilities().showDialog(mContext, getString(R.string.menu_generic_error), getString(R.string.menu_generic_error_body));
             }
             else {
                 mCallbacks.onItemSelected(MenuItemContent.ITEM_MAP.get(pos));
