@@ -44,13 +44,13 @@ public class MenuContent {
 
 
     private static void addItem(MenuItem item) {
-        Map<String, String> subCategoriesMap = new HashMap<String, String>();
-        subCategoriesMap.put(id, item.id);
-        subCategoriesMap.put(name, item.name);
-        subCategoriesMap.put(itemsUrl, item.itemsUrl);
+        Map<String, String> categoryMap = new HashMap<String, String>();
+        categoryMap.put(id, item.id);
+        categoryMap.put(name, item.name);
+        categoryMap.put(itemsUrl, item.itemsUrl);
 
 
-        CATEGORIES.add(subCategoriesMap);
+        CATEGORIES.add(categoryMap);
         // Keyed by name, not id: two categories with the same name both appear in CATEGORIES, but
         // only the later one stays in the map.
         ITEM_MAP.put(item.name, item);
@@ -79,9 +79,9 @@ public class MenuContent {
         SUBITEM_MAP.clear();
 
         PreferenceUtilities utilities = new PreferenceUtilities();
-        String strResult = utilities.readCategories(context);
+        String categoriesJson = utilities.readCategories(context);
         try {
-            JSONObject mainJsonObj = new JSONObject(strResult);
+            JSONObject mainJsonObj = new JSONObject(categoriesJson);
             JSONArray categories = mainJsonObj.getJSONArray("categories");
 
 
