@@ -35,7 +35,7 @@ public class MenuItemListFragment extends ListFragment {
      */
     private static Callbacks sDummyCallbacks = new Callbacks() {
         @Override
-        public void onItemSelected(MenuItemContent.MenuItem id) {
+        public void onItemSelected(MenuItemContent.MenuItem item) {
         }
     };
 
@@ -98,15 +98,15 @@ public class MenuItemListFragment extends ListFragment {
         if (position != 0) {
             position = position - 1;
             // Position minus the header indexes ITEMS, and the row's id selects the full MenuItem.
-            String pos = MenuItemContent.ITEMS.get(position).get("id");
-            MenuItemContent.MenuItem item = MenuItemContent.ITEM_MAP.get(pos);
+            String itemId = MenuItemContent.ITEMS.get(position).get("id");
+            MenuItemContent.MenuItem item = MenuItemContent.ITEM_MAP.get(itemId);
             // Only the exact string "true" blocks selection. The row is greyed only when tapped.
             if (item.outOfStock.equals("true")) {
                 view.setBackgroundColor(Color.LTGRAY);
                 new DialogUtilities().showDialog(mContext, getString(R.string.menu_generic_error), getString(R.string.menu_generic_error_body));
             }
             else {
-                mCallbacks.onItemSelected(MenuItemContent.ITEM_MAP.get(pos));
+                mCallbacks.onItemSelected(MenuItemContent.ITEM_MAP.get(itemId));
             }
         }
     }
