@@ -109,8 +109,7 @@ public class MenuItemContent {
         String image = "";
 
 
-        PreferenceUtilities pu = new PreferenceUtilities();
-        String menuJson = pu.readKeyValue(context,pf_menu_key);
+        String menuJson = new PreferenceUtilities().readKeyValue(context,pf_menu_key);
         Log.d("MIO", menuJson);
 
         JSONArray jsonArray = null;
@@ -135,8 +134,7 @@ public class MenuItemContent {
 
                 // "list_view_photo" and "images" are required; a missing one aborts the remaining
                 // items. Only "cover" inside "images" is optional.
-                JSONObject photoJsonO = itemObject.getJSONObject("list_view_photo");
-                list_view_photo = photoJsonO.getString("original_url");
+                list_view_photo = itemObject.getJSONObject("list_view_photo").getString("original_url");
 
                 JSONObject imageJo = itemObject.getJSONObject("images");
                 try{
@@ -157,25 +155,19 @@ public class MenuItemContent {
                     // themselves, so addonCategory joins them with a line break instead:
                     // "Sides\nSauces". The activity splits on the same separators, so the lists
                     // must keep one entry per group in the same order.
-                    JSONObject addonJsonO = addonJarray.getJSONObject(0);
-                    JSONObject urls = addonJsonO.getJSONObject("urls");
-                    addonUrl = urls.getString("addons");
+                    addonUrl = addonJarray.getJSONObject(0).getJSONObject("urls").getString("addons");
 
-                    JSONObject addoncatJson = addonJarray.getJSONObject(0);
-                    addonCategory = addoncatJson.getString("display_name");
+                    addonCategory = addonJarray.getJSONObject(0).getString("display_name");
 
-                    JSONObject addonminJosn = addonJarray.getJSONObject(0);
-                    addonMin = addonminJosn.getString("min_selections");
+                    addonMin = addonJarray.getJSONObject(0).getString("min_selections");
 
-                    JSONObject addonmaxJsonO = addonJarray.getJSONObject(0);
-                    addonMax = addonmaxJsonO.getString("max_selections");
+                    addonMax = addonJarray.getJSONObject(0).getString("max_selections");
 
                     // A missing "exclusivity" becomes "false" so that list still has one entry per
                     // group.
                     if(addonJarray.getJSONObject(0).has("exclusivity"))
                     {
-                        JSONObject addonexJsonO = addonJarray.getJSONObject(0);
-                        exclusivity = addonexJsonO.getString("exclusivity");
+                        exclusivity = addonJarray.getJSONObject(0).getString("exclusivity");
                     }
                     else{
                         exclusivity = "false";
@@ -183,24 +175,17 @@ public class MenuItemContent {
 
 
                     for (int j = 1; j < addonJarray.length(); j++){
-                        JSONObject addonJsonO1 = addonJarray.getJSONObject(j);
-                        addonCategory = addonCategory + "\n" +addonJsonO1.getString("display_name");
+                        addonCategory = addonCategory + "\n" +addonJarray.getJSONObject(j).getString("display_name");
 
-                        JSONObject addonJsonO2 = addonJarray.getJSONObject(j);
-                        addonMin = addonMin + ", " +addonJsonO2.getString("min_selections");
+                        addonMin = addonMin + ", " +addonJarray.getJSONObject(j).getString("min_selections");
 
-                        JSONObject addonJsonO3 = addonJarray.getJSONObject(j);
-                        addonMax = addonMax + ", " +addonJsonO3.getString("max_selections");
+                        addonMax = addonMax + ", " +addonJarray.getJSONObject(j).getString("max_selections");
 
-                        JSONObject addonJsonO4 = addonJarray.getJSONObject(j);
-                        JSONObject addonUrl1 = addonJsonO4.getJSONObject("urls");
-                        String addonUrlTemp = addonUrl1.getString("addons");
-                        addonUrl = addonUrl + ", " +addonUrlTemp;
+                        addonUrl = addonUrl + ", " +addonJarray.getJSONObject(j).getJSONObject("urls").getString("addons");
 
                         if(addonJarray.getJSONObject(j).has("exclusivity"))
                         {
-                            JSONObject addonexJsonO1 = addonJarray.getJSONObject(j);
-                            exclusivity = exclusivity + ", " + addonexJsonO1.getString("exclusivity");
+                            exclusivity = exclusivity + ", " + addonJarray.getJSONObject(j).getString("exclusivity");
                         }
                         else{
                             exclusivity = exclusivity + ", " + "false" ;
@@ -257,8 +242,7 @@ public class MenuItemContent {
             // Formats in the default locale. A missing or unknown "currency" code makes
             // getInstance throw, and the locale's own currency is kept.
             NumberFormat formatter = NumberFormat.getCurrencyInstance();
-            PreferenceUtilities putils = new PreferenceUtilities();
-            String currencyString = putils.readKeyValue(context, "currency");
+            String currencyString = new PreferenceUtilities().readKeyValue(context, "currency");
             Currency currency;
             try {
                 currency = Currency.getInstance(currencyString);
