@@ -113,11 +113,11 @@ public class MenuItemContent {
         Log.d("MIO", menuJson);
 
         JSONArray jsonArray = null;
-        JSONObject menuJson1;
+        JSONObject menuObject;
         JSONObject itemObject;
         try {
-            menuJson1 = new JSONObject(menuJson);
-            jsonArray = menuJson1.getJSONArray("items");
+            menuObject = new JSONObject(menuJson);
+            jsonArray = menuObject.getJSONArray("items");
             for (int i = 0; i < jsonArray.length(); i++) {
 
                 itemObject = jsonArray.getJSONObject(i);
@@ -136,9 +136,9 @@ public class MenuItemContent {
                 // items. Only "cover" inside "images" is optional.
                 list_view_photo = itemObject.getJSONObject("list_view_photo").getString("original_url");
 
-                JSONObject imageJo = itemObject.getJSONObject("images");
+                JSONObject images = itemObject.getJSONObject("images");
                 try{
-                    image = imageJo.getString("cover");
+                    image = images.getString("cover");
                 }
                 catch (JSONException ex) {
                     ex.printStackTrace();
@@ -147,45 +147,45 @@ public class MenuItemContent {
 
                 // getJSONArray throws when "addon_groups" is absent, so every item needs the key,
                 // even if the array is empty.
-                JSONArray addonJarray = itemObject.getJSONArray("addon_groups");
-                if(!(addonJarray == null )&& (addonJarray.length() > 0))
+                JSONArray addonGroups = itemObject.getJSONArray("addon_groups");
+                if(!(addonGroups == null )&& (addonGroups.length() > 0))
                 {
                     // Group 0 seeds each string and later groups append ", value". For groups
                     // "Sides" and "Sauces", addonMin becomes "0, 1". Display names may hold ", "
                     // themselves, so addonCategory joins them with a line break instead:
                     // "Sides\nSauces". The activity splits on the same separators, so the lists
                     // must keep one entry per group in the same order.
-                    addonUrl = addonJarray.getJSONObject(0).getJSONObject("urls").getString("addons");
+                    addonUrl = addonGroups.getJSONObject(0).getJSONObject("urls").getString("addons");
 
-                    addonCategory = addonJarray.getJSONObject(0).getString("display_name");
+                    addonCategory = addonGroups.getJSONObject(0).getString("display_name");
 
-                    addonMin = addonJarray.getJSONObject(0).getString("min_selections");
+                    addonMin = addonGroups.getJSONObject(0).getString("min_selections");
 
-                    addonMax = addonJarray.getJSONObject(0).getString("max_selections");
+                    addonMax = addonGroups.getJSONObject(0).getString("max_selections");
 
                     // A missing "exclusivity" becomes "false" so that list still has one entry per
                     // group.
-                    if(addonJarray.getJSONObject(0).has("exclusivity"))
+                    if(addonGroups.getJSONObject(0).has("exclusivity"))
                     {
-                        exclusivity = addonJarray.getJSONObject(0).getString("exclusivity");
+                        exclusivity = addonGroups.getJSONObject(0).getString("exclusivity");
                     }
                     else{
                         exclusivity = "false";
                     }
 
 
-                    for (int j = 1; j < addonJarray.length(); j++){
-                        addonCategory = addonCategory + "\n" +addonJarray.getJSONObject(j).getString("display_name");
+                    for (int j = 1; j < addonGroups.length(); j++){
+                        addonCategory = addonCategory + "\n" +addonGroups.getJSONObject(j).getString("display_name");
 
-                        addonMin = addonMin + ", " +addonJarray.getJSONObject(j).getString("min_selections");
+                        addonMin = addonMin + ", " +addonGroups.getJSONObject(j).getString("min_selections");
 
-                        addonMax = addonMax + ", " +addonJarray.getJSONObject(j).getString("max_selections");
+                        addonMax = addonMax + ", " +addonGroups.getJSONObject(j).getString("max_selections");
 
-                        addonUrl = addonUrl + ", " +addonJarray.getJSONObject(j).getJSONObject("urls").getString("addons");
+                        addonUrl = addonUrl + ", " +addonGroups.getJSONObject(j).getJSONObject("urls").getString("addons");
 
-                        if(addonJarray.getJSONObject(j).has("exclusivity"))
+                        if(addonGroups.getJSONObject(j).has("exclusivity"))
                         {
-                            exclusivity = exclusivity + ", " + addonJarray.getJSONObject(j).getString("exclusivity");
+                            exclusivity = exclusivity + ", " + addonGroups.getJSONObject(j).getString("exclusivity");
                         }
                         else{
                             exclusivity = exclusivity + ", " + "false" ;
