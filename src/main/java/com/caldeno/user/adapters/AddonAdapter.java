@@ -1,6 +1,7 @@
 package com.caldeno.user.adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,14 +41,14 @@ public class AddonAdapter extends SimpleAdapter{
 
         View v = super.getView(position, convertView, parent);
 
-        String isHeader = mData.get(position).get("id");
-        String equalTo = (String) mData.get(position).get("name");
+        String id = mData.get(position).get("id");
+        String name = mData.get(position).get("name");
 
-        TextView caloriesView = (TextView) v.findViewById(R.id.textViewAddonCalories);
+        TextView caloriesView = v.findViewById(R.id.textViewAddonCalories);
 
         // A row is a header only when "id" and "name" are the same String object. Equal but
         // separate strings are treated as an addon row.
-        if(isHeader == equalTo){
+        if(id == name){
             int finalColor = ContextCompat.getColor(mContext, R.color.colorGrey);
 
             ((TextView) v.findViewById(R.id.textViewAddonName)).setTextColor(finalColor);
@@ -55,9 +56,9 @@ public class AddonAdapter extends SimpleAdapter{
                 finalColor = ContextCompat.getColor(mContext, R.color.colorGrey);
 
                 ((TextView) v.findViewById(R.id.textViewAddonPrice)).setTextColor(finalColor);
-                ((TextView) v.findViewById(R.id.textViewAddonPrice)).setVisibility(View.INVISIBLE);
+                v.findViewById(R.id.textViewAddonPrice).setVisibility(View.INVISIBLE);
 
-                ((ImageView) v.findViewById(R.id.imageViewAddonCheck)).setVisibility(View.INVISIBLE);
+                v.findViewById(R.id.imageViewAddonCheck).setVisibility(View.INVISIBLE);
 
             // Row views are recycled, so each branch resets the colours, visibility and background
             // that the other branch may have changed.
@@ -74,9 +75,9 @@ public class AddonAdapter extends SimpleAdapter{
                     // Price is a number of cents given as text. A null or blank price leaves the
                     // price view untouched, and zero shows an empty price. For example, "150"
                     // shows as "+1.50" in the chosen currency.
-                    Float price_ = Float.parseFloat(price);
-                    TextView textViewPrice = (TextView) v.findViewById(R.id.textViewAddonPrice);
-                    if (price_ != 0) {
+                    Float cents = Float.parseFloat(price);
+                    TextView textViewPrice = v.findViewById(R.id.textViewAddonPrice);
+                    if (cents != 0) {
 
                         NumberFormat format = NumberFormat.getCurrencyInstance();
                         PreferenceUtilities preferences = new PreferenceUtilities();
@@ -86,7 +87,7 @@ public class AddonAdapter extends SimpleAdapter{
                         }catch (Exception e){
                         }
 
-                        String priceText = "+" + format.format(price_ / 100);
+                        String priceText = "+" + format.format(cents / 100);
                         textViewPrice.setText(priceText);
                     } else {
                         textViewPrice.setText("");
@@ -96,12 +97,12 @@ public class AddonAdapter extends SimpleAdapter{
                 }
             }
 
-            ImageView checkAddon = (ImageView) v.findViewById(R.id.imageViewAddonCheck);
-            TextView textView = (TextView) v.findViewById(R.id.textViewAddonName);
-            TextView textView2 = (TextView) v.findViewById(R.id.textViewAddonPrice);
+            ImageView checkAddon = v.findViewById(R.id.imageViewAddonCheck);
+            TextView nameView = v.findViewById(R.id.textViewAddonName);
+            TextView priceView = v.findViewById(R.id.textViewAddonPrice);
 
-            TextView addonTextView = (TextView) v.findViewById(R.id.textViewAddonName);
-            TextView addonTextViewPrice = (TextView) v.findViewById(R.id.textViewAddonPrice);
+            TextView addonTextView = v.findViewById(R.id.textViewAddonName);
+            TextView addonTextViewPrice = v.findViewById(R.id.textViewAddonPrice);
             addonTextViewPrice.setVisibility(View.VISIBLE);
             checkAddon.setVisibility(View.VISIBLE);
 
@@ -113,13 +114,13 @@ public class AddonAdapter extends SimpleAdapter{
             if (mData.get(position).get("checked").equalsIgnoreCase("true")) {
                 checkAddon.setImageResource(R.drawable.ic_check_box_black_24dp);
                 checkAddon.setColorFilter(ContextCompat.getColor(mContext, R.color.colorPrimary));
-                textView.setTextColor(ContextCompat.getColor(mContext, R.color.colorPrimary));
-                textView2.setTextColor(ContextCompat.getColor(mContext, R.color.colorPrimary));
+                nameView.setTextColor(ContextCompat.getColor(mContext, R.color.colorPrimary));
+                priceView.setTextColor(ContextCompat.getColor(mContext, R.color.colorPrimary));
             } else {
                 checkAddon.setImageResource(R.drawable.ic_check_box_outline_blank_black_24dp);
                 checkAddon.setColorFilter(ContextCompat.getColor(mContext, R.color.colorSubtitle));
-                textView.setTextColor(ContextCompat.getColor(mContext, R.color.colorSubtitle));
-                textView2.setTextColor(ContextCompat.getColor(mContext, R.color.colorSubtitle));
+                nameView.setTextColor(ContextCompat.getColor(mContext, R.color.colorSubtitle));
+                priceView.setTextColor(ContextCompat.getColor(mContext, R.color.colorSubtitle));
 
             }
 
@@ -127,7 +128,7 @@ public class AddonAdapter extends SimpleAdapter{
             if (mData.get(position).get("calories").equals("") || mData.get(position).get("calories").equals("null")){
                 caloriesView.setVisibility(View.GONE);
             } else {
-                Log.d("MIO",equalTo);
+                Log.d("MIO",name);
                 Log.d("MIO",mData.get(position).get("calories") + " calories");
                 caloriesView.setText(mData.get(position).get("calories") + " calories");
                 caloriesView.setVisibility(View.VISIBLE);
@@ -137,7 +138,7 @@ public class AddonAdapter extends SimpleAdapter{
 
 
                 // Out-of-stock rows replace the white background set above.
-                v.setBackgroundColor(-3355444);
+                v.setBackgroundColor(Color.LTGRAY);
 
 
 

@@ -37,9 +37,7 @@ public class MyAddressAdapter extends RecyclerView.Adapter<MyAddressAdapter.View
 
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_address, parent, false);
 
-        MyAddressAdapter.ViewHolder viewHolder = new MyAddressAdapter.ViewHolder(view);
-
-        return viewHolder;
+        return new MyAddressAdapter.ViewHolder(view);
 
     }
 
@@ -56,10 +54,10 @@ public class MyAddressAdapter extends RecyclerView.Adapter<MyAddressAdapter.View
         // A non-empty business name is appended to the second address line after ", ". For
         // example, "Suite 4" becomes "Suite 4, Front Desk".
         if (listAddresses.get(position).getBusinessName() != null &&
-                listAddresses.get(position).getBusinessName().toString().equals("") == false )
+                listAddresses.get(position).getBusinessName().equals("") == false )
         {
             line3 = line3 + ", " +
-                    listAddresses.get(position).getBusinessName().toString();
+                    listAddresses.get(position).getBusinessName();
         }
 
         holder.textViewLine3.setText(line3);
@@ -113,11 +111,11 @@ public class MyAddressAdapter extends RecyclerView.Adapter<MyAddressAdapter.View
 
             super(itemView);
 
-            textViewLine1 = (TextView) itemView.findViewById(R.id.textViewLine1);
+            textViewLine1 = itemView.findViewById(R.id.textViewLine1);
 
-            textViewLine2 = (TextView) itemView.findViewById(R.id.textViewLine2);
-            textViewLine3 = (TextView) itemView.findViewById(R.id.textViewLine3);
-            imageViewDeleteCard = (ImageButton) itemView.findViewById(R.id.imageViewDeleteCard);
+            textViewLine2 = itemView.findViewById(R.id.textViewLine2);
+            textViewLine3 = itemView.findViewById(R.id.textViewLine3);
+            imageViewDeleteCard = itemView.findViewById(R.id.imageViewDeleteCard);
 
             view = itemView;
         }
@@ -132,7 +130,7 @@ public class MyAddressAdapter extends RecyclerView.Adapter<MyAddressAdapter.View
      * Receives the address whose delete button was tapped.
      */
     public interface OnCardDeletedClickListener {
-        void onItemClick(UserAddress card);
+        void onItemClick(UserAddress address);
     }
 
 }

@@ -39,7 +39,7 @@ public class OrderStatusAdapter  extends SimpleAdapter {
 	    // the same String object. A header row gets a grey background and a hidden price.
 	    if(((String)mData.get(position).get("id") == (String)mData.get(position).get("name"))){
 	    	((TextView) v.findViewById(R.id.textViewAddonName)).setPadding(5, 5, 5, 5);
-	    	TextView tv = ((TextView) v.findViewById(R.id.textViewAddonPrice));		    			
+	    	TextView tv = v.findViewById(R.id.textViewAddonPrice);		    			
 	    	tv.setPadding(5, 5, 5, 5);
 	    	tv.setVisibility(View.INVISIBLE);
 	    	v.setBackgroundColor(Color.GRAY);
@@ -50,12 +50,12 @@ public class OrderStatusAdapter  extends SimpleAdapter {
 	    	// Prices are strings in cents. For example, "250" shows as "+" followed by 2.50 in the
 	    	// chosen currency. A zero price shows empty text. A null or blank price leaves the
 	    	// text the default binding set.
-	    	String str = (String) mData.get(position).get("price");
-	    	Float temp = 0f;
-        	if(str != null && str.trim().length()> 0){
-        		temp = Float.parseFloat(str);
-        		TextView tv = ((TextView) v.findViewById(R.id.textViewAddonPrice));
-        		if(temp != 0){
+	    	String price = (String) mData.get(position).get("price");
+	    	Float cents = 0f;
+        	if(price != null && price.trim().length()> 0){
+        		cents = Float.parseFloat(price);
+        		TextView tv = v.findViewById(R.id.textViewAddonPrice);
+        		if(cents != 0){
 					NumberFormat formatter = NumberFormat.getCurrencyInstance();
 					// The currency code is read from the "currency" preference, which VenueAdapter
 					// writes before opening a venue.
@@ -67,7 +67,7 @@ public class OrderStatusAdapter  extends SimpleAdapter {
 					}catch (Exception e){
 
 					}
-					tv.setText("+"+formatter.format(temp / 100));
+					tv.setText("+"+formatter.format(cents / 100));
 				}else {
         			tv.setText("");
         		}

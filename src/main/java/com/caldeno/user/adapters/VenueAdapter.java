@@ -22,7 +22,6 @@ import com.caldeno.user.PreferenceUtilities;
 import com.caldeno.user.R;
 import com.caldeno.user.VenueDetailActivity;
 import com.caldeno.user.data.model.CheckinResponse;
-import com.caldeno.user.data.model.Time;
 import com.caldeno.user.data.model.Venue;
 import com.caldeno.user.data.remote.CaldenoClient;
 import com.caldeno.user.menuCategories.MenuListActivity;
@@ -101,14 +100,14 @@ public class VenueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         VenueViewHolder(View v) {
             super(v);
 
-            textViewNameBN = (TextView) v.findViewById(R.id.textViewNameBN);
-            textViewName = (TextView) v.findViewById(R.id.textViewName);
-            textViewAddress = (TextView) v.findViewById(R.id.textViewAddress);
-            venue_photo = (ImageView) v.findViewById(R.id.venue_photo);
-            textViewDistance = (TextView) v.findViewById(R.id.textViewDistance);
-            textViewVenueHappyHour = (TextView) v.findViewById(R.id.textViewVenueHappyHour);
-            imageViewHappyHour = (ImageView) v.findViewById(R.id.imageViewHappyHour);
-            imageViewInfo = (ImageView) v.findViewById(R.id.imageViewInfo);
+            textViewNameBN = v.findViewById(R.id.textViewNameBN);
+            textViewName = v.findViewById(R.id.textViewName);
+            textViewAddress = v.findViewById(R.id.textViewAddress);
+            venue_photo = v.findViewById(R.id.venue_photo);
+            textViewDistance = v.findViewById(R.id.textViewDistance);
+            textViewVenueHappyHour = v.findViewById(R.id.textViewVenueHappyHour);
+            imageViewHappyHour = v.findViewById(R.id.imageViewHappyHour);
+            imageViewInfo = v.findViewById(R.id.imageViewInfo);
 
         }
     }
@@ -119,7 +118,7 @@ public class VenueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public LoadingViewHolder(View itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar1);
+            progressBar = itemView.findViewById(R.id.progressBar1);
         }
     }
     public void setOnLoadMoreListener(OnLoadMoreListener onLoadMoreListener) {
@@ -238,31 +237,31 @@ public class VenueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         if (holder instanceof VenueViewHolder) {
             VenueViewHolder venueHolder = (VenueViewHolder) holder;
 
-            String venustAddress = "";
+            String statusText = "";
             Boolean isOpen = venuesArray.get(position).getIsOpen();
             // The status text is appended to the address. A scheduled open venue uses its first
             // range for today. For example, "17:00:00" to "23:00:00" gives " - Order from 5 PM to
             // 11 PM".
             if (!isOpen) {
-                venustAddress = " - Closed";
+                statusText = " - Closed";
             } else {
-                venustAddress = " - Open";
+                statusText = " - Open";
                 if (venuesArray.get(position).getUseSchedule()) {
                     try {
                         // No locale is passed, so the AM/PM text follows the device default.
-                        SimpleDateFormat sdf = new SimpleDateFormat("h a");
-                        SimpleDateFormat sdf1 = new SimpleDateFormat("HH:mm:ss");
-                        Date dt1 = sdf1.parse(((Time) venuesArray.get(position).getTodayOpeningTimes().getTimes().get(0)).getStartTime());
-                        Date dt2 = sdf1.parse(((Time) venuesArray.get(position).getTodayOpeningTimes().getTimes().get(0)).getEndTime());
-                        String returntime = sdf.format(dt1);
-                        String todateime = sdf.format(dt2);
-                        venustAddress = " - Order from " + returntime + " to " + todateime;
+                        SimpleDateFormat hourFormat = new SimpleDateFormat("h a");
+                        SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
+                        Date start = timeFormat.parse(venuesArray.get(position).getTodayOpeningTimes().getTimes().get(0).getStartTime());
+                        Date end = timeFormat.parse(venuesArray.get(position).getTodayOpeningTimes().getTimes().get(0).getEndTime());
+                        String startText = hourFormat.format(start);
+                        String endText = hourFormat.format(end);
+                        statusText = " - Order from " + startText + " to " + endText;
                     }catch (Exception e){
 
                     }
                 }
             }
-            venueHolder.textViewAddress.setText(venuesArray.get(position).getAddress() + venustAddress);
+            venueHolder.textViewAddress.setText(venuesArray.get(position).getAddress() + statusText);
             String places_unit = mContext.getString(R.string.miles_km);
             // The unit is chosen by whether the string resource contains "kms". Distance is
             // rounded up, so 2.1 shows as "3" followed by the unit.

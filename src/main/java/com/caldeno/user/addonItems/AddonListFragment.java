@@ -70,7 +70,7 @@ public class AddonListFragment extends ListFragment {
         /**
          * Callback for when an item has been selected.
          */
-        void onItemSelected(AddonContent.AddonItem addonItem, Boolean IsChecked, List<Map<String, String>> Addons);
+        void onItemSelected(AddonContent.AddonItem addonItem, Boolean isChecked, List<Map<String, String>> addons);
     }
 
     /**
@@ -79,7 +79,7 @@ public class AddonListFragment extends ListFragment {
      */
     private static Callbacks sDummyCallbacks = new Callbacks() {
         @Override
-        public void onItemSelected(AddonContent.AddonItem addonItem, Boolean IsChecked, List<Map<String, String>> Addons) {
+        public void onItemSelected(AddonContent.AddonItem addonItem, Boolean isChecked, List<Map<String, String>> addons) {
         }
     };
 
@@ -101,11 +101,11 @@ public class AddonListFragment extends ListFragment {
         String[] from = {"name", "price"};
         // Clicks look up rows in AddonContent.ITEMS by list position, so the row order shown by
         // this adapter must match that list.
-        List<Map<String, String>> Addons = AddonContent.getAddons();
+        List<Map<String, String>> addons = AddonContent.getAddons();
         setHasOptionsMenu(true);
         addonAdapter = new AddonAdapter(
                 getActivity(),
-                Addons,
+                addons,
                 R.layout.addon_item_list, from,
                 new int[]{R.id.textViewAddonName, R.id.textViewAddonPrice});
         setListAdapter(addonAdapter);
@@ -125,8 +125,8 @@ public class AddonListFragment extends ListFragment {
         itemDescription = bundle.getString("item_description");
         itemImage = bundle.getString("item_image");
 
-        ImageView imageViewProduct = (ImageView) view.findViewById(R.id.imageViewProduct);
-        TextView textViewCaloriesLink = (TextView) view.findViewById(R.id.textViewCaloriesLink);
+        ImageView imageViewProduct = view.findViewById(R.id.imageViewProduct);
+        TextView textViewCaloriesLink = view.findViewById(R.id.textViewCaloriesLink);
         textViewCaloriesLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -136,9 +136,9 @@ public class AddonListFragment extends ListFragment {
             }
         });
         // Declared final because the Glide listener below hides it from inside an anonymous class.
-        final ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progress);
-        TextView textViewProductName = (TextView) view.findViewById(R.id.textViewProductName);
-        TextView textViewProductDescription = (TextView) view.findViewById(R.id.textViewProductDescription);
+        final ProgressBar progressBar = view.findViewById(R.id.progress);
+        TextView textViewProductName = view.findViewById(R.id.textViewProductName);
+        TextView textViewProductDescription = view.findViewById(R.id.textViewProductDescription);
         textViewProductName.setText(itemName);
         textViewProductDescription.setText(itemDescription);
         LinearLayout layoutNutrition = view.findViewById(R.id.linearLayoutNutrition);
@@ -237,14 +237,13 @@ public class AddonListFragment extends ListFragment {
         // case.
         if (addonItem.outOfStock.equals("true")) {
             Log.d(TAG, "outOfStock: " + addonItem.outOfStock);
-            DialogUtilities dialogUtilities = new DialogUtilities();
-            dialogUtilities.showDialog(mContext, getString(R.string.menu_generic_error), getString(R.string.menu_generic_error_body));
+            new DialogUtilities().showDialog(mContext, getString(R.string.menu_generic_error), getString(R.string.menu_generic_error_body));
             return;
         }
         Boolean isSelected = false;
-        ImageView imageViewAddonCheck = (ImageView) view.findViewById(R.id.imageViewAddonCheck);
-        TextView textViewAddonName = (TextView) view.findViewById(R.id.textViewAddonName);
-        TextView textViewAddonPrice = (TextView) view.findViewById(R.id.textViewAddonPrice);
+        ImageView imageViewAddonCheck = view.findViewById(R.id.imageViewAddonCheck);
+        TextView textViewAddonName = view.findViewById(R.id.textViewAddonName);
+        TextView textViewAddonPrice = view.findViewById(R.id.textViewAddonPrice);
         if (addonItem.checked.equalsIgnoreCase("true")) {
             AddonContent.setChecked(position, "false");
             imageViewAddonCheck.setImageResource(R.drawable.ic_check_box_outline_blank_black_24dp);

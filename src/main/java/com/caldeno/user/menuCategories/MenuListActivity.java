@@ -107,11 +107,11 @@ public class MenuListActivity extends BaseActivity
         // Actually `actionLayout` is a RelativeLayout, you can use findViewById()
         RelativeLayout itemMessagesNotification = (RelativeLayout) item.getActionView();
         // Here, we get the message badge
-        itemMessagesBadgeTextView = (TextView) itemMessagesNotification.findViewById(R.id.badge_textView);
+        itemMessagesBadgeTextView = itemMessagesNotification.findViewById(R.id.badge_textView);
         // Hidden until the cart is known to hold orders.
         itemMessagesBadgeTextView.setVisibility(View.GONE);
 
-        ImageView itemMessagesBadgeButton = (ImageView) itemMessagesNotification.findViewById(R.id.badge_icon_button);
+        ImageView itemMessagesBadgeButton = itemMessagesNotification.findViewById(R.id.badge_icon_button);
         // Clicks on the custom action view do not reach onOptionsItemSelected, so the badge icon
         // opens the cart itself.
         itemMessagesBadgeButton.setOnClickListener(new View.OnClickListener() {
@@ -176,9 +176,8 @@ public class MenuListActivity extends BaseActivity
         if (output != null) {
 
             Log.i(TAG, output);
-            PreferenceUtilities p = new PreferenceUtilities();
             // cache menu items
-            p.writeKeyValue(this, output, "menu_items");
+            new PreferenceUtilities().writeKeyValue(this, output, "menu_items");
 
 
             // On selecting a category, show the corresponding items for that category
@@ -191,9 +190,8 @@ public class MenuListActivity extends BaseActivity
             startActivity(detailIntent);
         } else {
             // show generic error message
-            DialogUtilities d = new DialogUtilities();
             // A null output is the only failure signal here.
-            d.showDialog(this, R.string.generic_error_title, R.string.generic_error);
+            new DialogUtilities().showDialog(this, R.string.generic_error_title, R.string.generic_error);
         }
 
 
@@ -205,7 +203,7 @@ public class MenuListActivity extends BaseActivity
     private void enableActions() {
 
         // hide the progress bar
-        ProgressBar pr = (ProgressBar) findViewById(R.id.progressBarCategoryList);
+        ProgressBar pr = findViewById(R.id.progressBarCategoryList);
         if (pr != null) {
             pr.setVisibility(View.INVISIBLE);
         }
@@ -213,7 +211,7 @@ public class MenuListActivity extends BaseActivity
     }
 
     private void disableActions() {
-        ProgressBar pr = (ProgressBar) findViewById(R.id.progressBarCategoryList);
+        ProgressBar pr = findViewById(R.id.progressBarCategoryList);
         if (pr != null) {
             // Raised so it draws above the list while loading.
             pr.bringToFront();

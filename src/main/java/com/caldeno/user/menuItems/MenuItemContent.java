@@ -109,16 +109,15 @@ public class MenuItemContent {
         String image = "";
 
 
-        PreferenceUtilities pu = new PreferenceUtilities();
-        String menuJson = pu.readKeyValue(context,pf_menu_key);
+        String menuJson = new PreferenceUtilities().readKeyValue(context,pf_menu_key);
         Log.d("MIO", menuJson);
 
         JSONArray jsonArray = null;
-        JSONObject menuJson1;
+        JSONObject menuObject;
         JSONObject itemObject;
         try {
-            menuJson1 = new JSONObject(menuJson);
-            jsonArray = menuJson1.getJSONArray("items");
+            menuObject = new JSONObject(menuJson);
+            jsonArray = menuObject.getJSONArray("items");
             for (int i = 0; i < jsonArray.length(); i++) {
 
                 itemObject = jsonArray.getJSONObject(i);
@@ -135,12 +134,11 @@ public class MenuItemContent {
 
                 // "list_view_photo" and "images" are required; a missing one aborts the remaining
                 // items. Only "cover" inside "images" is optional.
-                JSONObject photoJsonO = itemObject.getJSONObject("list_view_photo");
-                list_view_photo = photoJsonO.getString("original_url");
+                list_view_photo = itemObject.getJSONObject("list_view_photo").getString("original_url");
 
-                JSONObject imageJo = itemObject.getJSONObject("images");
+                JSONObject images = itemObject.getJSONObject("images");
                 try{
-                    image = imageJo.getString("cover");
+                    image = images.getString("cover");
                 }
                 catch (JSONException ex) {
                     ex.printStackTrace();
@@ -149,58 +147,45 @@ public class MenuItemContent {
 
                 // getJSONArray throws when "addon_groups" is absent, so every item needs the key,
                 // even if the array is empty.
-                JSONArray addonJarray = itemObject.getJSONArray("addon_groups");
-                if(!(addonJarray == null )&& (addonJarray.length() > 0))
+                JSONArray addonGroups = itemObject.getJSONArray("addon_groups");
+                if(!(addonGroups == null )&& (addonGroups.length() > 0))
                 {
                     // Group 0 seeds each string and later groups append ", value". For groups
                     // "Sides" and "Sauces", addonMin becomes "0, 1". Display names may hold ", "
                     // themselves, so addonCategory joins them with a line break instead:
                     // "Sides\nSauces". The activity splits on the same separators, so the lists
                     // must keep one entry per group in the same order.
-                    JSONObject addonJsonO = addonJarray.getJSONObject(0);
-                    JSONObject urls = addonJsonO.getJSONObject("urls");
-                    addonUrl = urls.getString("addons");
+                    addonUrl = addonGroups.getJSONObject(0).getJSONObject("urls").getString("addons");
 
-                    JSONObject addoncatJson = addonJarray.getJSONObject(0);
-                    addonCategory = addoncatJson.getString("display_name");
+                    addonCategory = addonGroups.getJSONObject(0).getString("display_name");
 
-                    JSONObject addonminJosn = addonJarray.getJSONObject(0);
-                    addonMin = addonminJosn.getString("min_selections");
+                    addonMin = addonGroups.getJSONObject(0).getString("min_selections");
 
-                    JSONObject addonmaxJsonO = addonJarray.getJSONObject(0);
-                    addonMax = addonmaxJsonO.getString("max_selections");
+                    addonMax = addonGroups.getJSONObject(0).getString("max_selections");
 
                     // A missing "exclusivity" becomes "false" so that list still has one entry per
                     // group.
-                    if(addonJarray.getJSONObject(0).has("exclusivity"))
+                    if(addonGroups.getJSONObject(0).has("exclusivity"))
                     {
-                        JSONObject addonexJsonO = addonJarray.getJSONObject(0);
-                        exclusivity = addonexJsonO.getString("exclusivity");
+                        exclusivity = addonGroups.getJSONObject(0).getString("exclusivity");
                     }
                     else{
                         exclusivity = "false";
                     }
 
 
-                    for (int j = 1; j < addonJarray.length(); j++){
-                        JSONObject addonJsonO1 = addonJarray.getJSONObject(j);
-                        addonCategory = addonCategory + "\n" +addonJsonO1.getString("display_name");
+                    for (int j = 1; j < addonGroups.length(); j++){
+                        addonCategory = addonCategory + "\n" +addonGroups.getJSONObject(j).getString("display_name");
 
-                        JSONObject addonJsonO2 = addonJarray.getJSONObject(j);
-                        addonMin = addonMin + ", " +addonJsonO2.getString("min_selections");
+                        addonMin = addonMin + ", " +addonGroups.getJSONObject(j).getString("min_selections");
 
-                        JSONObject addonJsonO3 = addonJarray.getJSONObject(j);
-                        addonMax = addonMax + ", " +addonJsonO3.getString("max_selections");
+                        addonMax = addonMax + ", " +addonGroups.getJSONObject(j).getString("max_selections");
 
-                        JSONObject addonJsonO4 = addonJarray.getJSONObject(j);
-                        JSONObject addonUrl1 = addonJsonO4.getJSONObject("urls");
-                        String addonUrlTemp = addonUrl1.getString("addons");
-                        addonUrl = addonUrl + ", " +addonUrlTemp;
+                        addonUrl = addonUrl + ", " +addonGroups.getJSONObject(j).getJSONObject("urls").getString("addons");
 
-                        if(addonJarray.getJSONObject(j).has("exclusivity"))
+                        if(addonGroups.getJSONObject(j).has("exclusivity"))
                         {
-                            JSONObject addonexJsonO1 = addonJarray.getJSONObject(j);
-                            exclusivity = exclusivity + ", " + addonexJsonO1.getString("exclusivity");
+                            exclusivity = exclusivity + ", " + addonGroups.getJSONObject(j).getString("exclusivity");
                         }
                         else{
                             exclusivity = exclusivity + ", " + "false" ;
@@ -257,8 +242,7 @@ public class MenuItemContent {
             // Formats in the default locale. A missing or unknown "currency" code makes
             // getInstance throw, and the locale's own currency is kept.
             NumberFormat formatter = NumberFormat.getCurrencyInstance();
-            PreferenceUtilities putils = new PreferenceUtilities();
-            String currencyString = putils.readKeyValue(context, "currency");
+            String currencyString = new PreferenceUtilities().readKeyValue(context, "currency");
             Currency currency;
             try {
                 currency = Currency.getInstance(currencyString);
