@@ -247,19 +247,19 @@ public class CartSummary extends BaseActivity
 
         deleteOrderTask.deleteOrderInterface = this;
 
-        textViewDiscount = (TextView) findViewById(R.id.textViewDiscount);
+        textViewDiscount = findViewById(R.id.textViewDiscount);
 
-        taxField = (TextView) findViewById(R.id.textViewTaxAmount);
-        promoButton = (TextView) findViewById(R.id.textViewTextPromoCode);
+        taxField = findViewById(R.id.textViewTaxAmount);
+        promoButton = findViewById(R.id.textViewTextPromoCode);
 
-        imageViewCCImage = (ImageView) findViewById(R.id.imageViewCCImage);
-        textViewCCLastFour = (TextView) findViewById(R.id.textViewCCLastFour);
+        imageViewCCImage = findViewById(R.id.imageViewCCImage);
+        textViewCCLastFour = findViewById(R.id.textViewCCLastFour);
 
-        segmentedTip = (SegmentedGroup) findViewById(R.id.segmentedTip);
+        segmentedTip = findViewById(R.id.segmentedTip);
 
-        final ImageView imageViewVenue = (ImageView) findViewById(R.id.imageViewVenue);
-        final TextView textViewVenueName = (TextView) findViewById(R.id.textViewVenueName);
-        final TextView textViewVenueAddres = (TextView) findViewById(R.id.textViewVenueAddres);
+        final ImageView imageViewVenue = findViewById(R.id.imageViewVenue);
+        final TextView textViewVenueName = findViewById(R.id.textViewVenueName);
+        final TextView textViewVenueAddres = findViewById(R.id.textViewVenueAddres);
 
         layout_items.setVisibility(View.GONE);
         layout_no_items.setVisibility(View.VISIBLE);
@@ -287,7 +287,7 @@ public class CartSummary extends BaseActivity
                                                     layout_items.setVisibility(View.VISIBLE);
                                                     layout_no_items.setVisibility(View.GONE);
 
-                                                    final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progress);
+                                                    final ProgressBar progressBar = findViewById(R.id.progress);
 
                                                     if (venue != null) {
                                                         // The first mode becomes the default. With a single
@@ -319,8 +319,8 @@ public class CartSummary extends BaseActivity
                                                             segmentedTip.setVisibility(View.INVISIBLE);
                                                             tip_percent = 0;
                                                             tip = 0;
-                                                            TextView textView9 = (TextView) findViewById(R.id.textView9);
-                                                            TextView textViewTipAmount = (TextView) findViewById(R.id.textViewTipAmount);
+                                                            TextView textView9 = findViewById(R.id.textView9);
+                                                            TextView textViewTipAmount = findViewById(R.id.textViewTipAmount);
                                                             textView9.setVisibility(View.INVISIBLE);
                                                             textViewTipAmount.setVisibility(View.INVISIBLE);
                                                         } else {
@@ -672,7 +672,7 @@ public class CartSummary extends BaseActivity
      * dialog keeps the previous value, which starts empty.
      */
     private void showTableDialog(Context c) {
-        RadioButton b = (RadioButton) findViewById(R.id.buttonTipOther);
+        RadioButton b = findViewById(R.id.buttonTipOther);
 
         final EditText taskEditText = new EditText(c);
         taskEditText.setHint("Table Number");
@@ -723,7 +723,7 @@ public class CartSummary extends BaseActivity
      */
     private void showAddItemDialog(Context c) {
 
-        RadioButton b = (RadioButton) findViewById(R.id.buttonTipOther);
+        RadioButton b = findViewById(R.id.buttonTipOther);
 
         final EditText taskEditText = new EditText(c);
         taskEditText.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
@@ -1362,10 +1362,10 @@ public class CartSummary extends BaseActivity
      */
     private void enableActions() {
         isDisabled = false;
-        Button button = (Button) findViewById(R.id.buttonPlaceOrder);
+        Button button = findViewById(R.id.buttonPlaceOrder);
         if (button != null)
             button.setEnabled(true);
-        ProgressBar progress = (ProgressBar) findViewById(R.id.progressBarCartSummary);
+        ProgressBar progress = findViewById(R.id.progressBarCartSummary);
         if (progress != null)
             progress.setVisibility(View.INVISIBLE);
     }
@@ -1373,10 +1373,10 @@ public class CartSummary extends BaseActivity
     private void disableActions() {
         // isDisabled also blocks item deletion while a request is running.
         isDisabled = true;
-        Button button = (Button) findViewById(R.id.buttonPlaceOrder);
+        Button button = findViewById(R.id.buttonPlaceOrder);
         if (button != null)
             button.setEnabled(false);
-        ProgressBar progress = (ProgressBar) findViewById(R.id.progressBarCartSummary);
+        ProgressBar progress = findViewById(R.id.progressBarCartSummary);
         if (progress != null) {
             // The spinner is brought to the front so it draws above the cart list.
             progress.bringToFront();
