@@ -319,9 +319,9 @@ public class CartSummary extends BaseActivity
                                                             segmentedTip.setVisibility(View.INVISIBLE);
                                                             tip_percent = 0;
                                                             tip = 0;
-                                                            TextView textView9 = findViewById(R.id.textView9);
+                                                            TextView textViewTipLabel = findViewById(R.id.textView9);
                                                             TextView textViewTipAmount = findViewById(R.id.textViewTipAmount);
-                                                            textView9.setVisibility(View.INVISIBLE);
+                                                            textViewTipLabel.setVisibility(View.INVISIBLE);
                                                             textViewTipAmount.setVisibility(View.INVISIBLE);
                                                         } else {
                                                             tip_percent = Integer.parseInt(pf.readKeyValue(mContext, "tip_percent", "15"));
@@ -791,8 +791,8 @@ public class CartSummary extends BaseActivity
      * amount from the custom-tip dialog. While "Other" stays checked, a call with 0, such as an
      * item refresh, keeps the last manual tip; a tip button change drops it.
      */
-    public void updateTotalText(float discount1, float manualTipAmount) {
-        discount = discount1;
+    public void updateTotalText(float discountAmount, float manualTipAmount) {
+        discount = discountAmount;
         if (manualTipAmount == 0 && ((RadioButton) findViewById(R.id.buttonTipOther)).isChecked())
             manualTipAmount = manualTip;
         manualTip = manualTipAmount;
@@ -805,25 +805,25 @@ public class CartSummary extends BaseActivity
         PreferenceUtilities pf = new PreferenceUtilities();
         // A missing or unknown currency code throws in Currency.getInstance. The locale's default
         // currency then stays in use.
-        String s = pf.readKeyValue(mContext, "currency");
+        String currencyCode = pf.readKeyValue(mContext, "currency");
         try {
-            format.setCurrency(Currency.getInstance(s));
+            format.setCurrency(Currency.getInstance(currencyCode));
         } catch (Exception e) {
         }
 
         // Amounts are kept in cents
-        float _tax = ((float) Math.floor(tax)) / 100;
-        float _deliveryFee = ((float) Math.floor(deliveryFee)) / 100;
-        float _discount = ((float) Math.floor(discount)) / 100;
-        float _subtotal = ((float) Math.ceil(subtotal)) / 100;
-        float _tip = ((float) Math.floor(tip)) / 100;
+        float taxDollars = ((float) Math.floor(tax)) / 100;
+        float deliveryFeeDollars = ((float) Math.floor(deliveryFee)) / 100;
+        float discountDollars = ((float) Math.floor(discount)) / 100;
+        float subtotalDollars = ((float) Math.ceil(subtotal)) / 100;
+        float tipDollars = ((float) Math.floor(tip)) / 100;
 
-        ((TextView) findViewById(R.id.textViewTipAmount)).setText(format.format(_tip));
-        ((TextView) findViewById(R.id.textViewSummaryTotal)).setText(format.format(_tax + _deliveryFee + _subtotal + _tip - _discount));
-        ((TextView) findViewById(R.id.textViewSubtotal)).setText(format.format(_subtotal));
-        taxField.setText(format.format(_tax));
-        textViewDeliveryAmount.setText(format.format(_deliveryFee));
-        textViewDiscount.setText("(" + format.format(_discount) + ")");
+        ((TextView) findViewById(R.id.textViewTipAmount)).setText(format.format(tipDollars));
+        ((TextView) findViewById(R.id.textViewSummaryTotal)).setText(format.format(taxDollars + deliveryFeeDollars + subtotalDollars + tipDollars - discountDollars));
+        ((TextView) findViewById(R.id.textViewSubtotal)).setText(format.format(subtotalDollars));
+        taxField.setText(format.format(taxDollars));
+        textViewDeliveryAmount.setText(format.format(deliveryFeeDollars));
+        textViewDiscount.setText("(" + format.format(discountDollars) + ")");
     }
 
     @Override
@@ -951,9 +951,9 @@ public class CartSummary extends BaseActivity
                             // Show the first error message returned by the server, if any
                             String message = getString(R.string.generic_error);
                             try {
-                                String string = response.errorBody().string();
+                                String errorJson = response.errorBody().string();
                                 JsonParser parser = new JsonParser();
-                                JsonObject jsonObject = (JsonObject) parser.parse(string);
+                                JsonObject jsonObject = (JsonObject) parser.parse(errorJson);
                                 JsonObject errorObject = jsonObject.getAsJsonObject("errors");
                                 Set<Map.Entry<String, JsonElement>> entries = errorObject.entrySet();
                                 Iterator<Map.Entry<String, JsonElement>> it = entries.iterator();
@@ -1121,12 +1121,12 @@ public class CartSummary extends BaseActivity
      */
     public void onAddAnotherButtonClicked(View view) {
         disableActions();
-        String menuDescription = venue.getUrls().getMenu();
+        String menuUrl = venue.getUrls().getMenu();
         getMenuTask.cancel(true);
         getMenuTask = null;
         getMenuTask = new GetMenuTask();
         getMenuTask.getMenuInterface = CartSummary.this;
-        getMenuTask.execute(new String[]{pf.readToken(this), menuDescription});
+        getMenuTask.execute(new String[]{pf.readToken(this), menuUrl});
     }
 
     public void onEditPaymentClicked(View view) {
@@ -1436,16 +1436,16 @@ public class CartSummary extends BaseActivity
 
         // The presence of a "user_reward" object in the response marks a reward as applied. This
         // keeps the apply/remove toggle in step with the server after each reload.
-        JSONObject question = null;
+        JSONObject userReward = null;
         try {
             JSONObject jsonObj = new JSONObject(result);
-            question = jsonObj.getJSONObject("user_reward");
+            userReward = jsonObj.getJSONObject("user_reward");
         } catch (JSONException e1) {
         }
 
-        if(question != null) {
+        if(userReward != null) {
             linearLayoutRewards.setVisibility(View.VISIBLE);
-            rewardsItem = new Gson().fromJson(question.toString(), RewardsItem.class);
+            rewardsItem = new Gson().fromJson(userReward.toString(), RewardsItem.class);
             // Shows the applied state for the reward found in the response.
             textViewTextCurrentRewards.setText(rewardsItem.getPointsRequired() + " points applied.");
             buttonApplyReward.setText("Remove");
