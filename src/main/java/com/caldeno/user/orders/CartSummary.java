@@ -660,7 +660,7 @@ public class CartSummary extends BaseActivity
                 break;
             case R.id.buttonTipOther:
                 if (checked) {
-                    showAddItemDialog(mContext);
+                    showCustomTipDialog(mContext);
                 }
                 break;
         }
@@ -674,39 +674,39 @@ public class CartSummary extends BaseActivity
     private void showTableDialog(Context c) {
         RadioButton b = findViewById(R.id.buttonTipOther);
 
-        final EditText taskEditText = new EditText(c);
-        taskEditText.setHint("Table Number");
-        taskEditText.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-        taskEditText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        final EditText tableEditText = new EditText(c);
+        tableEditText.setHint("Table Number");
+        tableEditText.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
+        tableEditText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         AlertDialog dialog = new AlertDialog.Builder(c)
                 .setTitle("Please Enter Your Table Number")
-                .setView(taskEditText)
+                .setView(tableEditText)
                 .setPositiveButton("Save", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        dine_in_table = taskEditText.getText().toString();
+                        dine_in_table = tableEditText.getText().toString();
                         InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                        mgr.hideSoftInputFromWindow(taskEditText.getWindowToken(), 0);
+                        mgr.hideSoftInputFromWindow(tableEditText.getWindowToken(), 0);
 
                     }
                 })
                 .create();
         dialog.show();
-        taskEditText.requestFocus();
+        tableEditText.requestFocus();
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         // A keyboard shown with SHOW_FORCED stays open until explicitly hidden. That is why every
         // close path hides it.
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 
 
-        taskEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        tableEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
                 boolean handled = false;
                 if (id == EditorInfo.IME_ACTION_DONE) {
-                    dine_in_table = taskEditText.getText().toString();
+                    dine_in_table = tableEditText.getText().toString();
                     InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    mgr.hideSoftInputFromWindow(taskEditText.getWindowToken(), 0);
+                    mgr.hideSoftInputFromWindow(tableEditText.getWindowToken(), 0);
                     dialog.dismiss();
                     handled = true;
                 }
@@ -721,20 +721,20 @@ public class CartSummary extends BaseActivity
      * or the percent tip when there is none.
      * Cancel keeps the tip shown.
      */
-    private void showAddItemDialog(Context c) {
+    private void showCustomTipDialog(Context c) {
 
         RadioButton b = findViewById(R.id.buttonTipOther);
 
-        final EditText taskEditText = new EditText(c);
-        taskEditText.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-        taskEditText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        final EditText tipEditText = new EditText(c);
+        tipEditText.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
+        tipEditText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         AlertDialog dialog = new AlertDialog.Builder(c)
                 .setTitle("Enter your tip amount ($)")
-                .setView(taskEditText)
+                .setView(tipEditText)
                 .setPositiveButton("Save", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        String tip_value = String.valueOf(taskEditText.getText()).replaceAll("%", "");
+                        String tip_value = String.valueOf(tipEditText.getText()).replaceAll("%", "");
                         float value = 0;
                         try {
                             value = Float.parseFloat(tip_value);
@@ -743,7 +743,7 @@ public class CartSummary extends BaseActivity
                         }
                         updateTotalText(discount, value);
                         InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                        mgr.hideSoftInputFromWindow(taskEditText.getWindowToken(), 0);
+                        mgr.hideSoftInputFromWindow(tipEditText.getWindowToken(), 0);
 
                     }
                 })
@@ -751,23 +751,23 @@ public class CartSummary extends BaseActivity
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                        mgr.hideSoftInputFromWindow(taskEditText.getWindowToken(), 0);
+                        mgr.hideSoftInputFromWindow(tipEditText.getWindowToken(), 0);
                         dialog.dismiss();
                     }
                 })
                 .create();
         dialog.show();
-        taskEditText.requestFocus();
+        tipEditText.requestFocus();
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 
 
-        taskEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        tipEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
                 boolean handled = false;
                 if (id == EditorInfo.IME_ACTION_DONE) {
-                    String tip_value = String.valueOf(taskEditText.getText()).replaceAll("%", "");
+                    String tip_value = String.valueOf(tipEditText.getText()).replaceAll("%", "");
                     float value = 0;
                     try {
                         value = Float.parseFloat(tip_value);
@@ -776,7 +776,7 @@ public class CartSummary extends BaseActivity
                     }
                     updateTotalText(discount, value);
                     InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    mgr.hideSoftInputFromWindow(taskEditText.getWindowToken(), 0);
+                    mgr.hideSoftInputFromWindow(tipEditText.getWindowToken(), 0);
                     dialog.dismiss();
                     handled = true;
                 }
