@@ -797,7 +797,7 @@ public class CartSummary extends BaseActivity
             manualTipAmount = manualTip;
         manualTip = manualTipAmount;
         if (manualTipAmount == 0)
-            tip = (subtotal * (float) tip_percent) / 100;
+            tip = (subtotal * tip_percent) / 100;
         else
             tip = manualTipAmount * 100;
 
@@ -839,7 +839,7 @@ public class CartSummary extends BaseActivity
             case R.id.action_add_cart:
                 if (venue != null) {
                     CaldenoClient.getCaldenoService(this)
-                            .getMenu(venue.getUrls().getMenu().toString())
+                            .getMenu(venue.getUrls().getMenu())
                             .enqueue(new Callback<GetMenuResponse>() {
                                 @Override
                                 public void onResponse(Call<GetMenuResponse> call, Response<GetMenuResponse> response) {
