@@ -56,7 +56,7 @@ public class CartItemsContent {
         map.put(priceFormat, item.priceFormat);
         map.put(count, item.count);
         map.put(addonNames, item.addonNames);
-        map.put(tax_type, item.tax_type);
+        map.put(tax_type, item.taxAmount);
 
         ITEMS.add(map);
         ITEM_MAP.put(item.orderId, item);
@@ -92,8 +92,8 @@ public class CartItemsContent {
 				String orderPrice = item.getString("subtotal_amount");
 				String orderCount = item.getString("count");
 				String orderDiscount = item.getString("discount_amount");
-				// The tax amount is kept in the field named tax_type.
-				String tax_type= item.getString("tax_amount");
+				// The tax amount is kept under the row key tax_type.
+				String taxAmount= item.getString("tax_amount");
 				JSONObject menuItem = item.getJSONObject("menu_item");
 				
 				String orderName = "";
@@ -120,7 +120,7 @@ public class CartItemsContent {
 					}
 				}
 				Log.d("MIO", orderName);
-				addItem(new CartItemsContent.OrderItem(context, orderId, orderName, orderPrice, orderCount, addonsName, tax_type, orderDiscount));
+				addItem(new CartItemsContent.OrderItem(context, orderId, orderName, orderPrice, orderCount, addonsName, taxAmount, orderDiscount));
 			}
 			
 		  } catch (JSONException e) {
@@ -142,10 +142,10 @@ public class CartItemsContent {
 		String priceFormat;
 		String count;
 		String addonNames;
-		String tax_type;
+		String taxAmount;
 		String discount_amount;
 		
-		public OrderItem(Context context, String orderId, String name, String price, String count, String addonNames,String tax_type, String discount_amount){
+		public OrderItem(Context context, String orderId, String name, String price, String count, String addonNames,String taxAmount, String discount_amount){
 			this.orderId = orderId;
 			this.name = name;
 			this.price = price;
@@ -166,7 +166,7 @@ public class CartItemsContent {
 	        this.priceFormat = nf.format(Float.parseFloat(price)/100);
 	        this.count = count;
 	        this.addonNames = addonNames;
-	        this.tax_type = tax_type;
+	        this.taxAmount = taxAmount;
 	        this.discount_amount = discount_amount;
 		}
 

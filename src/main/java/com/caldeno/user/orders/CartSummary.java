@@ -1417,7 +1417,7 @@ public class CartSummary extends BaseActivity
             // subtotal of 1500. A non-numeric string, or an orderId missing from ITEM_MAP, throws
             // here.
             subtotal += Float.parseFloat(orderItem.price);
-            tax += Float.parseFloat(orderItem.tax_type);
+            tax += Float.parseFloat(orderItem.taxAmount);
             discount += Float.parseFloat(orderItem.discount_amount);
         }
         if (orderList.size() == 0) {
