@@ -151,12 +151,10 @@ public class CartItemsContent {
 			this.price = price;
 	        NumberFormat nf = NumberFormat.getCurrencyInstance();
 	        String currency_code = new PreferenceUtilities().readKeyValue(context, "currency");
-	        Currency c;
 	        // A missing or unknown currency code makes getInstance throw. The formatter then keeps
 	        // the default locale's currency.
 	        try {
-	            c = Currency.getInstance(currency_code);
-	            nf.setCurrency(c);
+	            nf.setCurrency(Currency.getInstance(currency_code));
 	        }
 	        catch(Exception excep){
 	        }

@@ -175,10 +175,8 @@ public class OrderHistoryContent {
 			this.price = price;
 	        NumberFormat nf = NumberFormat.getCurrencyInstance();
 	        String currency_code = new PreferenceUtilities().readKeyValue(context, "currency");
-	        Currency c;
 	        try {
-	            c = Currency.getInstance(currency_code);
-	            nf.setCurrency(c);
+	            nf.setCurrency(Currency.getInstance(currency_code));
 	        }
 	        catch(Exception excep){
 	        }
