@@ -132,11 +132,11 @@ public class OrderHistoryContent {
 					}
 					// Shown in the device time zone as day/month/year with a 24-hour hour field, or
 					// as received when it can't be read.
-					SimpleDateFormat formatter2 = new SimpleDateFormat(
+					SimpleDateFormat displayFormatter = new SimpleDateFormat(
 						    "dd/MM/yyyy HH:mm:ss");
-					formatter2.setTimeZone(TimeZone.getDefault());
+					displayFormatter.setTimeZone(TimeZone.getDefault());
 	
-					String dateString = date != null ? formatter2.format(date) : orderDate;
+					String dateString = date != null ? displayFormatter.format(date) : orderDate;
 					String orderVenue = "";
 					// The venue name is optional and stays empty when absent.
 					if (venueObj != null){
