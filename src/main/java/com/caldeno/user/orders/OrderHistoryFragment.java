@@ -105,11 +105,11 @@ public class OrderHistoryFragment extends ListFragment implements GetOrderHistor
 	 */
 	private void enableActions(){
 		isDisabled = false;
-		Button btn = (Button) view.findViewById(R.id.buttonPlaceOrder);
+		Button btn = view.findViewById(R.id.buttonPlaceOrder);
 		if (btn != null){
 			btn.setEnabled(true);
 		}
-		ProgressBar pb = (ProgressBar) view.findViewById(R.id.progressBarCartSummary);
+		ProgressBar pb = view.findViewById(R.id.progressBarCartSummary);
 		if (pb != null){
 	    	pb.setVisibility(View.INVISIBLE);
 		}
@@ -117,11 +117,11 @@ public class OrderHistoryFragment extends ListFragment implements GetOrderHistor
 	}
 	private void disableActions(){
 		isDisabled = true;
-		Button btn = (Button) view.findViewById(R.id.buttonPlaceOrder);
+		Button btn = view.findViewById(R.id.buttonPlaceOrder);
 		if (btn != null){
 			btn.setEnabled(false);
 		}
-		ProgressBar pb = (ProgressBar) view.findViewById(R.id.progressBarCartSummary);
+		ProgressBar pb = view.findViewById(R.id.progressBarCartSummary);
 		if (pb != null){
 			pb.bringToFront();
 	    	pb.setVisibility(View.VISIBLE);
@@ -137,7 +137,7 @@ public class OrderHistoryFragment extends ListFragment implements GetOrderHistor
     		// Refills the static lists in place. The adapter holds the same list, so notifying it
     		// of the change redraws the new rows.
     		OrderHistoryContent.getJsonOrders(mContext, output);
-    		ProgressBar pb = (ProgressBar) view.findViewById(R.id.progressBarOrderHistory);
+    		ProgressBar pb = view.findViewById(R.id.progressBarOrderHistory);
     		if (pb != null){
     			pb.bringToFront();
     			pb.setVisibility(View.INVISIBLE);

@@ -36,7 +36,7 @@ public class OrderPromoActivity extends BaseActivity {
         setContentView(R.layout.activity_order_promo);
         mContext = this;
         setTitle(getString(R.string.add_promo_code));
-        editTextPromoCode = (EditText) findViewById(R.id.editTextPromoCode);
+        editTextPromoCode = findViewById(R.id.editTextPromoCode);
     }
 
     @Override
