@@ -167,7 +167,7 @@ public class OrderHistoryFragment extends ListFragment implements GetOrderHistor
             try {
     			this.startActivity(singleOrderIntent);
             }
-            catch (Exception TransactionTooLargeExcept){
+            catch (Exception e){
             }
     		
         }
