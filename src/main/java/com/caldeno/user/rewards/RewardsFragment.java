@@ -115,7 +115,7 @@ public class RewardsFragment extends Fragment {
             // Only the first reward tier is used. If the list is null or empty, the panels keep
             // their current visibility.
             if (responsereturned.getRewardProgram().getMerchantRewardProgram().getRewards() != null && responsereturned.getRewardProgram().getMerchantRewardProgram().getRewards().size() > 0) {
-              RewardsItem ruserreward = (RewardsItem) responsereturned.getRewardProgram().getMerchantRewardProgram().getRewards().get(0);
+              RewardsItem ruserreward = responsereturned.getRewardProgram().getMerchantRewardProgram().getRewards().get(0);
               Log.i(TAG, "mio2");
 
               // The amount is divided by 100 before currency formatting, so 950 shows as 9.50 in
@@ -227,7 +227,7 @@ public class RewardsFragment extends Fragment {
     enrolledUser.setVisibility(View.GONE);
     unenrolledUser.setVisibility(View.VISIBLE);
 
-    progressBar = (ProgressBar) rv.findViewById(R.id.progressBar);
+    progressBar = rv.findViewById(R.id.progressBar);
     progressBar.setProgress(0);
 
 
@@ -245,7 +245,7 @@ public class RewardsFragment extends Fragment {
             Log.i(TAG, responsereturned.toString());
             if (responsereturned.getRewardProgram().getMerchantRewardProgram().getRewards() != null && responsereturned.getRewardProgram().getMerchantRewardProgram().getRewards().size() > 0) {
 
-              RewardsItem ruserreward = (RewardsItem) responsereturned.getRewardProgram().getMerchantRewardProgram().getRewards().get(0);
+              RewardsItem ruserreward = responsereturned.getRewardProgram().getMerchantRewardProgram().getRewards().get(0);
 
               float reward = (float) Math.floor(ruserreward.getAmount()) / (float) 100;
 
