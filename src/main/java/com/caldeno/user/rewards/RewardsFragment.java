@@ -108,32 +108,32 @@ public class RewardsFragment extends Fragment {
         if (response.isSuccessful()) {
           if (response.body() != null) {
 
-            RewardsResponse responsereturned = response.body();
-            Log.i(TAG, responsereturned.toString());
+            RewardsResponse rewardsResponse = response.body();
+            Log.i(TAG, rewardsResponse.toString());
             Log.i(TAG, "mio1");
 
             // Only the first reward tier is used. If the list is null or empty, the panels keep
             // their current visibility.
-            if (responsereturned.getRewardProgram().getMerchantRewardProgram().getRewards() != null && responsereturned.getRewardProgram().getMerchantRewardProgram().getRewards().size() > 0) {
-              RewardsItem ruserreward = responsereturned.getRewardProgram().getMerchantRewardProgram().getRewards().get(0);
+            if (rewardsResponse.getRewardProgram().getMerchantRewardProgram().getRewards() != null && rewardsResponse.getRewardProgram().getMerchantRewardProgram().getRewards().size() > 0) {
+              RewardsItem rewardTier = rewardsResponse.getRewardProgram().getMerchantRewardProgram().getRewards().get(0);
               Log.i(TAG, "mio2");
 
               // The amount is divided by 100 before currency formatting, so 950 shows as 9.50 in
               // the device locale's currency.
-              float reward = (float) Math.floor(ruserreward.getAmount()) / (float) 100;
+              float reward = (float) Math.floor(rewardTier.getAmount()) / (float) 100;
 
               NumberFormat formatter = NumberFormat.getCurrencyInstance();
-              if (responsereturned.getRewardProgram().isEnrolled()) {
+              if (rewardsResponse.getRewardProgram().isEnrolled()) {
                 enrolledUser.setVisibility(View.VISIBLE);
                 unenrolledUser.setVisibility(View.GONE);
                 // % binds tighter than -, so this is required - (current % required). With 100
                 // required and 250 points it gives 50. An exact multiple such as 200 gives 100,
                 // never 0. getPointsRequired() must be nonzero, or the % and / here throw
                 // ArithmeticException.
-                int next_reward = ruserreward.getPointsRequired() - responsereturned.getRewardProgram().getCurrentPoints() % ruserreward.getPointsRequired();
+                int next_reward = rewardTier.getPointsRequired() - rewardsResponse.getRewardProgram().getCurrentPoints() % rewardTier.getPointsRequired();
                 textViewNextReward.setText(next_reward + " points until your next reward!");
                 // Integer division counts whole rewards earned: 250 / 100 = 2.
-                int current_reward = responsereturned.getRewardProgram().getCurrentPoints() / ruserreward.getPointsRequired();
+                int current_reward = rewardsResponse.getRewardProgram().getCurrentPoints() / rewardTier.getPointsRequired();
 
                 if (current_reward == 1) {
                   textViewNextRewardLine1.setText(current_reward + " Reward Available");
@@ -154,15 +154,15 @@ public class RewardsFragment extends Fragment {
               textViewHowto.setText(getResources().getString(R.string.rewards_how_to_use, "" + getString(R.string.app_name).toUpperCase()));
               textViewTitle.setText(getResources().getString(R.string.rewards_title, "" + getString(R.string.app_name)));
               textViewJoin.setText(getResources().getString(R.string.rewards_join, "" + getString(R.string.app_name)));
-              textViewRewardTitle.setText(getResources().getString(R.string.rewards_earn_title, "" + responsereturned.getRewardProgram().getMerchantRewardProgram().getPointNamePlural()));
-              textViewRewardTitleDesc.setText(getResources().getString(R.string.rewards_earn_desc, "" + responsereturned.getRewardProgram().getMerchantRewardProgram().getPointNameSingular()));
+              textViewRewardTitle.setText(getResources().getString(R.string.rewards_earn_title, "" + rewardsResponse.getRewardProgram().getMerchantRewardProgram().getPointNamePlural()));
+              textViewRewardTitleDesc.setText(getResources().getString(R.string.rewards_earn_desc, "" + rewardsResponse.getRewardProgram().getMerchantRewardProgram().getPointNameSingular()));
 
-              textViewEarnRewards.setText(getResources().getString(R.string.rewards_earn_n_points_for_a_reward, "" + ruserreward.getPointsRequired(), responsereturned.getRewardProgram().getMerchantRewardProgram().getPointNamePlural()));
-              textViewEarnRewardsDescription.setText(getResources().getString(R.string.every_n_points_you_earn_can_be_redeemed_for_a_9_00_reward_coupon_for_a_future_purchase, "" + ruserreward.getPointsRequired(), responsereturned.getRewardProgram().getMerchantRewardProgram().getPointNamePlural(), formatter.format(reward)));
+              textViewEarnRewards.setText(getResources().getString(R.string.rewards_earn_n_points_for_a_reward, "" + rewardTier.getPointsRequired(), rewardsResponse.getRewardProgram().getMerchantRewardProgram().getPointNamePlural()));
+              textViewEarnRewardsDescription.setText(getResources().getString(R.string.every_n_points_you_earn_can_be_redeemed_for_a_9_00_reward_coupon_for_a_future_purchase, "" + rewardTier.getPointsRequired(), rewardsResponse.getRewardProgram().getMerchantRewardProgram().getPointNamePlural(), formatter.format(reward)));
 
               // These are the points carried toward the next reward, not the lifetime total: 250 %
               // 100 = 50.
-              int current_points = responsereturned.getRewardProgram().getCurrentPoints() % ruserreward.getPointsRequired();
+              int current_points = rewardsResponse.getRewardProgram().getCurrentPoints() % rewardTier.getPointsRequired();
               textViewCurrentReward.setText(current_points + "");
 
             }
@@ -241,39 +241,39 @@ public class RewardsFragment extends Fragment {
         if (response.isSuccessful()) {
           if (response.body() != null) {
 
-            RewardsResponse responsereturned = response.body();
-            Log.i(TAG, responsereturned.toString());
-            if (responsereturned.getRewardProgram().getMerchantRewardProgram().getRewards() != null && responsereturned.getRewardProgram().getMerchantRewardProgram().getRewards().size() > 0) {
+            RewardsResponse rewardsResponse = response.body();
+            Log.i(TAG, rewardsResponse.toString());
+            if (rewardsResponse.getRewardProgram().getMerchantRewardProgram().getRewards() != null && rewardsResponse.getRewardProgram().getMerchantRewardProgram().getRewards().size() > 0) {
 
-              RewardsItem ruserreward = responsereturned.getRewardProgram().getMerchantRewardProgram().getRewards().get(0);
+              RewardsItem rewardTier = rewardsResponse.getRewardProgram().getMerchantRewardProgram().getRewards().get(0);
 
-              float reward = (float) Math.floor(ruserreward.getAmount()) / (float) 100;
+              float reward = (float) Math.floor(rewardTier.getAmount()) / (float) 100;
 
               NumberFormat formatter = NumberFormat.getCurrencyInstance();
-              int total_points;
-              if (responsereturned.getRewardProgram().isEnrolled()) {
+              int pointsTowardNextReward;
+              if (rewardsResponse.getRewardProgram().isEnrolled()) {
                 enrolledUser.setVisibility(View.VISIBLE);
                 unenrolledUser.setVisibility(View.GONE);
-                int points_required_for_reward = ruserreward.getPointsRequired();
-                // Despite its name, total_points is the remainder toward the next reward. With 250
+                int points_required_for_reward = rewardTier.getPointsRequired();
+                // This is the remainder toward the next reward, not a total. With 250
                 // points and 100 required it is 50, so the bar reads 50 of 100.
-                total_points = responsereturned.getRewardProgram().getCurrentPoints() % ruserreward.getPointsRequired();
-                progressBar.setMax(ruserreward.getPointsRequired());
-                progressBar.setProgress(total_points);
+                pointsTowardNextReward = rewardsResponse.getRewardProgram().getCurrentPoints() % rewardTier.getPointsRequired();
+                progressBar.setMax(rewardTier.getPointsRequired());
+                progressBar.setProgress(pointsTowardNextReward);
                 // This is the fraction of the way to the next reward, 0.5 in the example above. It
                 // is only logged.
-                double backHeight = (double) total_points / (double) points_required_for_reward;
+                double progressFraction = (double) pointsTowardNextReward / (double) points_required_for_reward;
 
-                Log.i("RewardsFragment", "backHeight:" + backHeight);
-                Log.i("RewardsFragment", "backHeight:" + responsereturned.getRewardProgram().getCurrentPoints() % points_required_for_reward / points_required_for_reward);
+                Log.i("RewardsFragment", "backHeight:" + progressFraction);
+                Log.i("RewardsFragment", "backHeight:" + rewardsResponse.getRewardProgram().getCurrentPoints() % points_required_for_reward / points_required_for_reward);
 
                 Log.i("RewardsFragment", "points_required_for_reward:" + points_required_for_reward);
-                Log.i("RewardsFragment", "total_points:" + total_points);
+                Log.i("RewardsFragment", "total_points:" + pointsTowardNextReward);
 
                 // The % is done first, then the - as ints. After that, + " " switches to string
                 // concatenation. The result reads "50 <plural name> until your next reward!".
-                textViewNextReward.setText(ruserreward.getPointsRequired() - responsereturned.getRewardProgram().getCurrentPoints() % ruserreward.getPointsRequired() + " " + responsereturned.getRewardProgram().getMerchantRewardProgram().getPointNamePlural() + " until your next reward!");
-                int current_reward = responsereturned.getRewardProgram().getCurrentPoints() / ruserreward.getPointsRequired();
+                textViewNextReward.setText(rewardTier.getPointsRequired() - rewardsResponse.getRewardProgram().getCurrentPoints() % rewardTier.getPointsRequired() + " " + rewardsResponse.getRewardProgram().getMerchantRewardProgram().getPointNamePlural() + " until your next reward!");
+                int current_reward = rewardsResponse.getRewardProgram().getCurrentPoints() / rewardTier.getPointsRequired();
 
                 if (current_reward == 1) {
                   textViewNextRewardLine1.setText(current_reward + " Reward Available");
@@ -286,20 +286,20 @@ public class RewardsFragment extends Fragment {
                 enrolledUser.setVisibility(View.GONE);
                 unenrolledUser.setVisibility(View.VISIBLE);
                 // Unenrolled users always see 0 current points.
-                total_points = 0;
+                pointsTowardNextReward = 0;
               }
 
               // toUpperCase applies to the whole formatted string, not just the app name.
               textViewHowto.setText(getResources().getString(R.string.rewards_how_to_use, "" + getString(R.string.app_name)).toUpperCase());
               textViewTitle.setText(getResources().getString(R.string.rewards_title, "" + getString(R.string.app_name)));
               textViewJoin.setText(getResources().getString(R.string.rewards_join, "" + getString(R.string.app_name)));
-              textViewRewardTitle.setText(getResources().getString(R.string.rewards_earn_title, "" + responsereturned.getRewardProgram().getMerchantRewardProgram().getPointNamePlural()));
-              textViewRewardTitleDesc.setText(getResources().getString(R.string.rewards_earn_desc, "" + responsereturned.getRewardProgram().getMerchantRewardProgram().getPointNameSingular()));
+              textViewRewardTitle.setText(getResources().getString(R.string.rewards_earn_title, "" + rewardsResponse.getRewardProgram().getMerchantRewardProgram().getPointNamePlural()));
+              textViewRewardTitleDesc.setText(getResources().getString(R.string.rewards_earn_desc, "" + rewardsResponse.getRewardProgram().getMerchantRewardProgram().getPointNameSingular()));
 
-              textViewEarnRewards.setText(getResources().getString(R.string.rewards_earn_n_points_for_a_reward, "" + ruserreward.getPointsRequired(), responsereturned.getRewardProgram().getMerchantRewardProgram().getPointNamePlural()));
-              textViewEarnRewardsDescription.setText(getResources().getString(R.string.every_n_points_you_earn_can_be_redeemed_for_a_9_00_reward_coupon_for_a_future_purchase, "" + ruserreward.getPointsRequired(), responsereturned.getRewardProgram().getMerchantRewardProgram().getPointNamePlural(), formatter.format(reward)));
+              textViewEarnRewards.setText(getResources().getString(R.string.rewards_earn_n_points_for_a_reward, "" + rewardTier.getPointsRequired(), rewardsResponse.getRewardProgram().getMerchantRewardProgram().getPointNamePlural()));
+              textViewEarnRewardsDescription.setText(getResources().getString(R.string.every_n_points_you_earn_can_be_redeemed_for_a_9_00_reward_coupon_for_a_future_purchase, "" + rewardTier.getPointsRequired(), rewardsResponse.getRewardProgram().getMerchantRewardProgram().getPointNamePlural(), formatter.format(reward)));
 
-              textViewCurrentReward.setText(total_points + "");
+              textViewCurrentReward.setText(pointsTowardNextReward + "");
             }
 
           }
