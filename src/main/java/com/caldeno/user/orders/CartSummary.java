@@ -247,19 +247,19 @@ public class CartSummary extends BaseActivity
 
         deleteOrderTask.deleteOrderInterface = this;
 
-        textViewDiscount = (TextView) findViewById(R.id.textViewDiscount);
+        textViewDiscount = findViewById(R.id.textViewDiscount);
 
-        taxField = (TextView) findViewById(R.id.textViewTaxAmount);
-        promoButton = (TextView) findViewById(R.id.textViewTextPromoCode);
+        taxField = findViewById(R.id.textViewTaxAmount);
+        promoButton = findViewById(R.id.textViewTextPromoCode);
 
-        imageViewCCImage = (ImageView) findViewById(R.id.imageViewCCImage);
-        textViewCCLastFour = (TextView) findViewById(R.id.textViewCCLastFour);
+        imageViewCCImage = findViewById(R.id.imageViewCCImage);
+        textViewCCLastFour = findViewById(R.id.textViewCCLastFour);
 
-        segmentedTip = (SegmentedGroup) findViewById(R.id.segmentedTip);
+        segmentedTip = findViewById(R.id.segmentedTip);
 
-        final ImageView imageViewVenue = (ImageView) findViewById(R.id.imageViewVenue);
-        final TextView textViewVenueName = (TextView) findViewById(R.id.textViewVenueName);
-        final TextView textViewVenueAddres = (TextView) findViewById(R.id.textViewVenueAddres);
+        final ImageView imageViewVenue = findViewById(R.id.imageViewVenue);
+        final TextView textViewVenueName = findViewById(R.id.textViewVenueName);
+        final TextView textViewVenueAddres = findViewById(R.id.textViewVenueAddres);
 
         layout_items.setVisibility(View.GONE);
         layout_no_items.setVisibility(View.VISIBLE);
@@ -287,7 +287,7 @@ public class CartSummary extends BaseActivity
                                                     layout_items.setVisibility(View.VISIBLE);
                                                     layout_no_items.setVisibility(View.GONE);
 
-                                                    final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progress);
+                                                    final ProgressBar progressBar = findViewById(R.id.progress);
 
                                                     if (venue != null) {
                                                         // The first mode becomes the default. With a single
@@ -319,9 +319,9 @@ public class CartSummary extends BaseActivity
                                                             segmentedTip.setVisibility(View.INVISIBLE);
                                                             tip_percent = 0;
                                                             tip = 0;
-                                                            TextView textView9 = (TextView) findViewById(R.id.textView9);
-                                                            TextView textViewTipAmount = (TextView) findViewById(R.id.textViewTipAmount);
-                                                            textView9.setVisibility(View.INVISIBLE);
+                                                            TextView textViewTipLabel = findViewById(R.id.textView9);
+                                                            TextView textViewTipAmount = findViewById(R.id.textViewTipAmount);
+                                                            textViewTipLabel.setVisibility(View.INVISIBLE);
                                                             textViewTipAmount.setVisibility(View.INVISIBLE);
                                                         } else {
                                                             tip_percent = Integer.parseInt(pf.readKeyValue(mContext, "tip_percent", "15"));
@@ -660,7 +660,7 @@ public class CartSummary extends BaseActivity
                 break;
             case R.id.buttonTipOther:
                 if (checked) {
-                    showAddItemDialog(mContext);
+                    showCustomTipDialog(mContext);
                 }
                 break;
         }
@@ -672,41 +672,41 @@ public class CartSummary extends BaseActivity
      * dialog keeps the previous value, which starts empty.
      */
     private void showTableDialog(Context c) {
-        RadioButton b = (RadioButton) findViewById(R.id.buttonTipOther);
+        RadioButton b = findViewById(R.id.buttonTipOther);
 
-        final EditText taskEditText = new EditText(c);
-        taskEditText.setHint("Table Number");
-        taskEditText.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-        taskEditText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        final EditText tableEditText = new EditText(c);
+        tableEditText.setHint("Table Number");
+        tableEditText.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
+        tableEditText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         AlertDialog dialog = new AlertDialog.Builder(c)
                 .setTitle("Please Enter Your Table Number")
-                .setView(taskEditText)
+                .setView(tableEditText)
                 .setPositiveButton("Save", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        dine_in_table = taskEditText.getText().toString();
+                        dine_in_table = tableEditText.getText().toString();
                         InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                        mgr.hideSoftInputFromWindow(taskEditText.getWindowToken(), 0);
+                        mgr.hideSoftInputFromWindow(tableEditText.getWindowToken(), 0);
 
                     }
                 })
                 .create();
         dialog.show();
-        taskEditText.requestFocus();
+        tableEditText.requestFocus();
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         // A keyboard shown with SHOW_FORCED stays open until explicitly hidden. That is why every
         // close path hides it.
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 
 
-        taskEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        tableEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
                 boolean handled = false;
                 if (id == EditorInfo.IME_ACTION_DONE) {
-                    dine_in_table = taskEditText.getText().toString();
+                    dine_in_table = tableEditText.getText().toString();
                     InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    mgr.hideSoftInputFromWindow(taskEditText.getWindowToken(), 0);
+                    mgr.hideSoftInputFromWindow(tableEditText.getWindowToken(), 0);
                     dialog.dismiss();
                     handled = true;
                 }
@@ -721,20 +721,20 @@ public class CartSummary extends BaseActivity
      * or the percent tip when there is none.
      * Cancel keeps the tip shown.
      */
-    private void showAddItemDialog(Context c) {
+    private void showCustomTipDialog(Context c) {
 
-        RadioButton b = (RadioButton) findViewById(R.id.buttonTipOther);
+        RadioButton b = findViewById(R.id.buttonTipOther);
 
-        final EditText taskEditText = new EditText(c);
-        taskEditText.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-        taskEditText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        final EditText tipEditText = new EditText(c);
+        tipEditText.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
+        tipEditText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         AlertDialog dialog = new AlertDialog.Builder(c)
                 .setTitle("Enter your tip amount ($)")
-                .setView(taskEditText)
+                .setView(tipEditText)
                 .setPositiveButton("Save", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        String tip_value = String.valueOf(taskEditText.getText()).replaceAll("%", "");
+                        String tip_value = String.valueOf(tipEditText.getText()).replaceAll("%", "");
                         float value = 0;
                         try {
                             value = Float.parseFloat(tip_value);
@@ -743,7 +743,7 @@ public class CartSummary extends BaseActivity
                         }
                         updateTotalText(discount, value);
                         InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                        mgr.hideSoftInputFromWindow(taskEditText.getWindowToken(), 0);
+                        mgr.hideSoftInputFromWindow(tipEditText.getWindowToken(), 0);
 
                     }
                 })
@@ -751,23 +751,23 @@ public class CartSummary extends BaseActivity
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                        mgr.hideSoftInputFromWindow(taskEditText.getWindowToken(), 0);
+                        mgr.hideSoftInputFromWindow(tipEditText.getWindowToken(), 0);
                         dialog.dismiss();
                     }
                 })
                 .create();
         dialog.show();
-        taskEditText.requestFocus();
+        tipEditText.requestFocus();
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 
 
-        taskEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        tipEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
                 boolean handled = false;
                 if (id == EditorInfo.IME_ACTION_DONE) {
-                    String tip_value = String.valueOf(taskEditText.getText()).replaceAll("%", "");
+                    String tip_value = String.valueOf(tipEditText.getText()).replaceAll("%", "");
                     float value = 0;
                     try {
                         value = Float.parseFloat(tip_value);
@@ -776,7 +776,7 @@ public class CartSummary extends BaseActivity
                     }
                     updateTotalText(discount, value);
                     InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    mgr.hideSoftInputFromWindow(taskEditText.getWindowToken(), 0);
+                    mgr.hideSoftInputFromWindow(tipEditText.getWindowToken(), 0);
                     dialog.dismiss();
                     handled = true;
                 }
@@ -791,13 +791,13 @@ public class CartSummary extends BaseActivity
      * amount from the custom-tip dialog. While "Other" stays checked, a call with 0, such as an
      * item refresh, keeps the last manual tip; a tip button change drops it.
      */
-    public void updateTotalText(float discount1, float manualTipAmount) {
-        discount = discount1;
+    public void updateTotalText(float discountAmount, float manualTipAmount) {
+        discount = discountAmount;
         if (manualTipAmount == 0 && ((RadioButton) findViewById(R.id.buttonTipOther)).isChecked())
             manualTipAmount = manualTip;
         manualTip = manualTipAmount;
         if (manualTipAmount == 0)
-            tip = (subtotal * (float) tip_percent) / 100;
+            tip = (subtotal * tip_percent) / 100;
         else
             tip = manualTipAmount * 100;
 
@@ -805,25 +805,25 @@ public class CartSummary extends BaseActivity
         PreferenceUtilities pf = new PreferenceUtilities();
         // A missing or unknown currency code throws in Currency.getInstance. The locale's default
         // currency then stays in use.
-        String s = pf.readKeyValue(mContext, "currency");
+        String currencyCode = pf.readKeyValue(mContext, "currency");
         try {
-            format.setCurrency(Currency.getInstance(s));
+            format.setCurrency(Currency.getInstance(currencyCode));
         } catch (Exception e) {
         }
 
         // Amounts are kept in cents
-        float _tax = ((float) Math.floor(tax)) / 100;
-        float _deliveryFee = ((float) Math.floor(deliveryFee)) / 100;
-        float _discount = ((float) Math.floor(discount)) / 100;
-        float _subtotal = ((float) Math.ceil(subtotal)) / 100;
-        float _tip = ((float) Math.floor(tip)) / 100;
+        float taxDollars = ((float) Math.floor(tax)) / 100;
+        float deliveryFeeDollars = ((float) Math.floor(deliveryFee)) / 100;
+        float discountDollars = ((float) Math.floor(discount)) / 100;
+        float subtotalDollars = ((float) Math.ceil(subtotal)) / 100;
+        float tipDollars = ((float) Math.floor(tip)) / 100;
 
-        ((TextView) findViewById(R.id.textViewTipAmount)).setText(format.format(_tip));
-        ((TextView) findViewById(R.id.textViewSummaryTotal)).setText(format.format(_tax + _deliveryFee + _subtotal + _tip - _discount));
-        ((TextView) findViewById(R.id.textViewSubtotal)).setText(format.format(_subtotal));
-        taxField.setText(format.format(_tax));
-        textViewDeliveryAmount.setText(format.format(_deliveryFee));
-        textViewDiscount.setText("(" + format.format(_discount) + ")");
+        ((TextView) findViewById(R.id.textViewTipAmount)).setText(format.format(tipDollars));
+        ((TextView) findViewById(R.id.textViewSummaryTotal)).setText(format.format(taxDollars + deliveryFeeDollars + subtotalDollars + tipDollars - discountDollars));
+        ((TextView) findViewById(R.id.textViewSubtotal)).setText(format.format(subtotalDollars));
+        taxField.setText(format.format(taxDollars));
+        textViewDeliveryAmount.setText(format.format(deliveryFeeDollars));
+        textViewDiscount.setText("(" + format.format(discountDollars) + ")");
     }
 
     @Override
@@ -839,7 +839,7 @@ public class CartSummary extends BaseActivity
             case R.id.action_add_cart:
                 if (venue != null) {
                     CaldenoClient.getCaldenoService(this)
-                            .getMenu(venue.getUrls().getMenu().toString())
+                            .getMenu(venue.getUrls().getMenu())
                             .enqueue(new Callback<GetMenuResponse>() {
                                 @Override
                                 public void onResponse(Call<GetMenuResponse> call, Response<GetMenuResponse> response) {
@@ -951,9 +951,9 @@ public class CartSummary extends BaseActivity
                             // Show the first error message returned by the server, if any
                             String message = getString(R.string.generic_error);
                             try {
-                                String string = response.errorBody().string();
+                                String errorJson = response.errorBody().string();
                                 JsonParser parser = new JsonParser();
-                                JsonObject jsonObject = (JsonObject) parser.parse(string);
+                                JsonObject jsonObject = (JsonObject) parser.parse(errorJson);
                                 JsonObject errorObject = jsonObject.getAsJsonObject("errors");
                                 Set<Map.Entry<String, JsonElement>> entries = errorObject.entrySet();
                                 Iterator<Map.Entry<String, JsonElement>> it = entries.iterator();
@@ -1121,12 +1121,12 @@ public class CartSummary extends BaseActivity
      */
     public void onAddAnotherButtonClicked(View view) {
         disableActions();
-        String menuDescription = venue.getUrls().getMenu();
+        String menuUrl = venue.getUrls().getMenu();
         getMenuTask.cancel(true);
         getMenuTask = null;
         getMenuTask = new GetMenuTask();
         getMenuTask.getMenuInterface = CartSummary.this;
-        getMenuTask.execute(new String[]{pf.readToken(this), menuDescription});
+        getMenuTask.execute(new String[]{pf.readToken(this), menuUrl});
     }
 
     public void onEditPaymentClicked(View view) {
@@ -1362,10 +1362,10 @@ public class CartSummary extends BaseActivity
      */
     private void enableActions() {
         isDisabled = false;
-        Button button = (Button) findViewById(R.id.buttonPlaceOrder);
+        Button button = findViewById(R.id.buttonPlaceOrder);
         if (button != null)
             button.setEnabled(true);
-        ProgressBar progress = (ProgressBar) findViewById(R.id.progressBarCartSummary);
+        ProgressBar progress = findViewById(R.id.progressBarCartSummary);
         if (progress != null)
             progress.setVisibility(View.INVISIBLE);
     }
@@ -1373,10 +1373,10 @@ public class CartSummary extends BaseActivity
     private void disableActions() {
         // isDisabled also blocks item deletion while a request is running.
         isDisabled = true;
-        Button button = (Button) findViewById(R.id.buttonPlaceOrder);
+        Button button = findViewById(R.id.buttonPlaceOrder);
         if (button != null)
             button.setEnabled(false);
-        ProgressBar progress = (ProgressBar) findViewById(R.id.progressBarCartSummary);
+        ProgressBar progress = findViewById(R.id.progressBarCartSummary);
         if (progress != null) {
             // The spinner is brought to the front so it draws above the cart list.
             progress.bringToFront();
@@ -1417,7 +1417,7 @@ public class CartSummary extends BaseActivity
             // subtotal of 1500. A non-numeric string, or an orderId missing from ITEM_MAP, throws
             // here.
             subtotal += Float.parseFloat(orderItem.price);
-            tax += Float.parseFloat(orderItem.tax_type);
+            tax += Float.parseFloat(orderItem.taxAmount);
             discount += Float.parseFloat(orderItem.discount_amount);
         }
         if (orderList.size() == 0) {
@@ -1436,16 +1436,16 @@ public class CartSummary extends BaseActivity
 
         // The presence of a "user_reward" object in the response marks a reward as applied. This
         // keeps the apply/remove toggle in step with the server after each reload.
-        JSONObject question = null;
+        JSONObject userReward = null;
         try {
             JSONObject jsonObj = new JSONObject(result);
-            question = jsonObj.getJSONObject("user_reward");
+            userReward = jsonObj.getJSONObject("user_reward");
         } catch (JSONException e1) {
         }
 
-        if(question != null) {
+        if(userReward != null) {
             linearLayoutRewards.setVisibility(View.VISIBLE);
-            rewardsItem = new Gson().fromJson(question.toString(), RewardsItem.class);
+            rewardsItem = new Gson().fromJson(userReward.toString(), RewardsItem.class);
             // Shows the applied state for the reward found in the response.
             textViewTextCurrentRewards.setText(rewardsItem.getPointsRequired() + " points applied.");
             buttonApplyReward.setText("Remove");
