@@ -8,7 +8,7 @@ class LoggedInUserView {
     private String phone;
 
     /**
-     * Either value may be null; verify2 passes two nulls when no token comes back.
+     * Either value may be null; verifyCode passes two nulls when no token comes back.
      */
     LoggedInUserView(String uuid, String phone) {
         this.uuid = uuid;

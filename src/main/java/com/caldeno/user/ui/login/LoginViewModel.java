@@ -52,14 +52,14 @@ public class LoginViewModel extends ViewModel {
      * and the first name goes in the phone slot of LoggedInUserView, which is how OtpActivity
      * reads them.
      */
-    public void verify(String phone, String uui, String code, Context mContext) {
+    public void signUp(String phone, String uuid, String code, Context mContext) {
 
         //Use retrofit to do our sign-up
         PhoneVerificationsSignUpRequest phoneVerificationsSignUpRequest = new PhoneVerificationsSignUpRequest();
         // The country code is fixed at 1, matching the "+1" prefix used in login and loginStart.
         phoneVerificationsSignUpRequest.setCountryCode("1");
         phoneVerificationsSignUpRequest.setVerificationCode(code);
-        phoneVerificationsSignUpRequest.setUuid(uui);
+        phoneVerificationsSignUpRequest.setUuid(uuid);
         phoneVerificationsSignUpRequest.setPhoneNumber(phone);
 
         Call<PhoneVerificationsSignUpResponse> call = CaldenoClient.getCaldenoService(mContext).phoneVerificationsSignUp(phoneVerificationsSignUpRequest);
@@ -105,17 +105,17 @@ public class LoginViewModel extends ViewModel {
 
 
     /**
-     * Builds the same request as verify but sends it to the verify endpoint. A success without a
+     * Builds the same request as signUp but sends it to the verify endpoint. A success without a
      * token still posts a LoggedInUserView with both fields null, and OtpActivity then just
      * closes.
      */
-    public void verify2(String phone, String uui, String code, Context mContext) {
+    public void verifyCode(String phone, String uuid, String code, Context mContext) {
 
         //Use retrofit to verify the code
         PhoneVerificationsSignUpRequest phoneVerificationsSignUpRequest = new PhoneVerificationsSignUpRequest();
         phoneVerificationsSignUpRequest.setCountryCode("1");
         phoneVerificationsSignUpRequest.setVerificationCode(code);
-        phoneVerificationsSignUpRequest.setUuid(uui);
+        phoneVerificationsSignUpRequest.setUuid(uuid);
         phoneVerificationsSignUpRequest.setPhoneNumber(phone);
 
         Call<PhoneVerificationsSignUpResponse> call = CaldenoClient.getCaldenoService(mContext).phoneVerificationsVerify(phoneVerificationsSignUpRequest);

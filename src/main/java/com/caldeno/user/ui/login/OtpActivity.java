@@ -110,9 +110,9 @@ public class OtpActivity extends AppCompatActivity implements GetPushNotificatio
                         // VERIFICATION mode calls the verify endpoint; any other mode calls the
                         // sign-up endpoint.
                         if(screen.equals("VERIFICATION")) {
-                            loginViewModel.verify2(phone,uuid,usernameEditText.getText().toString(),mContext);
+                            loginViewModel.verifyCode(phone,uuid,usernameEditText.getText().toString(),mContext);
                         } else {
-                            loginViewModel.verify(phone,uuid,usernameEditText.getText().toString(),mContext);
+                            loginViewModel.signUp(phone,uuid,usernameEditText.getText().toString(),mContext);
                         }
 
                     }
@@ -161,13 +161,13 @@ public class OtpActivity extends AppCompatActivity implements GetPushNotificatio
     }
 
     /**
-     * Filled from the phone slot of the result, which verify and verify2 use for the first name.
+     * Filled from the phone slot of the result, which signUp and verifyCode use for the first name.
      * onVenueLogin reads it.
      */
     String firstName = null;
 
     private void updateUiWithUser(LoggedInUserView model) {
-        // A null uuid means verify2 got no token back. The screen closes without storing anything.
+        // A null uuid means verifyCode got no token back. The screen closes without storing anything.
         if(model.getUuid()!=null) {
             firstName = model.getPhone();
 
