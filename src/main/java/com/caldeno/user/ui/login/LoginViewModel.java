@@ -82,11 +82,11 @@ public class LoginViewModel extends ViewModel {
                     // turns a missing message into the text "null"; an empty or unreadable body
                     // gives the generic message.
                     Gson gson = new GsonBuilder().create();
-                    PhoneVerificationsResponse mError= new PhoneVerificationsResponse();
+                    PhoneVerificationsResponse errorResponse= new PhoneVerificationsResponse();
                     try {
-                        mError = gson.fromJson(response.errorBody().string(), PhoneVerificationsResponse.class);
+                        errorResponse = gson.fromJson(response.errorBody().string(), PhoneVerificationsResponse.class);
 
-                        loginResult.setValue(new LoginResult(mError != null ? ""+mError.getMessage() : mContext.getString(R.string.otp_failed)));
+                        loginResult.setValue(new LoginResult(errorResponse != null ? ""+errorResponse.getMessage() : mContext.getString(R.string.otp_failed)));
                     } catch (IOException | JsonParseException e) {
                         loginResult.setValue(new LoginResult(mContext.getString(R.string.otp_failed)));
                     }
@@ -141,11 +141,11 @@ public class LoginViewModel extends ViewModel {
                 } else {
 
                     Gson gson = new GsonBuilder().create();
-                    PhoneVerificationsResponse mError= new PhoneVerificationsResponse();
+                    PhoneVerificationsResponse errorResponse= new PhoneVerificationsResponse();
                     try {
-                        mError = gson.fromJson(response.errorBody().string(), PhoneVerificationsResponse.class);
+                        errorResponse = gson.fromJson(response.errorBody().string(), PhoneVerificationsResponse.class);
 
-                        loginResult.setValue(new LoginResult(mError != null ? ""+mError.getMessage() : mContext.getString(R.string.otp_failed)));
+                        loginResult.setValue(new LoginResult(errorResponse != null ? ""+errorResponse.getMessage() : mContext.getString(R.string.otp_failed)));
                     } catch (IOException | JsonParseException e) {
                         loginResult.setValue(new LoginResult(mContext.getString(R.string.otp_failed)));
                     }
@@ -188,11 +188,11 @@ public class LoginViewModel extends ViewModel {
                 } else {
 
                     Gson gson = new GsonBuilder().create();
-                    PhoneVerificationsResponse mError= new PhoneVerificationsResponse();
+                    PhoneVerificationsResponse errorResponse= new PhoneVerificationsResponse();
                     try {
-                        mError = gson.fromJson(response.errorBody().string(), PhoneVerificationsResponse.class);
+                        errorResponse = gson.fromJson(response.errorBody().string(), PhoneVerificationsResponse.class);
 
-                        loginResult.setValue(new LoginResult(mError != null ? ""+mError.getMessage() : mContext.getString(R.string.login_failed)));
+                        loginResult.setValue(new LoginResult(errorResponse != null ? ""+errorResponse.getMessage() : mContext.getString(R.string.login_failed)));
                     } catch (IOException | JsonParseException e) {
                         loginResult.setValue(new LoginResult(mContext.getString(R.string.login_failed)));
                     }
@@ -233,11 +233,11 @@ public class LoginViewModel extends ViewModel {
                 } else {
 
                     Gson gson = new GsonBuilder().create();
-                    PhoneVerificationsResponse mError= new PhoneVerificationsResponse();
+                    PhoneVerificationsResponse errorResponse= new PhoneVerificationsResponse();
                     try {
-                        mError = gson.fromJson(response.errorBody().string(), PhoneVerificationsResponse.class);
+                        errorResponse = gson.fromJson(response.errorBody().string(), PhoneVerificationsResponse.class);
 
-                        loginResult.setValue(new LoginResult(mError != null ? ""+mError.getMessage() : mContext.getString(R.string.login_failed)));
+                        loginResult.setValue(new LoginResult(errorResponse != null ? ""+errorResponse.getMessage() : mContext.getString(R.string.login_failed)));
                     } catch (IOException | JsonParseException e) {
                         loginResult.setValue(new LoginResult(mContext.getString(R.string.login_failed)));
                     }
