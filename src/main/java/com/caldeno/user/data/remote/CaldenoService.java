@@ -106,7 +106,7 @@ public interface CaldenoService {
 	Call<PhoneVerificationsResponse> phoneVerifications(@Body PhoneVerificationsRequest request);
 
 	@POST("/identity/phone_verifications/start")
-	Call<PhoneVerificationsResponse> phoneVerificationsStar(@Body PhoneVerificationsRequest request);
+	Call<PhoneVerificationsResponse> phoneVerificationsStart(@Body PhoneVerificationsRequest request);
 
 	@POST("/identity/phone_verifications/verify")
 	Call<PhoneVerificationsSignUpResponse> phoneVerificationsVerify(@Body PhoneVerificationsSignUpRequest request);

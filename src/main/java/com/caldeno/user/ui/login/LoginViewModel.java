@@ -209,7 +209,7 @@ public class LoginViewModel extends ViewModel {
 
 
     /**
-     * Same as login but calls phoneVerificationsStar. Used when the phone screen was opened with
+     * Same as login but calls phoneVerificationsStart. Used when the phone screen was opened with
      * screen "VERIFICATION".
      */
     public void loginStart(String phone, Context mContext) {
@@ -221,7 +221,7 @@ public class LoginViewModel extends ViewModel {
         phoneVerificationRequest.setFullPhone("+1"+phone);
         phoneVerificationRequest.setPhoneNumber(phone);
 
-        Call<PhoneVerificationsResponse> call = CaldenoClient.getCaldenoService(mContext).phoneVerificationsStar(phoneVerificationRequest);
+        Call<PhoneVerificationsResponse> call = CaldenoClient.getCaldenoService(mContext).phoneVerificationsStart(phoneVerificationRequest);
 
         call.enqueue(new Callback<PhoneVerificationsResponse>() {
             @Override
