@@ -171,7 +171,7 @@ public class OtpActivity extends AppCompatActivity implements GetPushNotificatio
         if(model.getUuid()!=null) {
             firstName = model.getPhone();
 
-            // The uuid slot holds the token key here. grabTest reads it back later for push
+            // The uuid slot holds the token key here. readStoredToken reads it back later for push
             // registration.
             PreferenceUtilities preferenceUtilities = new PreferenceUtilities();
 
@@ -301,11 +301,11 @@ public class OtpActivity extends AppCompatActivity implements GetPushNotificatio
                 String regid = "";
                 try {
                     // The token written in updateUiWithUser must already be stored, because
-                    // grabTest reads it for the push registration.
+                    // readStoredToken reads it for the push registration.
                     regid = FirebaseInstanceId.getInstance().getToken();
                     Log.d("MIO","Push token length: " + regid.length());
                     // Register the push token together with the stored login token
-                    getPushNotificationTask.execute(regid, grabTest());
+                    getPushNotificationTask.execute(regid, readStoredToken());
                 } catch (Exception e) {
                     Log.e("blah", e.getMessage());
                 }
@@ -324,7 +324,7 @@ public class OtpActivity extends AppCompatActivity implements GetPushNotificatio
     /**
      * Returns the stored login token that is sent with the push registration.
      */
-    public String grabTest() {
+    public String readStoredToken() {
         PreferenceUtilities preferenceUtilities = new PreferenceUtilities();
         return preferenceUtilities.readToken(this);
     }
