@@ -58,7 +58,7 @@ public class LoginPhoneActivity extends AppCompatActivity {
         loginViewModel = ViewModelProviders.of(this, new LoginViewModelFactory())
                 .get(LoginViewModel.class);
 
-        final EditText usernameEditText = findViewById(R.id.mobilePhone);
+        final EditText phoneEditText = findViewById(R.id.mobilePhone);
 
         final Button loginButton = findViewById(R.id.login);
         loginButton.setEnabled(true);
@@ -72,7 +72,7 @@ public class LoginPhoneActivity extends AppCompatActivity {
                 }
                 if (loginFormState.getUsernameError() != null) {
                     clickedButton = false;
-                    usernameEditText.setError(getString(loginFormState.getUsernameError()));
+                    phoneEditText.setError(getString(loginFormState.getUsernameError()));
                 }
                 else {
                     // Reset before sending so a later form-state change cannot send the same
@@ -82,9 +82,9 @@ public class LoginPhoneActivity extends AppCompatActivity {
                         loadingProgressBar.setVisibility(View.VISIBLE);
 
                         if(screen.equals("VERIFICATION")) {
-                            loginViewModel.loginStart(usernameEditText.getText().toString(),mContext);
+                            loginViewModel.loginStart(phoneEditText.getText().toString(),mContext);
                         } else {
-                            loginViewModel.login(usernameEditText.getText().toString(),mContext);
+                            loginViewModel.login(phoneEditText.getText().toString(),mContext);
                         }
                     }
                 }
@@ -111,11 +111,11 @@ public class LoginPhoneActivity extends AppCompatActivity {
             }
         });
 
-        usernameEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        phoneEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    loginViewModel.loginDataChanged(usernameEditText.getText().toString(),"");
+                    loginViewModel.loginDataChanged(phoneEditText.getText().toString(),"");
                 }
                 return false;
             }
@@ -127,7 +127,7 @@ public class LoginPhoneActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 clickedButton = true;
-                loginViewModel.loginDataChanged(usernameEditText.getText().toString(),"");
+                loginViewModel.loginDataChanged(phoneEditText.getText().toString(),"");
             }
         });
     }

@@ -86,7 +86,7 @@ public class OtpActivity extends AppCompatActivity implements GetPushNotificatio
         loginViewModel = ViewModelProviders.of(this, new LoginViewModelFactory())
                 .get(LoginViewModel.class);
 
-        final EditText usernameEditText = findViewById(R.id.mobilePhone);
+        final EditText codeEditText = findViewById(R.id.mobilePhone);
 
         final Button loginButton = findViewById(R.id.login);
         loginButton.setEnabled(true);
@@ -99,7 +99,7 @@ public class OtpActivity extends AppCompatActivity implements GetPushNotificatio
                     return;
                 }
                 if (loginFormState.getUsernameError() != null) {
-                    usernameEditText.setError(getString(loginFormState.getUsernameError()));
+                    codeEditText.setError(getString(loginFormState.getUsernameError()));
                 }
                 else {
                     // Reset before sending so one button press sends only one verify call. The
@@ -110,9 +110,9 @@ public class OtpActivity extends AppCompatActivity implements GetPushNotificatio
                         // VERIFICATION mode calls the verify endpoint; any other mode calls the
                         // sign-up endpoint.
                         if(screen.equals("VERIFICATION")) {
-                            loginViewModel.verifyCode(phone,uuid,usernameEditText.getText().toString(),mContext);
+                            loginViewModel.verifyCode(phone,uuid,codeEditText.getText().toString(),mContext);
                         } else {
-                            loginViewModel.signUp(phone,uuid,usernameEditText.getText().toString(),mContext);
+                            loginViewModel.signUp(phone,uuid,codeEditText.getText().toString(),mContext);
                         }
 
                     }
@@ -141,11 +141,11 @@ public class OtpActivity extends AppCompatActivity implements GetPushNotificatio
             }
         });
 
-        usernameEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        codeEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    loginViewModel.otpDataChanged(usernameEditText.getText().toString(),"");
+                    loginViewModel.otpDataChanged(codeEditText.getText().toString(),"");
                 }
                 return false;
             }
@@ -155,7 +155,7 @@ public class OtpActivity extends AppCompatActivity implements GetPushNotificatio
             @Override
             public void onClick(View v) {
                 clickedButton = true;
-                loginViewModel.otpDataChanged(usernameEditText.getText().toString(),"");
+                loginViewModel.otpDataChanged(codeEditText.getText().toString(),"");
             }
         });
     }
