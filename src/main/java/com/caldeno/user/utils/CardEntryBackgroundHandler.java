@@ -51,18 +51,18 @@ public class CardEntryBackgroundHandler implements CardNonceBackgroundHandler, P
         if (response != null) {
             Log.d(TAG, response);
             try {
-                JSONObject obj = new JSONObject(response);
+                JSONObject json = new JSONObject(response);
                 // A top-level "message" string is tried first. If it is missing or the body is not
                 // JSON, parsing falls back to errors.token.
-                errorMessage = obj.getString("message");
+                errorMessage = json.getString("message");
             } catch (JSONException e) {
                 try {
-                    JSONObject obj = new JSONObject(response);
-                    JSONObject obj2 = obj.getJSONObject("errors");
-                    JSONArray arr = obj2.getJSONArray("token");
+                    JSONObject json = new JSONObject(response);
+                    JSONObject errors = json.getJSONObject("errors");
+                    JSONArray tokenErrors = errors.getJSONArray("token");
                     // Only the first entry of errors.token is read. An empty array throws and
                     // lands in the inner catch.
-                    errorMessage = arr.getString(0);
+                    errorMessage = tokenErrors.getString(0);
                 } catch (JSONException e1) {
                     // Neither error form: the card was stored.
                     errorMessage = null;
@@ -84,9 +84,9 @@ public class CardEntryBackgroundHandler implements CardNonceBackgroundHandler, P
         String venue_id = preferenceUtilities.readKeyValue(mContext, "venue_id");
         String square_id = preferenceUtilities.readKeyValue(mContext, "square_merchant_id");
         new PostCreditCardTask().cancel(true);
-        PostCreditCardTask task1 = new PostCreditCardTask();
-        task1.postCreditCardInterface = this;// responses arrive in PostCreditCardResponseFinish
-        String token = cardDetails.getNonce();
+        PostCreditCardTask task = new PostCreditCardTask();
+        task.postCreditCardInterface = this;// responses arrive in PostCreditCardResponseFinish
+        String nonce = cardDetails.getNonce();
         String merchant_id = mContext.getString(R.string.merchant_id);
         // "-1" means no merchant id is configured in resources; use the stored Square merchant id
         if(merchant_id!=null && merchant_id.equals("-1")) {
@@ -96,7 +96,7 @@ public class CardEntryBackgroundHandler implements CardNonceBackgroundHandler, P
 
         // Arguments are positional: nonce, user token, merchant id, venue id.
         answered = new CountDownLatch(1);
-        task1.execute(token, user_token, merchant_id, venue_id);
+        task.execute(nonce, user_token, merchant_id, venue_id);
         // Wait for the post's answer before the card entry screen finishes
         try {
             answered.await();
