@@ -2,7 +2,6 @@ package com.caldeno.user.utils;
 
 import android.content.Context;
 import android.content.res.Resources;
-import android.os.Bundle;
 import android.util.Log;
 
 import com.caldeno.user.PreferenceUtilities;
@@ -66,7 +65,6 @@ public class CardEntryBackgroundHandler implements CardNonceBackgroundHandler, P
                 } catch (JSONException e1) {
                     // Neither error form: the card was stored.
                     errorMessage = null;
-                    Bundle bundle = new Bundle();
                 }
             }
         }
