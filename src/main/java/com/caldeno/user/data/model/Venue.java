@@ -179,8 +179,8 @@ public class Venue implements Parcelable {
         }
         List<String> titles = new ArrayList<>();
         for (String mode : fulfillmentModes) {
-            int id = context.getResources().getIdentifier("fulfillment_mode_" + mode, "string", context.getPackageName());
-            titles.add(id != 0 ? context.getString(id) : mode);
+            int titleId = context.getResources().getIdentifier("fulfillment_mode_" + mode, "string", context.getPackageName());
+            titles.add(titleId != 0 ? context.getString(titleId) : mode);
         }
         return titles;
     }
