@@ -88,13 +88,13 @@ public class CategoriesItem implements Parcelable {
 	}
 
 	@Override
-	public void writeToParcel(Parcel parcel, int i) {
+	public void writeToParcel(Parcel parcel, int flags) {
 		// Fields are written in a fixed order, and the Parcel constructor reads them back in
 		// exactly that order. Adding, removing or reordering a field here needs the same change
 		// there.
-		parcel.writeParcelable(this.urls, i);
+		parcel.writeParcelable(this.urls, flags);
 		parcel.writeString(this.name);
-		parcel.writeParcelable(this.listViewPhoto, i);
+		parcel.writeParcelable(this.listViewPhoto, flags);
 		parcel.writeString(this.id);
 		parcel.writeList(this.subcategories);
 	}
