@@ -268,24 +268,24 @@ public class LoginViewModel extends ViewModel {
      * Only validates. The screen's observer sends the request when the state is valid and the
      * button was pressed.
      */
-    public void loginDataChanged(String username, String password) {
-        if (!isUserNameValid(username)) {
+    public void loginDataChanged(String phone, String password) {
+        if (!isPhoneValid(phone)) {
             loginFormState.setValue(new LoginFormState(R.string.invalid_username, null));
         } else {
             loginFormState.setValue(new LoginFormState(true));
         }
     }
 
-    // A placeholder username validation check
-    private boolean isUserNameValid(String username) {
+    // A placeholder phone validation check
+    private boolean isPhoneValid(String phone) {
         // Null is invalid. Length is counted after trim and any characters count, so "5551234567"
         // passes and " 555123456 " (9 characters after trim) fails.
-        if (username == null) {
+        if (phone == null) {
             return false;
         }
 
         //Phone number must be at least 10
-        return username.trim().length() >= 10;
+        return phone.trim().length() >= 10;
     }
 
     private boolean isOtpValid(String otp) {
