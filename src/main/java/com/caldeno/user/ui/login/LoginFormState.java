@@ -8,17 +8,17 @@ import androidx.annotation.Nullable;
  */
 class LoginFormState {
     @Nullable
-    private Integer usernameError;
+    private Integer inputError;
 
-    LoginFormState(@Nullable Integer usernameError, @Nullable Integer passwordError) {
-        this.usernameError = usernameError;
+    LoginFormState(@Nullable Integer inputError, @Nullable Integer passwordError) {
+        this.inputError = inputError;
     }
 
     LoginFormState(boolean isDataValid) {
     }
 
     @Nullable
-    Integer getUsernameError() {
-        return usernameError;
+    Integer getInputError() {
+        return inputError;
     }
 }

@@ -70,9 +70,9 @@ public class LoginPhoneActivity extends AppCompatActivity {
                 if (loginFormState == null) {
                     return;
                 }
-                if (loginFormState.getUsernameError() != null) {
+                if (loginFormState.getInputError() != null) {
                     clickedButton = false;
-                    phoneEditText.setError(getString(loginFormState.getUsernameError()));
+                    phoneEditText.setError(getString(loginFormState.getInputError()));
                 }
                 else {
                     // Reset before sending so a later form-state change cannot send the same

@@ -253,8 +253,8 @@ public class LoginViewModel extends ViewModel {
     }
 
     /**
-     * The OTP error goes in the username error slot, because both screens read errors from
-     * getUsernameError.
+     * The OTP error goes in the same input error slot, because both screens read errors from
+     * getInputError.
      */
     public void otpDataChanged(String otp, String password) {
         if (!isOtpValid(otp)) {

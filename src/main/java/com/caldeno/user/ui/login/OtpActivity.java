@@ -98,8 +98,8 @@ public class OtpActivity extends AppCompatActivity implements GetPushNotificatio
                 if (loginFormState == null) {
                     return;
                 }
-                if (loginFormState.getUsernameError() != null) {
-                    codeEditText.setError(getString(loginFormState.getUsernameError()));
+                if (loginFormState.getInputError() != null) {
+                    codeEditText.setError(getString(loginFormState.getInputError()));
                 }
                 else {
                     // Reset before sending so one button press sends only one verify call. The
