@@ -52,14 +52,14 @@ public class LoginViewModel extends ViewModel {
      * and the first name goes in the phone slot of LoggedInUserView, which is how OtpActivity
      * reads them.
      */
-    public void verify(String phone, String uui, String code, Context mContext) {
+    public void signUp(String phone, String uuid, String code, Context mContext) {
 
         //Use retrofit to do our sign-up
         PhoneVerificationsSignUpRequest phoneVerificationsSignUpRequest = new PhoneVerificationsSignUpRequest();
         // The country code is fixed at 1, matching the "+1" prefix used in login and loginStart.
         phoneVerificationsSignUpRequest.setCountryCode("1");
         phoneVerificationsSignUpRequest.setVerificationCode(code);
-        phoneVerificationsSignUpRequest.setUuid(uui);
+        phoneVerificationsSignUpRequest.setUuid(uuid);
         phoneVerificationsSignUpRequest.setPhoneNumber(phone);
 
         Call<PhoneVerificationsSignUpResponse> call = CaldenoClient.getCaldenoService(mContext).phoneVerificationsSignUp(phoneVerificationsSignUpRequest);
@@ -82,11 +82,11 @@ public class LoginViewModel extends ViewModel {
                     // turns a missing message into the text "null"; an empty or unreadable body
                     // gives the generic message.
                     Gson gson = new GsonBuilder().create();
-                    PhoneVerificationsResponse mError= new PhoneVerificationsResponse();
+                    PhoneVerificationsResponse errorResponse= new PhoneVerificationsResponse();
                     try {
-                        mError = gson.fromJson(response.errorBody().string(), PhoneVerificationsResponse.class);
+                        errorResponse = gson.fromJson(response.errorBody().string(), PhoneVerificationsResponse.class);
 
-                        loginResult.setValue(new LoginResult(mError != null ? ""+mError.getMessage() : mContext.getString(R.string.otp_failed)));
+                        loginResult.setValue(new LoginResult(errorResponse != null ? ""+errorResponse.getMessage() : mContext.getString(R.string.otp_failed)));
                     } catch (IOException | JsonParseException e) {
                         loginResult.setValue(new LoginResult(mContext.getString(R.string.otp_failed)));
                     }
@@ -105,17 +105,17 @@ public class LoginViewModel extends ViewModel {
 
 
     /**
-     * Builds the same request as verify but sends it to the verify endpoint. A success without a
+     * Builds the same request as signUp but sends it to the verify endpoint. A success without a
      * token still posts a LoggedInUserView with both fields null, and OtpActivity then just
      * closes.
      */
-    public void verify2(String phone, String uui, String code, Context mContext) {
+    public void verifyCode(String phone, String uuid, String code, Context mContext) {
 
         //Use retrofit to verify the code
         PhoneVerificationsSignUpRequest phoneVerificationsSignUpRequest = new PhoneVerificationsSignUpRequest();
         phoneVerificationsSignUpRequest.setCountryCode("1");
         phoneVerificationsSignUpRequest.setVerificationCode(code);
-        phoneVerificationsSignUpRequest.setUuid(uui);
+        phoneVerificationsSignUpRequest.setUuid(uuid);
         phoneVerificationsSignUpRequest.setPhoneNumber(phone);
 
         Call<PhoneVerificationsSignUpResponse> call = CaldenoClient.getCaldenoService(mContext).phoneVerificationsVerify(phoneVerificationsSignUpRequest);
@@ -141,11 +141,11 @@ public class LoginViewModel extends ViewModel {
                 } else {
 
                     Gson gson = new GsonBuilder().create();
-                    PhoneVerificationsResponse mError= new PhoneVerificationsResponse();
+                    PhoneVerificationsResponse errorResponse= new PhoneVerificationsResponse();
                     try {
-                        mError = gson.fromJson(response.errorBody().string(), PhoneVerificationsResponse.class);
+                        errorResponse = gson.fromJson(response.errorBody().string(), PhoneVerificationsResponse.class);
 
-                        loginResult.setValue(new LoginResult(mError != null ? ""+mError.getMessage() : mContext.getString(R.string.otp_failed)));
+                        loginResult.setValue(new LoginResult(errorResponse != null ? ""+errorResponse.getMessage() : mContext.getString(R.string.otp_failed)));
                     } catch (IOException | JsonParseException e) {
                         loginResult.setValue(new LoginResult(mContext.getString(R.string.otp_failed)));
                     }
@@ -188,11 +188,11 @@ public class LoginViewModel extends ViewModel {
                 } else {
 
                     Gson gson = new GsonBuilder().create();
-                    PhoneVerificationsResponse mError= new PhoneVerificationsResponse();
+                    PhoneVerificationsResponse errorResponse= new PhoneVerificationsResponse();
                     try {
-                        mError = gson.fromJson(response.errorBody().string(), PhoneVerificationsResponse.class);
+                        errorResponse = gson.fromJson(response.errorBody().string(), PhoneVerificationsResponse.class);
 
-                        loginResult.setValue(new LoginResult(mError != null ? ""+mError.getMessage() : mContext.getString(R.string.login_failed)));
+                        loginResult.setValue(new LoginResult(errorResponse != null ? ""+errorResponse.getMessage() : mContext.getString(R.string.login_failed)));
                     } catch (IOException | JsonParseException e) {
                         loginResult.setValue(new LoginResult(mContext.getString(R.string.login_failed)));
                     }
@@ -209,7 +209,7 @@ public class LoginViewModel extends ViewModel {
 
 
     /**
-     * Same as login but calls phoneVerificationsStar. Used when the phone screen was opened with
+     * Same as login but calls phoneVerificationsStart. Used when the phone screen was opened with
      * screen "VERIFICATION".
      */
     public void loginStart(String phone, Context mContext) {
@@ -221,7 +221,7 @@ public class LoginViewModel extends ViewModel {
         phoneVerificationRequest.setFullPhone("+1"+phone);
         phoneVerificationRequest.setPhoneNumber(phone);
 
-        Call<PhoneVerificationsResponse> call = CaldenoClient.getCaldenoService(mContext).phoneVerificationsStar(phoneVerificationRequest);
+        Call<PhoneVerificationsResponse> call = CaldenoClient.getCaldenoService(mContext).phoneVerificationsStart(phoneVerificationRequest);
 
         call.enqueue(new Callback<PhoneVerificationsResponse>() {
             @Override
@@ -233,11 +233,11 @@ public class LoginViewModel extends ViewModel {
                 } else {
 
                     Gson gson = new GsonBuilder().create();
-                    PhoneVerificationsResponse mError= new PhoneVerificationsResponse();
+                    PhoneVerificationsResponse errorResponse= new PhoneVerificationsResponse();
                     try {
-                        mError = gson.fromJson(response.errorBody().string(), PhoneVerificationsResponse.class);
+                        errorResponse = gson.fromJson(response.errorBody().string(), PhoneVerificationsResponse.class);
 
-                        loginResult.setValue(new LoginResult(mError != null ? ""+mError.getMessage() : mContext.getString(R.string.login_failed)));
+                        loginResult.setValue(new LoginResult(errorResponse != null ? ""+errorResponse.getMessage() : mContext.getString(R.string.login_failed)));
                     } catch (IOException | JsonParseException e) {
                         loginResult.setValue(new LoginResult(mContext.getString(R.string.login_failed)));
                     }
@@ -253,8 +253,8 @@ public class LoginViewModel extends ViewModel {
     }
 
     /**
-     * The OTP error goes in the username error slot, because both screens read errors from
-     * getUsernameError.
+     * The OTP error goes in the same input error slot, because both screens read errors from
+     * getInputError.
      */
     public void otpDataChanged(String otp, String password) {
         if (!isOtpValid(otp)) {
@@ -268,24 +268,24 @@ public class LoginViewModel extends ViewModel {
      * Only validates. The screen's observer sends the request when the state is valid and the
      * button was pressed.
      */
-    public void loginDataChanged(String username, String password) {
-        if (!isUserNameValid(username)) {
+    public void loginDataChanged(String phone, String password) {
+        if (!isPhoneValid(phone)) {
             loginFormState.setValue(new LoginFormState(R.string.invalid_username, null));
         } else {
             loginFormState.setValue(new LoginFormState(true));
         }
     }
 
-    // A placeholder username validation check
-    private boolean isUserNameValid(String username) {
+    // A placeholder phone validation check
+    private boolean isPhoneValid(String phone) {
         // Null is invalid. Length is counted after trim and any characters count, so "5551234567"
         // passes and " 555123456 " (9 characters after trim) fails.
-        if (username == null) {
+        if (phone == null) {
             return false;
         }
 
         //Phone number must be at least 10
-        return username.trim().length() >= 10;
+        return phone.trim().length() >= 10;
     }
 
     private boolean isOtpValid(String otp) {

@@ -86,7 +86,7 @@ public class OtpActivity extends AppCompatActivity implements GetPushNotificatio
         loginViewModel = ViewModelProviders.of(this, new LoginViewModelFactory())
                 .get(LoginViewModel.class);
 
-        final EditText usernameEditText = findViewById(R.id.mobilePhone);
+        final EditText codeEditText = findViewById(R.id.mobilePhone);
 
         final Button loginButton = findViewById(R.id.login);
         loginButton.setEnabled(true);
@@ -98,8 +98,8 @@ public class OtpActivity extends AppCompatActivity implements GetPushNotificatio
                 if (loginFormState == null) {
                     return;
                 }
-                if (loginFormState.getUsernameError() != null) {
-                    usernameEditText.setError(getString(loginFormState.getUsernameError()));
+                if (loginFormState.getInputError() != null) {
+                    codeEditText.setError(getString(loginFormState.getInputError()));
                 }
                 else {
                     // Reset before sending so one button press sends only one verify call. The
@@ -110,9 +110,9 @@ public class OtpActivity extends AppCompatActivity implements GetPushNotificatio
                         // VERIFICATION mode calls the verify endpoint; any other mode calls the
                         // sign-up endpoint.
                         if(screen.equals("VERIFICATION")) {
-                            loginViewModel.verify2(phone,uuid,usernameEditText.getText().toString(),mContext);
+                            loginViewModel.verifyCode(phone,uuid,codeEditText.getText().toString(),mContext);
                         } else {
-                            loginViewModel.verify(phone,uuid,usernameEditText.getText().toString(),mContext);
+                            loginViewModel.signUp(phone,uuid,codeEditText.getText().toString(),mContext);
                         }
 
                     }
@@ -141,11 +141,11 @@ public class OtpActivity extends AppCompatActivity implements GetPushNotificatio
             }
         });
 
-        usernameEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        codeEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    loginViewModel.otpDataChanged(usernameEditText.getText().toString(),"");
+                    loginViewModel.otpDataChanged(codeEditText.getText().toString(),"");
                 }
                 return false;
             }
@@ -155,23 +155,23 @@ public class OtpActivity extends AppCompatActivity implements GetPushNotificatio
             @Override
             public void onClick(View v) {
                 clickedButton = true;
-                loginViewModel.otpDataChanged(usernameEditText.getText().toString(),"");
+                loginViewModel.otpDataChanged(codeEditText.getText().toString(),"");
             }
         });
     }
 
     /**
-     * Filled from the phone slot of the result, which verify and verify2 use for the first name.
+     * Filled from the phone slot of the result, which signUp and verifyCode use for the first name.
      * onVenueLogin reads it.
      */
     String firstName = null;
 
     private void updateUiWithUser(LoggedInUserView model) {
-        // A null uuid means verify2 got no token back. The screen closes without storing anything.
+        // A null uuid means verifyCode got no token back. The screen closes without storing anything.
         if(model.getUuid()!=null) {
             firstName = model.getPhone();
 
-            // The uuid slot holds the token key here. grabTest reads it back later for push
+            // The uuid slot holds the token key here. readStoredToken reads it back later for push
             // registration.
             PreferenceUtilities preferenceUtilities = new PreferenceUtilities();
 
@@ -301,11 +301,11 @@ public class OtpActivity extends AppCompatActivity implements GetPushNotificatio
                 String regid = "";
                 try {
                     // The token written in updateUiWithUser must already be stored, because
-                    // grabTest reads it for the push registration.
+                    // readStoredToken reads it for the push registration.
                     regid = FirebaseInstanceId.getInstance().getToken();
                     Log.d("MIO","Push token length: " + regid.length());
                     // Register the push token together with the stored login token
-                    getPushNotificationTask.execute(regid, grabTest());
+                    getPushNotificationTask.execute(regid, readStoredToken());
                 } catch (Exception e) {
                     Log.e("blah", e.getMessage());
                 }
@@ -324,7 +324,7 @@ public class OtpActivity extends AppCompatActivity implements GetPushNotificatio
     /**
      * Returns the stored login token that is sent with the push registration.
      */
-    public String grabTest() {
+    public String readStoredToken() {
         PreferenceUtilities preferenceUtilities = new PreferenceUtilities();
         return preferenceUtilities.readToken(this);
     }
