@@ -130,7 +130,7 @@ public class AddressesActivity extends BaseActivity {
 
         final ProgressDialog progressDialog = DialogFactory.createProgressLoading(this);
 
-        CaldenoClient.getCaldenoService(this).getAddresess().enqueue(new Callback<GetAddressesResponse>() {
+        CaldenoClient.getCaldenoService(this).getAddresses().enqueue(new Callback<GetAddressesResponse>() {
             @Override
             public void onResponse(Call<GetAddressesResponse> call, Response<GetAddressesResponse> response) {
                 progressDialog.hide();

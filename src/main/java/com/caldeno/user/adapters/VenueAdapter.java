@@ -141,7 +141,7 @@ public class VenueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         Log.d(TAG, venue.getUrls().getMenu());
         Log.d("DEBA111", venue.getId());
         // The current check-in decides whether to warn about the cart before opening the menu.
-        CaldenoClient.getCaldenoService(mContext).getCurrentChdeckin().enqueue(new Callback<CheckinResponse>() {
+        CaldenoClient.getCaldenoService(mContext).getCurrentCheckin().enqueue(new Callback<CheckinResponse>() {
             @Override
             public void onResponse(Call<CheckinResponse> call, Response<CheckinResponse> response) {
                 if (response.isSuccessful() && response.code() == 200) {

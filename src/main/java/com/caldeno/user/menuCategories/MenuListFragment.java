@@ -137,7 +137,7 @@ public class MenuListFragment extends ListFragment implements PostCheckinInterfa
 
                                 Log.d("DEBA", "111");
                                 CaldenoClient.getCaldenoService(mContext)
-                                        .getCurrentChdeckin().enqueue(new Callback<CheckinResponse>() {
+                                        .getCurrentCheckin().enqueue(new Callback<CheckinResponse>() {
                                     @Override
                                     public void onResponse(Call<CheckinResponse> call, Response<CheckinResponse> response) {
                                         Log.d("DEBA", "110");
@@ -152,16 +152,16 @@ public class MenuListFragment extends ListFragment implements PostCheckinInterfa
                                             // The check-in belongs to this venue, so its menu can
                                             // be loaded straight away.
                                             if (venue.getId().equals(response.body().getCheckIn().getVenue().getId())) {
-                                                Log.d("DEBA2", "getCurrentChdeckin");
+                                                Log.d("DEBA2", "getCurrentCheckin");
                                                 CaldenoClient.getCaldenoService(mContext).getMenu(venue.getUrls().getMenu().toString()).enqueue(new Callback<GetMenuResponse>() {
                                                     @Override
                                                     public void onResponse(Call<GetMenuResponse> call, Response<GetMenuResponse> response) {
-                                                        Log.d("DEBA4", "getCurrentChdeckin");
+                                                        Log.d("DEBA4", "getCurrentCheckin");
                                                         // Only a 200 reply builds the list. Any other reply
                                                         // falls back to deleting the check-in and checking
                                                         // in again.
                                                         if(response.isSuccessful() && response.code()==200) {
-                                                            Log.d("DEBA41", "getCurrentChdeckin");
+                                                            Log.d("DEBA41", "getCurrentCheckin");
                                                             categories = response.body().getCategories();
 
                                                             List<Map<String, String>> menuList = new ArrayList<Map<String,String>>();
@@ -206,7 +206,7 @@ public class MenuListFragment extends ListFragment implements PostCheckinInterfa
                                                     }
                                                 });
                                             } else {
-                                                Log.d("DEBA3", "getCurrentChdeckin");
+                                                Log.d("DEBA3", "getCurrentCheckin");
                                                 deleteCheckinTask.cancel(true);
                                                 deleteCheckinTask = null;
                                                 deleteCheckinTask = new DeleteCheckinTask();

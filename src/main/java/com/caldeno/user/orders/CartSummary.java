@@ -266,7 +266,7 @@ public class CartSummary extends BaseActivity
 
         disableActions();
         CaldenoClient.getCaldenoService(mContext)
-                .getCurrentChdeckin()
+                .getCurrentCheckin()
                 .enqueue(new Callback<CheckinResponse>() {
                     @Override
                     public void onResponse(Call<CheckinResponse> call, Response<CheckinResponse> response) {

@@ -58,7 +58,7 @@ public interface CaldenoService {
 	Call<ResponseBody> newAddress(@Body NewAddressRequest newAddressRequestBody);
 
 	@GET("/users/v1/addresses")
-	Call<GetAddressesResponse> getAddresess();
+	Call<GetAddressesResponse> getAddresses();
 
 	@DELETE("/users/v1/addresses/{id}")
 	Call<GetCardsResponse> deleteAddress(@Path("id") String id);
@@ -95,7 +95,7 @@ public interface CaldenoService {
 
 
 	@GET("/users/v1/check-ins/current")
-	Call<CheckinResponse> getCurrentChdeckin();
+	Call<CheckinResponse> getCurrentCheckin();
 
 
 	/**
