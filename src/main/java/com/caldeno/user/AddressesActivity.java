@@ -96,7 +96,7 @@ public class AddressesActivity extends BaseActivity {
         listAddresses = data;
 
         mAdapter = new MyAddressAdapter(listAddresses,
-                new MyAddressAdapter.OnCardSelectedListener() {
+                new MyAddressAdapter.OnAddressSelectedListener() {
 
                     @Override
                     public void onItemClick(UserAddress item) {
@@ -112,7 +112,7 @@ public class AddressesActivity extends BaseActivity {
                             finish();
                         }
                     }
-                }, new MyAddressAdapter.OnCardDeletedClickListener() {
+                }, new MyAddressAdapter.OnAddressDeletedClickListener() {
 
             @Override
             public void onItemClick(UserAddress item) {

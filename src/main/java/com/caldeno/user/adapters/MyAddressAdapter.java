@@ -21,11 +21,11 @@ public class MyAddressAdapter extends RecyclerView.Adapter<MyAddressAdapter.View
 
     List<UserAddress> listAddresses = null;
     private static final String TAG = "MyAddressAdapter";
-    private final OnCardSelectedListener listener;
-    private final OnCardDeletedClickListener deleteListener;
+    private final OnAddressSelectedListener listener;
+    private final OnAddressDeletedClickListener deleteListener;
 
-    public MyAddressAdapter(List<UserAddress> itemList, OnCardSelectedListener listener,
-                            final OnCardDeletedClickListener deleteListener) {
+    public MyAddressAdapter(List<UserAddress> itemList, OnAddressSelectedListener listener,
+                            final OnAddressDeletedClickListener deleteListener) {
         this.listAddresses = itemList;
         this.deleteListener = deleteListener;
         this.listener = listener;
@@ -122,14 +122,14 @@ public class MyAddressAdapter extends RecyclerView.Adapter<MyAddressAdapter.View
 
         }
 
-    public interface OnCardSelectedListener {
+    public interface OnAddressSelectedListener {
         void onItemClick(UserAddress address);
     }
 
     /**
      * Receives the address whose delete button was tapped.
      */
-    public interface OnCardDeletedClickListener {
+    public interface OnAddressDeletedClickListener {
         void onItemClick(UserAddress address);
     }
 
