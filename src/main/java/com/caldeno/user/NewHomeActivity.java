@@ -86,7 +86,7 @@ public class NewHomeActivity extends AppCompatActivity implements GetSingleOrder
     Context mContext;
     Button buttonDetail;
     TextView textviewTitle;
-    TextView itemMessagesBadgeTextView;
+    TextView cartBadgeTextView;
 
     PreferenceUtilities pf;
 
@@ -151,7 +151,7 @@ public class NewHomeActivity extends AppCompatActivity implements GetSingleOrder
         itemView.addView(badgeLayout);
 
         pf = new PreferenceUtilities();
-        itemMessagesBadgeTextView=badgeLayout.findViewById(R.id.badge_textView);
+        cartBadgeTextView=badgeLayout.findViewById(R.id.badge_textView);
 
         userName = pf.readKeyValue(this, Constants.PREFERENCE_USER_NAME);
 
@@ -706,10 +706,10 @@ public class NewHomeActivity extends AppCompatActivity implements GetSingleOrder
         CartItemsContent.getJsonOrders(this, responseOrder);
 
         if (CartItemsContent.getOrders().size() > 0){
-            itemMessagesBadgeTextView.setText(CartItemsContent.getOrders().size() + "");
-            itemMessagesBadgeTextView.setVisibility(View.VISIBLE);
+            cartBadgeTextView.setText(CartItemsContent.getOrders().size() + "");
+            cartBadgeTextView.setVisibility(View.VISIBLE);
         } else{
-            itemMessagesBadgeTextView.setVisibility(View.GONE);
+            cartBadgeTextView.setVisibility(View.GONE);
         }
     }
 

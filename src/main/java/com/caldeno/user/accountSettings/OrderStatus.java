@@ -95,7 +95,7 @@ public class OrderStatus extends BaseActivity implements GetSingleOrderInterface
     TextView orderStatusViewReason;
     TextView textViewCode;
     TextView textViewVenueName;
-    TextView itemMessagesBadgeTextView;
+    TextView cartBadgeTextView;
     LinearLayout linearLayoutCode;
     ScrollView orderView;
     ImageView imageViewVenuePic;
@@ -241,8 +241,8 @@ public class OrderStatus extends BaseActivity implements GetSingleOrderInterface
         // that count.
         item.setVisible(false);
         RelativeLayout badgeLayout = (RelativeLayout) item.getActionView();
-        itemMessagesBadgeTextView = badgeLayout.findViewById(R.id.badge_textView);
-        itemMessagesBadgeTextView.setVisibility(View.GONE);
+        cartBadgeTextView = badgeLayout.findViewById(R.id.badge_textView);
+        cartBadgeTextView.setVisibility(View.GONE);
         ImageView iconButtonView = badgeLayout.findViewById(R.id.badge_icon_button);
         iconButtonView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -252,8 +252,8 @@ public class OrderStatus extends BaseActivity implements GetSingleOrderInterface
             }
         });
         if (CartItemsContent.getOrders().size() > 0) {
-            itemMessagesBadgeTextView.setText(CartItemsContent.getOrders().size()+"");
-            itemMessagesBadgeTextView.setVisibility(View.VISIBLE);
+            cartBadgeTextView.setText(CartItemsContent.getOrders().size()+"");
+            cartBadgeTextView.setVisibility(View.VISIBLE);
             item.setVisible(true);
         }
 

@@ -51,7 +51,7 @@ public class MenuListActivity extends BaseActivity
     GetOrderItemsTask getOrderItemsTask = new GetOrderItemsTask();
     private Venue venue;
     Context mContext;
-    TextView itemMessagesBadgeTextView;
+    TextView cartBadgeTextView;
     private static final String TAG = "MenuListActivity";
 
 
@@ -105,16 +105,16 @@ public class MenuListActivity extends BaseActivity
         final MenuItem item = menu.findItem(R.id.action_cart);
         item.setVisible(true);
         // Actually `actionLayout` is a RelativeLayout, you can use findViewById()
-        RelativeLayout itemMessagesNotification = (RelativeLayout) item.getActionView();
+        RelativeLayout badgeLayout = (RelativeLayout) item.getActionView();
         // Here, we get the message badge
-        itemMessagesBadgeTextView = itemMessagesNotification.findViewById(R.id.badge_textView);
+        cartBadgeTextView = badgeLayout.findViewById(R.id.badge_textView);
         // Hidden until the cart is known to hold orders.
-        itemMessagesBadgeTextView.setVisibility(View.GONE);
+        cartBadgeTextView.setVisibility(View.GONE);
 
-        ImageView itemMessagesBadgeButton = itemMessagesNotification.findViewById(R.id.badge_icon_button);
+        ImageView cartBadgeButton = badgeLayout.findViewById(R.id.badge_icon_button);
         // Clicks on the custom action view do not reach onOptionsItemSelected, so the badge icon
         // opens the cart itself.
-        itemMessagesBadgeButton.setOnClickListener(new View.OnClickListener() {
+        cartBadgeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(mContext, CartSummary.class);
@@ -124,8 +124,8 @@ public class MenuListActivity extends BaseActivity
 
         if (CartItemsContent.getOrders().size() > 0) {
             // Concatenated to a String because setText(int) would take the count as a resource id.
-            itemMessagesBadgeTextView.setText("" + CartItemsContent.getOrders().size());
-            itemMessagesBadgeTextView.setVisibility(View.VISIBLE);
+            cartBadgeTextView.setText("" + CartItemsContent.getOrders().size());
+            cartBadgeTextView.setVisibility(View.VISIBLE);
             item.setVisible(true);
         }
         return true;
@@ -221,14 +221,14 @@ public class MenuListActivity extends BaseActivity
 
 
     public void clearData() {
-        // Relies on itemMessagesBadgeTextView, which exists only after onCreateOptionsMenu has
+        // Relies on cartBadgeTextView, which exists only after onCreateOptionsMenu has
         // run.
         CartItemsContent.clearOrdersMenu();
         if (CartItemsContent.getOrders().size() > 0) {
-            itemMessagesBadgeTextView.setText("" + CartItemsContent.getOrders().size());
-            itemMessagesBadgeTextView.setVisibility(View.VISIBLE);
+            cartBadgeTextView.setText("" + CartItemsContent.getOrders().size());
+            cartBadgeTextView.setVisibility(View.VISIBLE);
         } else {
-            itemMessagesBadgeTextView.setVisibility(View.GONE);
+            cartBadgeTextView.setVisibility(View.GONE);
         }
     }
 
@@ -244,12 +244,12 @@ public class MenuListActivity extends BaseActivity
             CartItemsContent.clearOrdersMenu();
             CartItemsContent.getJsonOrders(this, output);
             // Before onCreateOptionsMenu there is no badge yet; it reads the cart when it runs.
-            if (itemMessagesBadgeTextView == null) return;
+            if (cartBadgeTextView == null) return;
             if (CartItemsContent.getOrders().size() > 0) {
-                itemMessagesBadgeTextView.setText("" + CartItemsContent.getOrders().size());
-                itemMessagesBadgeTextView.setVisibility(View.VISIBLE);
+                cartBadgeTextView.setText("" + CartItemsContent.getOrders().size());
+                cartBadgeTextView.setVisibility(View.VISIBLE);
             } else {
-                itemMessagesBadgeTextView.setVisibility(View.GONE);
+                cartBadgeTextView.setVisibility(View.GONE);
             }
         }
     }

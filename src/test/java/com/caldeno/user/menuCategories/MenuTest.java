@@ -221,8 +221,8 @@ public class MenuTest extends StubTest {
         MenuListActivity menu = Screens.next(item);
         assertEquals(NewHomeActivity.class.getName(), shadowOf(item).getNextStartedActivity().getComponent().getClassName());
         assertEquals(4, list(menu).getCount());
-        Screens.waitFor(() -> menu.itemMessagesBadgeTextView != null && menu.itemMessagesBadgeTextView.getVisibility() == View.VISIBLE);
-        assertEquals("1", menu.itemMessagesBadgeTextView.getText().toString());
+        Screens.waitFor(() -> menu.cartBadgeTextView != null && menu.cartBadgeTextView.getVisibility() == View.VISIBLE);
+        assertEquals("1", menu.cartBadgeTextView.getText().toString());
     }
 
     @Test
