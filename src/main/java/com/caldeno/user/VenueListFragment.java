@@ -844,11 +844,7 @@ public class VenueListFragment extends Fragment implements GetOrderHistoryInterf
                     else {
                         // A refused page ends its loading as a failure does, so search and paging
                         // can run again.
-                        venuesArray.remove(venuesArray.size() - 1);
-                        adapter.notifyItemRemoved(venuesArray.size());
-                        isLoading = false;
-                        is_searching = false;
-                        enableActions();
+                        endFailedPage();
                         new DialogUtilities().showDialog(mContext, R.string.generic_error_title,
                                 R.string.generic_error);
                     }
@@ -856,11 +852,7 @@ public class VenueListFragment extends Fragment implements GetOrderHistoryInterf
 
                 @Override
                 public void onFailure(Call<VenuesResponse> call, Throwable t) {
-                    venuesArray.remove(venuesArray.size() - 1);
-                    adapter.notifyItemRemoved(venuesArray.size());
-                    isLoading = false;
-                    is_searching = false;
-                    enableActions();
+                    endFailedPage();
                     new DialogUtilities().showDialog(getActivity(), R.string.generic_error_title,
                             t.getLocalizedMessage());
                 }
@@ -868,5 +860,12 @@ public class VenueListFragment extends Fragment implements GetOrderHistoryInterf
 
     }
 
-
+    /** Removes the loading row of a page that did not arrive and lets paging and search run again. */
+    private void endFailedPage() {
+        venuesArray.remove(venuesArray.size() - 1);
+        adapter.notifyItemRemoved(venuesArray.size());
+        isLoading = false;
+        is_searching = false;
+        enableActions();
+    }
 }
