@@ -155,19 +155,20 @@ public class MenuItemContent {
                     // themselves, so addonCategory joins them with a line break instead:
                     // "Sides\nSauces". The activity splits on the same separators, so the lists
                     // must keep one entry per group in the same order.
-                    addonUrl = addonGroups.getJSONObject(0).getJSONObject("urls").getString("addons");
+                    JSONObject firstGroup = addonGroups.getJSONObject(0);
+                    addonUrl = firstGroup.getJSONObject("urls").getString("addons");
 
-                    addonCategory = addonGroups.getJSONObject(0).getString("display_name");
+                    addonCategory = firstGroup.getString("display_name");
 
-                    addonMin = addonGroups.getJSONObject(0).getString("min_selections");
+                    addonMin = firstGroup.getString("min_selections");
 
-                    addonMax = addonGroups.getJSONObject(0).getString("max_selections");
+                    addonMax = firstGroup.getString("max_selections");
 
                     // A missing "exclusivity" becomes "false" so that list still has one entry per
                     // group.
-                    if(addonGroups.getJSONObject(0).has("exclusivity"))
+                    if(firstGroup.has("exclusivity"))
                     {
-                        exclusivity = addonGroups.getJSONObject(0).getString("exclusivity");
+                        exclusivity = firstGroup.getString("exclusivity");
                     }
                     else{
                         exclusivity = "false";
@@ -175,17 +176,18 @@ public class MenuItemContent {
 
 
                     for (int j = 1; j < addonGroups.length(); j++){
-                        addonCategory = addonCategory + "\n" +addonGroups.getJSONObject(j).getString("display_name");
+                        JSONObject group = addonGroups.getJSONObject(j);
+                        addonCategory = addonCategory + "\n" +group.getString("display_name");
 
-                        addonMin = addonMin + ", " +addonGroups.getJSONObject(j).getString("min_selections");
+                        addonMin = addonMin + ", " +group.getString("min_selections");
 
-                        addonMax = addonMax + ", " +addonGroups.getJSONObject(j).getString("max_selections");
+                        addonMax = addonMax + ", " +group.getString("max_selections");
 
-                        addonUrl = addonUrl + ", " +addonGroups.getJSONObject(j).getJSONObject("urls").getString("addons");
+                        addonUrl = addonUrl + ", " +group.getJSONObject("urls").getString("addons");
 
-                        if(addonGroups.getJSONObject(j).has("exclusivity"))
+                        if(group.has("exclusivity"))
                         {
-                            exclusivity = exclusivity + ", " + addonGroups.getJSONObject(j).getString("exclusivity");
+                            exclusivity = exclusivity + ", " + group.getString("exclusivity");
                         }
                         else{
                             exclusivity = exclusivity + ", " + "false" ;
